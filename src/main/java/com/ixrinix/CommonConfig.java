@@ -41,6 +41,9 @@ public class CommonConfig extends com.miraria.mobiletool.CommonConfig {
 	public static String sURLGetUserCount = sWebRoot + "tools/GetUserCount.aspx";
 	public static String sURLAddFriends = sWebRoot + "tools/AddFriends.aspx";
 	public static String sURLSendSetInvitation = sWebRoot + "tools/SetInvitation.aspx";
+	public static String sURLExchange = sWebRoot + "tools/ExchangeGoods.aspx";
+	public static String sURLGetGoodsList = sWebRoot + "tools/GetGoodsList.aspx";
+	public static String sURLThemeMaster = sWebRoot + "tools/GetThemeMaster.aspx";
 
 
 	/**
@@ -73,5 +76,8 @@ public class CommonConfig extends com.miraria.mobiletool.CommonConfig {
 		sURLGetUserCount = sWebRoot + "tools/GetUserCount.aspx";
 		sURLAddFriends = sWebRoot + "tools/AddFriends.aspx";
 		sURLSendSetInvitation = sWebRoot + "tools/SetInvitation.aspx";
+		sURLExchange = sWebRoot + "tools/ExchangeGoods.aspx";
+		sURLGetGoodsList = sWebRoot + "tools/GetGoodsList.aspx";
+		sURLThemeMaster = sWebRoot + "tools/GetThemeMaster.aspx";
 	}
 }

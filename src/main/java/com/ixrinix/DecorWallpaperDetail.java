@@ -346,7 +346,7 @@ public class DecorWallpaperDetail extends FragmentActivity {
 
 					// The cached copy is named by the MD5 of the URL, so downloading the same
 					// wallpaper again overwrites one file.
-					String name = AQUtility.getMD5Hex(url);
+					String name = AQUtility.getCacheFile(target.getParentFile(), url).getName();
 					String path = Setting.decorWallpaperPath + name;
 					File file = new File(path);
 					File currentAppPath = new File(Setting.CurrentAppPath);

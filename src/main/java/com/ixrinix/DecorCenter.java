@@ -1,7 +1,11 @@
-package com.velneno.webtheme;
+package com.ixrinix;
 
+import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -32,14 +36,18 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxStatus;
 import com.androidquery.callback.BitmapAjaxCallback;
 import com.androidquery.util.XmlDom;
 import com.miraria.R;
-import com.miraria.control.DialogBuilder;
-import com.miraria.control.WebPanel;
+import com.ixrinix.controller.Execute;
+import com.miraria.control.CommonDialog;
+import com.miraria.data.UserInfo;
 import com.miraria.lib.viewpagerindicator.IconPagerAdapter;
-import com.miraria.mobiletool.AppEdition;
-import com.miraria.mobiletool.Setting;
+import com.miraria.mobiletool.NetworkUtils;
+import com.miraria.mobiletool.StringUtil;
+import com.miraria.mobiletool.SystemInfo;
+import com.miraria.mobiletool.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -52,9 +60,7 @@ import java.util.Map;
  */
 public class DecorCenter extends FragmentActivity implements View.OnClickListener
 {
-    private WebPanel adView;// 广告控制
     private View bottomBar;// 底部导航栏
-    private FrameLayout bannerView;// 广告栏
     private ViewPager pager;
     /**
      * Page that was current before the last page change. updateTabs uses it to tell that fragment
@@ -86,8 +92,9 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
     TabPagerAdapter pagerAdapter;
     boolean unused = false;
     View progressView;
-    private ImageView bannerImage;
     String action;
+    /** Style part of the "Para" extra: "windows", "android" or "null". */
+    String style;
     
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -100,16 +107,17 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
             // previousIndex starts equal to it, so the first updateTabs hides and then shows the
             // same fragment.
             currentIndex = intent.getIntExtra("DECORCENTER_WHICH", 0);
-            previousIndex = currentIndex;
-            // launch stores the negation of isSetWall, and this line negates it again, so
-            // isNotWallpaperMode ends up equal to the isSetWall passed to launch. An intent
-            // without the extra gives true.
-            isNotWallpaperMode = !intent.getBooleanExtra("DECORCENTER_ISSETWALL", false);
             action = intent.getStringExtra("DECORCENTER_ACTION");
+            String para = intent.getStringExtra("Para");
+            if(para != null){
+                parsePara(para);
+            }
+            previousIndex = currentIndex;
         }
-        // The main-app flag depends only on whether this build's package name is
-        // "com.velneno".
-        AppEdition.setMainApp(getPackageName().equals("com.velneno"));
+        // Screen size settings may not be initialised yet when this is the first screen opened.
+        if (Setting.int10 == 0) {
+            Setting.InitSettingPara(this);
+        }
         
         context = getApplicationContext();
         resources = getResources();
@@ -121,47 +129,12 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
         titleView = (TextView) findViewById(R.id.title);
         titleLeft = (ImageView) findViewById(R.id.title_left);
         titleRight = (ImageView) findViewById(R.id.title_right);
-        commentIcon = Setting.getBitmap(context, R.drawable.fos_dc_comment);
+        commentIcon = Setting.readBitMap(context, R.drawable.fos_dc_comment);
         bottomBar = findViewById(R.id.main_bottom);
         bottomContent = (LinearLayout) findViewById(R.id.main_bottom_content);
-        bannerView = (FrameLayout) findViewById(R.id.banner_view);
         centerLayout = (LinearLayout)findViewById(R.id.center_linearlayout);
-        // The center layout starts hidden; only its touch listener is attached here.
+        // The center layout stays hidden.
         centerLayout.setVisibility(View.GONE);
-        centerLayout.setOnTouchListener(new CenterTouchListener(this));
-        
-        // An empty AdFlag means the banner has not been set up before. The flag is written before
-        // the banner is built, so the banner is created only while the stored value is still empty
-        // and the app is not ad-free.
-        String AdFlag=Setting.getConfig(context, "AdFlag", "");
-		if(!Setting.isAdFree()&&AdFlag.equals("")){
-			Setting.setConfig(context, "AdFlag", "true");
-			AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(
-			        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 0, 0);
-			
-			adView = new WebPanel(this, params, "");
-			adView.bannerMode = true;
-			// The web panel goes in at child index 0, so any views already declared in bannerView
-			// stay drawn above it.
-			bannerView.addView(adView, 0);
-			adView.webView.loadUrl("http://www.banner.example/wap_banner.aspx?pack="
-					+ Setting.urlEncode(Setting.getPackName(this)));
-			// The banner's scrollbars and fading edge are turned off, and network images are
-			// allowed.
-			adView.webView.setBackgroundColor(100);
-			adView.webView.setHorizontalScrollBarEnabled(false);
-			adView.webView.setHorizontalScrollbarOverlay(false);
-			adView.webView.setHorizontalFadingEdgeEnabled(false);
-			adView.webSettings.setBlockNetworkImage(false);
-			
-			// The banner image and touch handlers are attached only in this branch. On later
-			// launches bannerImage and adView stay null.
-			bannerImage = (ImageView) findViewById(R.id.banner_image);
-			bannerImage.setOnClickListener(new BannerClickListener(this));
-			bannerView.setOnTouchListener(new BannerTouchListener(this));
-			AdWebViewClient adViewClient = new AdWebViewClient(this);
-			adView.webView.setWebViewClient(adViewClient);
-        }
         
         //底部栏
         tabIndicator = (ImageView)findViewById(R.id.img_tab_now);
@@ -192,7 +165,7 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
         
         // The indicator is one tab wide. For example, 720 px split over 6 tabs gives 120. An empty
         // tab array would divide by zero here.
-        tabWidth = Setting.screenWidth/tabItems.size();
+        tabWidth = Setting.ScreenWidth/tabItems.size();
         ViewGroup.LayoutParams param =  tabIndicator.getLayoutParams();
         param.width = tabWidth;
         tabIndicator.setLayoutParams(param);
@@ -205,15 +178,79 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
         pager.setAdapter(pagerAdapter);
         showPager();
         
-        titleLeft.setOnClickListener(new TitleLeftClickListener(this));
-        titleRight.setOnClickListener(new TitleRightClickListener(this));
+        titleLeft.setOnClickListener(new TitleClickListener(true));
+        titleRight.setOnClickListener(new TitleClickListener(false));
         // The pager is switched to the requested page only after the adapter is set; otherwise the
         // index could not be applied.
         pager.setCurrentItem(currentIndex);
         updateTabs();
         updateTitle();
+        registerReceiver(loginReceiver, new IntentFilter("login"));
+        // The guide pages are shown once, on the first start; FlashWindow sets hasShowedFlashWindow.
+        if (!Setting.hasShowedFlashWindow) {
+            startActivity(new Intent(this, FlashWindow.class));
+        }
     }
     
+    /**
+     * A "login" broadcast rebuilds the center so that page 5 becomes the logged-in task page. When
+     * that page is up, DecorTaskFragmentUnLogined does the same itself, on page 5.
+     */
+    BroadcastReceiver loginReceiver = new BroadcastReceiver(){
+        @Override
+        public void onReceive(Context context, Intent intent){
+            if(!pagerAdapter.taskFragment.isAdded()){
+                finish();
+                go_DecorCenter(DecorCenter.this, currentIndex);
+            }
+        }
+    };
+    
+    /**
+     * "Para" comes from com.miraria.control.DecorCenter as which_style or which_action_style, and
+     * from NotifyService as style_FragmentName, which opens that fragment in DecorMineMainActivity
+     * over the task page.
+     */
+    void parsePara(String para){
+        String[] paras = para.split("_");
+        try{
+            currentIndex = Integer.parseInt(paras[0]);
+            if(paras.length > 2){
+                action = paras[1];
+            }
+            if(paras.length > 1){
+                style = paras[paras.length - 1];
+            }
+        }catch(NumberFormatException e){
+            if(paras.length > 1){
+                style = paras[0];
+                currentIndex = 5;
+                Intent intent = new Intent(this, DecorMineMainActivity.class);
+                intent.putExtra("fragment", paras[1]);
+                intent.putExtra("username", Setting.getUserInfo(this).mUserName);
+                startActivity(intent);
+            }
+        }
+    }
+    
+    /**
+     * Windows style when the launch named it, otherwise the style of the decoration center.
+     */
+    public boolean isWindowsStyle(){
+        if(style == null || style.equals("null")){
+            return SystemInfo.isWindowsStyleToDecorCenter();
+        }
+        return style.equals("windows");
+    }
+    
+    /**
+     * The launch action, handed out once (DecorThemeFragment opens its album tab on "favor:album").
+     */
+    public String getAction(){
+        String result = action;
+        action = null;
+        return result;
+    }
     
     /**
      * Keeps the tab highlight, the title, the title buttons and the bottom bar in step with the
@@ -246,16 +283,15 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
                 // 样式DIY页隐藏底部栏
                 updateTabs();
                 updateTitle();
-                setBottomBarVisibility(View.GONE);
+                setTabContentVisibility(View.GONE);
             }else{
                 updateTabs();
                 updateTitle();
-                setBottomBarVisibility(View.VISIBLE);
+                setTabContentVisibility(View.VISIBLE);
                 // fillAfter keeps the indicator at the end position after the 150 ms slide.
                 // Without it the indicator would snap back to its layout position.
                 animation.setFillAfter(true);
                 animation.setDuration(150);
-                animation.setAnimationListener(new TabAnimationListener(this));
                 tabIndicator.startAnimation(animation);
             }
         }  
@@ -266,9 +302,9 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
      * padding on both sides, and height is about 5/3 of that width. For example, a 720 px screen
      * with 16 px padding gives width (720-32)/2 = 344 and height 573.
      */
-    public static int[] computeThumbSize(Context context){
+    public static int[] getPreviewSize(Context context){
         int horizontal = context.getResources().getDimensionPixelSize(R.dimen.decor_padding)*2;
-        int width = (Setting.screenWidth-horizontal)/2;
+        int width = (Setting.ScreenWidth-horizontal)/2;
         int height = (int) (width*1.6666666f);
         
         return new int[]{width, height};
@@ -289,17 +325,17 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
             }
         }
         
-        // onHidden runs before onShown. When both indices are the same, the same fragment gets
+        // The pause hook runs before the resume hook. When both indices are the same, the same fragment gets
         // both calls in that order.
         Fragment fragment = pagerAdapter.getItem(previousIndex);
-        if(fragment != null && fragment instanceof BaseFragment){
-            ((BaseFragment)fragment).onHidden();
+        if(fragment != null && fragment instanceof BaseFragment && fragment.isAdded()){
+            ((BaseFragment)fragment).onFragmentPause();
         }
         
         fragment = pagerAdapter.getItem(currentIndex);
         if(fragment != null && fragment instanceof BaseFragment){
             BaseFragment bFragment = (BaseFragment) fragment;
-            int left = bFragment.getLeftIconRes();
+            int left = bFragment.getTitleLeftResources();
             if(left>0){
                 titleLeft.setImageResource(left);
                 titleLeft.setVisibility(View.VISIBLE);
@@ -307,14 +343,16 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
                 titleLeft.setVisibility(View.INVISIBLE);
             }
             
-            int right = bFragment.getRightIconRes();
+            int right = bFragment.getTitleRightResources();
             if(right>0){
                 titleRight.setImageResource(right);
                 titleRight.setVisibility(View.VISIBLE);
             }else{
                 titleRight.setVisibility(View.INVISIBLE);
             }
-            bFragment.onShown();
+            if(bFragment.isAdded()){
+                bFragment.onFragmentResume();
+            }
         }
     }
     
@@ -343,7 +381,7 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
     @Override
     protected void onDestroy(){
         BitmapAjaxCallback.clearCache();
-        Setting.release(DecorCenter.this);
+        unregisterReceiver(loginReceiver);
         super.onDestroy();
     }
     
@@ -356,45 +394,36 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
     public void onBackPressed(){
         Fragment fragment = pagerAdapter.getItem(currentIndex);
         if(fragment != null && fragment instanceof BaseFragment){
-            if(!((BaseFragment)fragment).handleBack()){
-                new DialogBuilder(this).setTitle(Setting.getLangText(this, "Tips"))
+            if(!((BaseFragment)fragment).backPressed()){
+                new CommonDialog(this).setTitle(Setting.GetText(this, "Tips"))
                 .setMessage(getString(R.string.decor_exit))
-                .setPositiveButton(Setting.getLangText(this, "Confirm"), new ExitConfirmListener(this))
-                .setNegativeButton(Setting.getLangText(this, "Cancel"), new ExitCancelListener(this)).show();
+                .setPositiveButton(Setting.GetText(this, "Confirm"), new ExitConfirmListener())
+                .setNegativeButton(Setting.GetText(this, "Cancel"), new ExitCancelListener()).show();
             }
         }
     }
     
     /**
-     * Opens the decoration center on page which, without wallpaper-setting mode and without an
-     * action.
+     * Opens the decoration center on page which, without an action.
      */
-    public static void launch(Context context, int which){
-    	launch(context, which, false);
-    }
-    
-    
-    public static void launch(Context context, int which, boolean isSetWall){
-    	launch(context, which, isSetWall, null);
+    public static void go_DecorCenter(Context context, int which){
+    	go_DecorCenter(context, which, null);
     }
     
     /**
-     * Starts DecorCenter on page which. isSetWall is stored inverted under DECORCENTER_ISSETWALL,
-     * and onCreate inverts it back. action is passed through to the task fragment.
+     * Starts DecorCenter on page which. action reaches the pages as DECORCENTER_ACTION and
+     * through getAction().
      */
-    public static void launch(Context context, int which, boolean isSetWall, String action){
+    public static void go_DecorCenter(Context context, int which, String action){
     	Intent intent = new Intent();
         intent.putExtra("DECORCENTER_WHICH", which);
-        intent.putExtra("DECORCENTER_ISSETWALL", !isSetWall);
         intent.putExtra("DECORCENTER_ACTION", action);
         intent.setClass(context, DecorCenter.class);
+        if(!(context instanceof Activity)){
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         context.startActivity(intent);
     }
-    
-    /**
-     * Static, so it is shared by every instance and keeps the value from the most recent onCreate.
-     */
-    public static boolean isNotWallpaperMode = false;
     
     /**
      * Holds one fixed fragment per page, created once with the adapter. getItem therefore always
@@ -407,18 +436,19 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
         DecorWallpaperFragment wallpaperFragment;
         StyleDiy styleFragment;
         DecorFontFragment fontFragment;
-        DecorTaskFragment taskFragment;
+        BaseFragment taskFragment;
         public TabPagerAdapter(FragmentManager fm)
         {
             super(fm);
             mobanFragment = new DecorMobanFragment(fm);
-            // The theme fragment receives "windows" in the main app and "android" in any other
-            // package.
-            themeFragment = new DecorThemeFragment(fm, getPackageName().equals("com.velneno") ? "windows" : "android");
+            themeFragment = new DecorThemeFragment(fm);
             wallpaperFragment = new DecorWallpaperFragment(fm);
             styleFragment = new StyleDiy(fm);
             fontFragment = new DecorFontFragment(fm);
-            taskFragment=new DecorTaskFragment(fm,action);
+            // The task page follows the login state; the "login" broadcast reopens the center on it.
+            taskFragment = Setting.isLogined(DecorCenter.this)
+                    ? new DecorTaskInfoFragment(Setting.getUserInfo(DecorCenter.this))
+                    : new DecorTaskFragmentUnLogined(fm);
             
         }
 
@@ -474,7 +504,7 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
      * Builds a full-width popup grid of theme types. Each entry gets the matching fl icon, id 259
      * plus its position, and the given category.
      */
-    public static PopupWindow createThemeTypePopup(Context context, String category){
+    public static PopupWindow getThemeStyleSelect(Context context, String category){
         View popwindow = LayoutInflater.from(context).inflate(R.layout.fos_decor_style_select, null);
         GridView gridBase = (GridView) popwindow.findViewById(R.id.gridbase);
         
@@ -517,7 +547,7 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
      * Builds a full-width popup grid of wallpaper types. Its icons are in a different order than
      * the theme popup's, and each entry's key is its title prefixed by a letter.
      */
-    public static PopupWindow createWallpaperTypePopup(Context context){
+    public static PopupWindow getWallpaperStyleSelect(Context context){
         View popwindow = LayoutInflater.from(context).inflate(R.layout.fos_decor_style_select, null);
         GridView gridBase = (GridView) popwindow.findViewById(R.id.gridbase);
         
@@ -553,11 +583,11 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
         return popWindow;
     }
 
-    public static class TextInfo{
-       String text;
+    public static class DecorFunctionInfo{
+       String result;
     }
     
-    public static class CommentInfo{
+    public static class DecorReviewInfo{
        String nickName;
        String date;
        String content;
@@ -572,16 +602,16 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
         int id;
      }
     
-    public static class SubjectInfo{
-        String imageUrl;
+    public static class DecorAlbumInfo{
+        String imgUrl;
         String title;
         String content;
         String dir;
         String key;
-        String category;
+        String style;
     }
     
-    public static class ThemeInfo{
+    public static class DecorThemeInfo{
         String imageUrl;
         String title;
         String packageName;
@@ -589,11 +619,11 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
         String resource;
     }
     
-    public static class ThemeDetailInfo{
+    public static class DecorDetailInfo{
        String id;
        String title;
-       String content;
-       String attention;
+       String cue;
+       String ding;
        String keyword;
        String nickName;
        String userName;
@@ -602,19 +632,42 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
        String publishDate;
        String packageName;
        String resource;
+       String headerUrl;
+       String status;
+       int isFavorites;
+       int modou;
 
     }
     
-    public static class WallpaperInfo{
-       String parentDir;
-       String dirName;
-       String photoName;
-       String downloadNum;
-       String smallUrl;
-       String url;
+    /**
+     * What buyTheme needs from a theme detail.
+     */
+    public static class PayInfo{
+       String id;
+       String packageName;
+       String resource;
+       String status;
+       int modou;
+       
+       public PayInfo(DecorDetailInfo detail){
+           id = detail.id;
+           packageName = detail.packageName;
+           resource = detail.resource;
+           status = detail.status;
+           modou = detail.modou;
+       }
     }
     
-    public static class DecorHelper{
+    public static class DecorWallpaperInfo{
+       public String parentDirName;
+       public String dirName;
+       public String photoName;
+       public String downloadNum;
+       public String sImageUrl;
+       public String oImageUrl;
+    }
+    
+    public static class DectorTool{
     
         public static LinearLayout inflateAlbumItem(Context context){
             return (LinearLayout)LayoutInflater.from(context).inflate(R.layout.fos_decor_item_album, null);
@@ -626,11 +679,11 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
             return layout;
         }
         
-        public static LinearLayout inflateThemeItem(Context context){
+        public static LinearLayout createThemeView(Context context){
             return (LinearLayout)LayoutInflater.from(context).inflate(R.layout.fos_decor_item_theme, null);
         }
         
-        public static LinearLayout inflateWallpaperItem(Context context){
+        public static LinearLayout createWallpaperView(Context context){
             return (LinearLayout)LayoutInflater.from(context).inflate(R.layout.fos_decor_item_wallpaper, null);
         }
         
@@ -643,16 +696,16 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
          * is joined with '?' and the rest with '&'. Note the wire names: style goes out as "type",
          * type as "color", and category as "style".
          */
-        public static String buildThemeListUrl(String style, String type, String keyword, int page, int pageSize, String category){
+        public static String getThemeListURL(String style, String type, String keyword, int page, int pageSize, String category, String userName){
             ArrayList<String> params = new ArrayList<String>();
             if(style != null){
-                params.add("type="+Setting.urlEncode(style));
+                params.add("type="+Setting.UrlEncode(style));
             }
             if(type != null){
-                params.add("color="+Setting.urlEncode(type));
+                params.add("color="+Setting.UrlEncode(type));
             }
             if(keyword != null){
-                params.add("key="+Setting.urlEncode(keyword));
+                params.add("key="+Setting.UrlEncode(keyword));
             }
             if(page >= 0){
                 params.add("page="+page);
@@ -662,13 +715,16 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
             }
             
             if(category != null){
-                params.add("style="+Setting.urlEncode(category));
+                params.add("style="+Setting.UrlEncode(category));
+            }
+            if(userName != null){
+                params.add("UserName="+Setting.UrlEncode(userName));
             }
             
             // For example, style "a" with page 1 and nothing else gives
             // ".../tools/GetThemeList.aspx?type=a&page=1".
             StringBuffer result = new StringBuffer();
-            result.append(Setting.serverUrl+"tools/GetThemeList.aspx");
+            result.append(Setting.WebRoot+"tools/GetThemeList.aspx");
             for(int i=0; i<params.size(); i++){
                 String s = params.get(i);
                 if(i == 0){
@@ -683,10 +739,10 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
         /**
          * Only category is URL-encoded. A null category or negative page or pageSize is left out.
          */
-        public static String buildThemeSubjectListUrl(String category, int page, int pageSize){
+        public static String getThemeAlbumListURL(String category, int page, int pageSize){
             ArrayList<String> params = new ArrayList<String>();
             if(category != null){
-                params.add("style="+Setting.urlEncode(category));
+                params.add("style="+Setting.UrlEncode(category));
             }
             if(page >= 0){
                 params.add("page="+page);
@@ -696,7 +752,7 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
             }
             
             StringBuffer result = new StringBuffer();
-            result.append(Setting.serverUrl+"tools/GetThemeSubjectList.aspx");
+            result.append(Setting.WebRoot+"tools/GetThemeSubjectList.aspx");
             for(int i=0; i<params.size(); i++){
                 String s = params.get(i);
                 if(i == 0){
@@ -708,7 +764,7 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
             return result.toString();
         }
         
-        public static String buildWallpaperSubjectListUrl(int page, int pageSize){
+        public static String getWallpaperAlbumListURL(int page, int pageSize){
             ArrayList<String> params = new ArrayList<String>();
             if(page >= 0){
                 params.add("page="+page);
@@ -718,7 +774,7 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
             }
             
             StringBuffer result = new StringBuffer();
-            result.append(Setting.serverUrl+"tools/GetWallPaperSubjectList.aspx");
+            result.append(Setting.WebRoot+"tools/GetWallPaperSubjectList.aspx");
             for(int i=0; i<params.size(); i++){
                 String s = params.get(i);
                 if(i == 0){
@@ -733,14 +789,14 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
         /**
          * A negative pageSize gives the bare URL with no query.
          */
-        public static String buildKeywordListUrl(int pageSize){
+        public static String getKeywordListURL(int pageSize){
             ArrayList<String> params = new ArrayList<String>();
             if(pageSize >= 0){
                 params.add("pagesize="+pageSize);
             }
             
             StringBuffer result = new StringBuffer();
-            result.append(Setting.serverUrl+"tools/GetKeywordList.aspx");
+            result.append(Setting.WebRoot+"tools/GetKeywordList.aspx");
             for(int i=0; i<params.size(); i++){
                 String s = params.get(i);
                 if(i == 0){
@@ -755,10 +811,10 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
         /**
          * Here category goes out as "type"; a null category is left out.
          */
-        public static String buildWallpaperListUrl(String category, int page, int pageSize){
+        public static String getWallpaperListURL(String category, int page, int pageSize){
             ArrayList<String> params = new ArrayList<String>();
             if(category != null){
-                params.add("type="+Setting.urlEncode(category));
+                params.add("type="+Setting.UrlEncode(category));
             }
             if(page >= 0){
                 params.add("page="+page);
@@ -768,7 +824,7 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
             }
             
             StringBuffer result = new StringBuffer();
-            result.append(Setting.serverUrl+"tools/GetWallpaperList.aspx");
+            result.append(Setting.WebRoot+"tools/GetWallpaperList.aspx");
             for(int i=0; i<params.size(); i++){
                 String s = params.get(i);
                 if(i == 0){
@@ -781,28 +837,51 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
         }
         
         /**
+         * Images of one wallpaper subject dir; null or negative values are left out.
+         */
+        public static String getGetWallPaperSubjectImageListURL(String dir, int page, int pageSize){
+            ArrayList<String> params = new ArrayList<String>();
+            if(dir != null){
+                params.add("dir="+Setting.UrlEncode(dir));
+            }
+            if(page >= 0){
+                params.add("page="+page);
+            }
+            if(pageSize >= 0){
+                params.add("pagesize="+pageSize);
+            }
+            
+            StringBuffer result = new StringBuffer();
+            result.append(Setting.WebRoot+"tools/GetWallPaperSubjectImageList.aspx");
+            for(int i=0; i<params.size(); i++){
+                result.append((i == 0 ? "?" : "&")+params.get(i));
+            }
+            return result.toString();
+        }
+        
+        /**
          * Small thumbnail at ThemeFile/<package>/Thumb/s_01.jpg. The package name is appended as
          * given.
          */
         public static String themeSmallThumbUrl(String packageName){
             StringBuilder result = new StringBuilder();
-            result.append(Setting.serverUrl+"ThemeFile/");
+            result.append(Setting.WebRoot+"ThemeFile/");
             result.append(packageName);
             result.append("/Thumb/s_01.jpg");
             return result.toString();
         }
         
-        public static String themeThumbUrl(String packageName){
+        public static String getPreviewImageURL(String packageName){
             StringBuilder result = new StringBuilder();
-            result.append(Setting.serverUrl+"ThemeFile/");
+            result.append(Setting.WebRoot+"ThemeFile/");
             result.append(packageName);
             result.append("/Thumb/01.jpg");
             return result.toString();
         }
         
-        public static String themePreviewUrl(String packageName){
+        public static String getPreviewImage1URL(String packageName){
             StringBuilder result = new StringBuilder();
-            result.append(Setting.serverUrl+"ThemeFile/");
+            result.append(Setting.WebRoot+"ThemeFile/");
             result.append(packageName);
             result.append("/Thumb/03.jpg");
             return result.toString();
@@ -814,7 +893,7 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
          */
         public static String resourceSmallUrl(String dir, String parentDir, String photoName){
             StringBuilder result = new StringBuilder();
-            result.append(Setting.serverUrl+"Resource/");
+            result.append(Setting.WebRoot+"Resource/");
             result.append(dir);
             result.append("/");
             result.append(parentDir);
@@ -826,7 +905,7 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
         
         public static String resourceUrl(String dir, String parentDir, String photoName){
             StringBuilder result = new StringBuilder();
-            result.append(Setting.serverUrl+"Resource/");
+            result.append(Setting.WebRoot+"Resource/");
             result.append(dir);
             result.append("/");
             result.append(parentDir);
@@ -842,7 +921,7 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
          */
         public static String wallpaperSubjectSmallUrl(String dir, String photoName){
             StringBuilder result = new StringBuilder();
-            result.append(Setting.serverUrl+"Resource/WallPaperSubject/");
+            result.append(Setting.WebRoot+"Resource/WallPaperSubject/");
             result.append(dir);
             result.append("/small/hh_");
             result.append(photoName);
@@ -852,7 +931,7 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
         
         public static String wallpaperSubjectUrl(String dir, String photoName){
             StringBuilder result = new StringBuilder();
-            result.append(Setting.serverUrl+"Resource/WallPaperSubject/");
+            result.append(Setting.WebRoot+"Resource/WallPaperSubject/");
             result.append(dir);
             result.append("/");
             result.append(photoName);
@@ -860,15 +939,15 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
             return result.toString();
         }
         
-        public static String wallpaperSubjectPreviewUrl(String dir){
+        public static String getWallpaperAlbumURL(String dir){
             StringBuilder result = new StringBuilder();
-            result.append(Setting.serverUrl+"Resource/WallPaperSubject/");
+            result.append(Setting.WebRoot+"Resource/WallPaperSubject/");
             result.append(dir);
             result.append("/preview.png");
             return result.toString();
         }
         
-        public static String buildFontListUrl(int page, int pageSize){
+        public static String getFontListURL(int page, int pageSize){
             ArrayList<String> params = new ArrayList<String>();
             if(page >= 0){
                 params.add("page="+page);
@@ -878,7 +957,7 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
             }
             
             StringBuffer result = new StringBuffer();
-            result.append(Setting.serverUrl+"tools/GetFontList.aspx");
+            result.append(Setting.WebRoot+"tools/GetFontList.aspx");
             for(int i=0; i<params.size(); i++){
                 String s = params.get(i);
                 if(i == 0){
@@ -892,7 +971,7 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
         
         public static String fontPreviewUrl(String fontName){
             StringBuilder result = new StringBuilder();
-            result.append(Setting.serverUrl+"Resource/Fonts/");
+            result.append(Setting.WebRoot+"Resource/Fonts/");
             result.append(fontName);
             result.append(".jpg");
             return result.toString();
@@ -902,14 +981,19 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
          * The id is appended without encoding. Unlike the other builders, this path starts with
          * '/' after serverUrl.
          */
-        public static String buildThemeDetailUrl(String id){
+        public static String getDetailURL(String id, Context context){
             ArrayList<String> params = new ArrayList<String>();
             if(id != null){
                 params.add("id="+id);
             }
+            // The user gives the favourite and bought state of the theme.
+            String userName = Setting.getUserInfo(context).mUserName;
+            if(userName != null){
+                params.add("UserName="+Setting.UrlEncode(userName));
+            }
             
             StringBuffer result = new StringBuffer();
-            result.append(Setting.serverUrl+"/tools/GetThemeDetail.aspx");
+            result.append(Setting.WebRoot+"/tools/GetThemeDetail.aspx");
             for(int i=0; i<params.size(); i++){
                 String s = params.get(i);
                 if(i == 0){
@@ -921,7 +1005,7 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
             return result.toString();
         }
         
-        public static String buildCommentListUrl(String id, int page, int pageSize){
+        public static String getReviewURL(String id, int page, int pageSize){
             ArrayList<String> params = new ArrayList<String>();
             if(id != null){
                 params.add("id="+id);
@@ -934,7 +1018,7 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
             }
             
             StringBuffer result = new StringBuffer();
-            result.append(Setting.serverUrl+"/tools/GetCommentList.aspx");
+            result.append(Setting.WebRoot+"/tools/GetCommentList.aspx");
             for(int i=0; i<params.size(); i++){
                 String s = params.get(i);
                 if(i == 0){
@@ -950,7 +1034,7 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
          * Values are appended as given, without encoding; null ones are left out. The parameters
          * keep the order function, para1, para2, para3.
          */
-        public static String buildFunctionUrl(String function, String para1, String para2, String para3){
+        public static String getFunctionsURL(String function, String para1, String para2, String para3, String para4){
             ArrayList<String> params = new ArrayList<String>();
             if(function != null){
                 params.add("function="+function);
@@ -964,9 +1048,12 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
             if(para3 != null){
                 params.add("para3="+para3);
             }
+            if(para4 != null){
+                params.add("para4="+para4);
+            }
             
             StringBuffer result = new StringBuffer();
-            result.append(Setting.serverUrl+"/tools/Functions.aspx");
+            result.append(Setting.WebRoot+"/tools/Functions.aspx");
             for(int i=0; i<params.size(); i++){
                 String s = params.get(i);
                 if(i == 0){
@@ -982,7 +1069,7 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
          * Same fields as buildFunctionUrl, but as a map for a request body. Null values are left
          * out rather than stored.
          */
-        public static Map<String, Object> buildFunctionParams(String function, String para1, String para2, String para3){
+        public static Map<String, Object> getFunctionsParams(String function, String para1, String para2, String para3){
             Map<String, Object> params = new HashMap<String, Object>();
             if(function != null){
                 params.put("function", function);
@@ -1003,12 +1090,12 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
          * Replaces the list's contents with the <theme> nodes and returns the <count> text
          * unchanged. Each thumbnail URL is derived from the package name.
          */
-        public static String parseThemeList(XmlDom dom, ArrayList<ThemeInfo> list){
+        public static String parserThemeList(XmlDom dom, ArrayList<DecorThemeInfo> list){
             String count = dom.text("count");
             List<XmlDom> nodes = dom.tags("theme");
             list.clear();
             for(XmlDom node : nodes){
-                ThemeInfo info = new ThemeInfo();
+                DecorThemeInfo info = new DecorThemeInfo();
                 info.title = node.text("title");
                 info.packageName = node.text("package");
                 info.id = node.text("id");
@@ -1023,25 +1110,25 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
          * The list is cleared before filling, so an answer with no <subject> nodes leaves it
          * empty. Every subject is tagged with the given category.
          */
-        public static void parseSubjectList(XmlDom dom, ArrayList<SubjectInfo> list, String category){
+        public static void parserAlbumList(XmlDom dom, ArrayList<DecorAlbumInfo> list, String category){
             List<XmlDom> nodes = dom.tags("subject");
             list.clear();
             for(XmlDom node : nodes){
                 try{
-                    SubjectInfo info = new SubjectInfo();
+                    DecorAlbumInfo info = new DecorAlbumInfo();
                     info.title = node.text("title");
                     info.content = node.text("content");
-                    info.imageUrl = node.text("imgurl");
+                    info.imgUrl = node.text("imgurl");
                     info.dir = node.text("dir");
                     info.key = node.text("key");
-                    info.category = category;
+                    info.style = category;
                     list.add(info);
                 }catch(NumberFormatException e){
                 }
             }
         }
         
-        public static void parseKeywordList(XmlDom dom, ArrayList<String> list){
+        public static void parserKeywordList(XmlDom dom, ArrayList<String> list){
             List<XmlDom> nodes = dom.tags("keyword");
             list.clear();
             for(XmlDom node : nodes){
@@ -1052,32 +1139,36 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
             }
         }
         
-        public static void parseThemeDetail(XmlDom dom, ThemeDetailInfo info){
+        public static void parserDetailList(XmlDom dom, DecorDetailInfo info){
             info.title = dom.text("title");
-            info.content = dom.text("content");
+            info.cue = dom.text("content");
             info.packageName = dom.text("package");
             info.id = dom.text("id");
             info.nickName = dom.text("NickName");
             info.userName = dom.text("UserName");
             info.keyword = dom.text("Keyword");
             info.downloadNum = dom.text("DownloadNum");
-            info.attention = dom.text("Attention");
+            info.ding = dom.text("Attention");
             info.publishDate = dom.text("PublishDate");
             info.fileSize = dom.text("FileSize");
             info.resource = dom.text("resource");
+            info.headerUrl = dom.text("FilePath");
+            info.status = dom.text("Status");
+            info.isFavorites = StringUtil.toInt(dom.text("IsFavorites"));
+            info.modou = StringUtil.toInt(dom.text("Modou"));
         }
         
-        public static void parseText(XmlDom dom, TextInfo info){
-            info.text = dom.text();
+        public static void parserFunction(XmlDom dom, DecorFunctionInfo info){
+            info.result = dom.text();
         }
         
-        public static String parseCommentList(XmlDom dom, ArrayList<CommentInfo> list){
+        public static String parseCommentList(XmlDom dom, ArrayList<DecorReviewInfo> list){
             String count = dom.text("count");
             List<XmlDom> nodes = dom.tags("comment");
             list.clear();
             for(XmlDom node : nodes){
                 try{
-                    CommentInfo info = new CommentInfo();
+                    DecorReviewInfo info = new DecorReviewInfo();
                     info.id = node.text("id");
                     info.nickName = node.text("NickName");
                     info.date = node.text("CommentDate");
@@ -1093,27 +1184,27 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
          * A null parentDir or dirName means the value is read from each node. A non-null dirName
          * switches the URLs to the subject wallpaper paths and ignores parentDir for them.
          */
-        public static String parseWallpaperList(XmlDom dom, ArrayList<WallpaperInfo> list, String parentDir, String dirName){
+        public static String parserWallpaperList(XmlDom dom, ArrayList<DecorWallpaperInfo> list, String parentDir, String dirName){
             String count = dom.text("count");
             List<XmlDom> nodes = dom.tags("wallpaper");
             list.clear();
             for(XmlDom node : nodes){
-                WallpaperInfo info = new WallpaperInfo();
+                DecorWallpaperInfo info = new DecorWallpaperInfo();
                 if(parentDir == null){
-                    info.parentDir = node.text("ParentDirName");
+                    info.parentDirName = node.text("ParentDirName");
                 }else{
-                    info.parentDir = parentDir;
+                    info.parentDirName = parentDir;
                 }
                 info.photoName = node.text("PhotoName");
                 if(dirName == null){
                     info.dirName = node.text("DirName");
-                    info.smallUrl = resourceSmallUrl(info.parentDir, info.dirName, info.photoName);
-                    info.url = resourceUrl(info.parentDir, info.dirName, info.photoName);
+                    info.sImageUrl = resourceSmallUrl(info.parentDirName, info.dirName, info.photoName);
+                    info.oImageUrl = resourceUrl(info.parentDirName, info.dirName, info.photoName);
                 }else{
                     // 专题壁纸使用专题目录
                     info.dirName = dirName;
-                    info.smallUrl = wallpaperSubjectSmallUrl(info.dirName, info.photoName);
-                    info.url = wallpaperSubjectUrl(info.dirName, info.photoName);
+                    info.sImageUrl = wallpaperSubjectSmallUrl(info.dirName, info.photoName);
+                    info.oImageUrl = wallpaperSubjectUrl(info.dirName, info.photoName);
                 }
                 info.downloadNum = node.text("DownloadNum");
                 list.add(info);
@@ -1121,16 +1212,16 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
             return count;
         }
         
-        public static String parseFontList(XmlDom dom, ArrayList<ThemeInfo> list){
+        public static String parserFontList(XmlDom dom, ArrayList<DecorThemeInfo> list){
             String count = dom.text("count");
             List<XmlDom> nodes = dom.tags("font");
             list.clear();
             for(XmlDom node : nodes){
-                ThemeInfo info = new ThemeInfo();
+                DecorThemeInfo info = new DecorThemeInfo();
                 info.title = node.text("FontName");
                 // The font name is URL-encoded before it becomes part of the preview path, so
                 // names with spaces or non-ASCII characters still form a valid URL.
-                info.imageUrl = fontPreviewUrl(Setting.urlEncode(info.title));
+                info.imageUrl = fontPreviewUrl(Setting.UrlEncode(info.title));
                 list.add(info);
             }
             return count;
@@ -1167,8 +1258,8 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
             // A null key leaves both icons null, and setSelected then clears the image. A null
             // label keeps the layout's text.
             if(key != null){
-                normalIcon = Setting.getBitmapByName(context, key);
-                selectedIcon = Setting.getBitmapByName(context, key + "_p");
+                normalIcon = Setting.readBitMap(context, key);
+                selectedIcon = Setting.readBitMap(context, key + "_p");
                 iconView.setImageBitmap(normalIcon);
             }
             if(label != null){
@@ -1194,16 +1285,16 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
     }
 
     /**
-     * Same icon refresh as updateTabs but without onHidden, for pages that change their buttons
-     * while they are showing. It also calls onShown again on the current fragment.
+     * Same icon refresh as updateTabs but without the page hooks, for pages that change their
+     * buttons while they are showing.
      */
-    public void refreshTopButtons() {
+    public void changeTitleIcon() {
 		if (pagerAdapter != null) {
 			Fragment fragment = pagerAdapter
 					.getItem(currentIndex);
 			if (fragment != null && fragment instanceof BaseFragment) {
 				BaseFragment bFragment = (BaseFragment) fragment;
-				int left = bFragment.getLeftIconRes();
+				int left = bFragment.getTitleLeftResources();
 				if (left > 0) {
 					titleLeft.setImageResource(left);
 					titleLeft.setVisibility(View.VISIBLE);
@@ -1211,32 +1302,31 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
 					titleLeft.setVisibility(View.INVISIBLE);
 				}
 
-				int right = bFragment.getRightIconRes();
+				int right = bFragment.getTitleRightResources();
 				if (right > 0) {
 					titleRight.setImageResource(right);
 					titleRight.setVisibility(View.VISIBLE);
 				} else {
 					titleRight.setVisibility(View.INVISIBLE);
 				}
-				bFragment.onShown();
 			}
 
 		}
 	}
     
-    public void setBottomBarVisibility(int visibility){
+    public void setTabContentVisibility(int visibility){
         bottomBar.setVisibility(visibility);
     }
     
     /**
      * Moves to a page from code, then refreshes the title buttons and brings the bottom bar back
-     * if the DIY page had hidden it.
+     * if the DIY page had hidden it (the DIY page itself keeps it hidden).
      */
-    public void selectPage(int index){
+    public void setSelection(int index){
         pager.setCurrentItem(index);
-        refreshTopButtons();
-        if(bottomBar.getVisibility() != View.VISIBLE){
-            setBottomBarVisibility(View.VISIBLE);
+        changeTitleIcon();
+        if(index != 1 && bottomBar.getVisibility() != View.VISIBLE){
+            setTabContentVisibility(View.VISIBLE);
         }
     }
     
@@ -1248,11 +1338,11 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
     public static class AlbumPagerAdapter extends PagerAdapter implements IconPagerAdapter{
 
         Context context;
-        ArrayList<SubjectInfo> items;
+        ArrayList<DecorAlbumInfo> items;
         int itemWidth;
         int itemHeight;
         int padding;
-        public AlbumPagerAdapter(Context context, final ArrayList<SubjectInfo> subjectData,
+        public AlbumPagerAdapter(Context context, final ArrayList<DecorAlbumInfo> subjectData,
                 int thumbWidth, int thumbHeight)
         {
             super();
@@ -1282,7 +1372,7 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
         @Override
         public Object instantiateItem(View container, int position)
         {
-            LinearLayout layout = DecorHelper.inflateAlbumItemNoBottom(context);
+            LinearLayout layout = DectorTool.inflateAlbumItemNoBottom(context);
             View albumLayout = layout.findViewById(R.id.album_layout);
             ViewGroup.LayoutParams param = albumLayout.getLayoutParams();
             param.width = itemWidth;
@@ -1293,12 +1383,12 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
             param.width = itemWidth - padding;
             albumImage.setLayoutParams(param);
             AQuery query = new AQuery(layout);
-            SubjectInfo subjectInfo = items.get(position);
+            DecorAlbumInfo subjectInfo = items.get(position);
             AQuery imageQuery = query.id(R.id.album_image);
             // Images load with memory cache on and file cache off, scaled to the item width. The
             // height is left to the aspect ratio (0).
-            imageQuery.image(subjectInfo.imageUrl, false, true, itemWidth, 0, new AlbumPagerImageCallback(this));
-            layout.setOnClickListener(new AlbumPagerClickListener(this, subjectInfo));
+            imageQuery.image(subjectInfo.imgUrl != null ? subjectInfo.imgUrl : DectorTool.getWallpaperAlbumURL(subjectInfo.dir), false, true, itemWidth, 0, new NoneImageCallback());
+            layout.setOnClickListener(new AlbumClickListener(context, subjectInfo));
             ((ViewPager)container).addView(layout);
             return layout;
         }
@@ -1346,15 +1436,15 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
      * Grid adapter for subject albums. It uses the same sizing as AlbumPagerAdapter, but the
      * layout keeps its bottom title area.
      */
-    public static class AlbumAdapter extends BaseAdapter{
+    public static class AlbumItemAdapter extends BaseAdapter{
 
-        ArrayList<SubjectInfo> items;
+        ArrayList<DecorAlbumInfo> items;
         Context context;
         int itemWidth;
         int itemHeight;
         int padding;
         
-        public AlbumAdapter(Context context, final ArrayList<SubjectInfo> subjectData,
+        public AlbumItemAdapter(Context context, final ArrayList<DecorAlbumInfo> subjectData,
                 int thumbWidth, int thumbHeight)
         {
             super();
@@ -1394,7 +1484,7 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
             // Sizes are applied only when a row is inflated. Recycled views keep them, while text,
             // image and listener are rebound on every call.
             if(view == null){
-                view = DecorHelper.inflateAlbumItem(context);
+                view = DectorTool.inflateAlbumItem(context);
                 View albumLayout = view.findViewById(R.id.album_layout);
                 ViewGroup.LayoutParams param = albumLayout.getLayoutParams();
                 param.width = itemWidth;
@@ -1406,7 +1496,7 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
                 albumImage.setLayoutParams(param);
             }
             AQuery query = new AQuery(view);
-            SubjectInfo subjectInfo = items.get(position);
+            DecorAlbumInfo subjectInfo = items.get(position);
             AQuery titleQuery = query.id(R.id.album_title);
             titleQuery.text(subjectInfo.title);
             AQuery cueQuery = query.id(R.id.album_cue);
@@ -1414,10 +1504,10 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
             AQuery imageQuery = query.id(R.id.album_image);
             // Subjects without their own image URL fall back to the preview.png in their subject
             // directory.
-            String url = (subjectInfo.imageUrl != null ? subjectInfo.imageUrl : DecorHelper.wallpaperSubjectPreviewUrl(subjectInfo.dir));
-            imageQuery.image(url, false, true, itemWidth, 0, new AlbumImageCallback(this));
+            String url = (subjectInfo.imgUrl != null ? subjectInfo.imgUrl : DectorTool.getWallpaperAlbumURL(subjectInfo.dir));
+            imageQuery.image(url, false, true, itemWidth, 0, new NoneImageCallback());
             view.setClickable(true);
-            view.setOnClickListener(new AlbumClickListener(this, subjectInfo));
+            view.setOnClickListener(new AlbumClickListener(context, subjectInfo));
             return view;
         }
 
@@ -1427,14 +1517,14 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
      * Grid adapter for themes. A cell's width is fixed by its AbsListView params, and its image
      * height by itemHeight.
      */
-    public static class ThemeAdapter extends BaseAdapter{
+    public static class ThemeItemAdapter extends BaseAdapter{
 
         Context context;
-        ArrayList<ThemeInfo> items;
+        ArrayList<DecorThemeInfo> items;
         int itemWidth;
         int itemHeight;
         
-        public ThemeAdapter(Context context, ArrayList<ThemeInfo> themeData,
+        public ThemeItemAdapter(Context context, ArrayList<DecorThemeInfo> themeData,
                 int thumbWidth, int thumbHeight)
         {
             this.context = context;
@@ -1465,7 +1555,7 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
         public View getView(int position, View view, ViewGroup parent)
         {
             if(view == null){
-                LinearLayout layout = DecorHelper.inflateThemeItem(context);
+                LinearLayout layout = DectorTool.createThemeView(context);
                 view = layout;
                 View themeImage = layout.findViewById(R.id.theme_image);
                 ViewGroup.LayoutParams param = themeImage.getLayoutParams();
@@ -1474,14 +1564,14 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
                 layout.setLayoutParams(new AbsListView.LayoutParams(itemWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
             }
             AQuery query = new AQuery(view);
-            ThemeInfo themeInfo = items.get(position);
-            query.id(R.id.theme_image).image(themeInfo.imageUrl, false, true, itemWidth, 0, new ThemeImageCallback(this));
+            DecorThemeInfo themeInfo = items.get(position);
+            query.id(R.id.theme_image).image(themeInfo.imageUrl, false, true, itemWidth, 0, new NoneImageCallback());
             query.id(R.id.theme_name).text(themeInfo.title);
             view.setClickable(true);
             view.setOnClickListener(new ThemeClickListener(this, themeInfo));
             // The bottom strip gets its own click handler, separate from the click on the whole
             // cell.
-            query.id(R.id.bottom).clickable(true).clicked(new ThemeBottomClickListener(this, themeInfo));
+            query.id(R.id.bottom).clickable(true).clicked(new ThemeClickListener(this, themeInfo));
             return view;
         }
     }
@@ -1490,14 +1580,14 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
      * Same layout as ThemeAdapter, reused for fonts. imageUrl holds the font preview and title
      * holds the font name.
      */
-    public static class FontAdapter extends BaseAdapter{
+    public static class FontItemAdapter extends BaseAdapter{
 
         Context context;
-        ArrayList<ThemeInfo> items;
+        ArrayList<DecorThemeInfo> items;
         int itemWidth;
         int itemHeight;
         
-        public FontAdapter(Context context, ArrayList<ThemeInfo> fontData,
+        public FontItemAdapter(Context context, ArrayList<DecorThemeInfo> fontData,
                 int thumbWidth, int thumbHeight)
         {
             this.context = context;
@@ -1528,7 +1618,7 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
         public View getView(int position, View view, ViewGroup parent)
         {
             if(view == null){
-                LinearLayout layout = DecorHelper.inflateThemeItem(context);
+                LinearLayout layout = DectorTool.createThemeView(context);
                 view = layout;
                 View themeImage = layout.findViewById(R.id.theme_image);
                 ViewGroup.LayoutParams param = themeImage.getLayoutParams();
@@ -1537,12 +1627,12 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
                 layout.setLayoutParams(new AbsListView.LayoutParams(itemWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
             }
             AQuery query = new AQuery(view);
-            ThemeInfo fontInfo = items.get(position);
-            query.id(R.id.theme_image).image(fontInfo.imageUrl, false, true, itemWidth, 0, new FontImageCallback(this));
+            DecorThemeInfo fontInfo = items.get(position);
+            query.id(R.id.theme_image).image(fontInfo.imageUrl, false, true, itemWidth, 0, new NoneImageCallback());
             query.id(R.id.theme_name).text(fontInfo.title);
             view.setClickable(true);
             view.setOnClickListener(new FontClickListener(this, fontInfo));
-            query.id(R.id.bottom).clickable(true).clicked(new FontBottomClickListener(this, fontInfo));
+            query.id(R.id.bottom).clickable(true).clicked(new FontClickListener(this, fontInfo));
             return view;
         }
     }
@@ -1589,14 +1679,14 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
         public View getView(int position, View view, ViewGroup parent)
         {
             if(view == null){
-                ViewGroup group = DecorHelper.inflateIconItem(context);
+                ViewGroup group = DectorTool.inflateIconItem(context);
                 view = group;
                 group.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             }
             AQuery query = new AQuery(view);
             StyleInfo info = items.get(position);
             // Icons come from resource ids through Setting, not from the network.
-            query.id(R.id.appitem_icon).image(Setting.getBitmap(context, info.iconRes));
+            query.id(R.id.appitem_icon).image(Setting.readBitMap(context, info.iconRes));
             query.id(R.id.appitem_text).text(info.title);
             view.setClickable(true);
             view.setOnClickListener(new StyleClickListener(this, info));
@@ -1608,14 +1698,14 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
      * Grid adapter for wallpaper thumbnails. It loads smallUrl, and the click listener receives
      * the full WallpaperInfo.
      */
-    public static class WallpaperAdapter extends BaseAdapter{
+    public static class WallpaperItemAdapter extends BaseAdapter{
 
         Context context;
-        ArrayList<WallpaperInfo> items;
+        ArrayList<DecorWallpaperInfo> items;
         int itemWidth;
         int itemHeight;
         
-        public WallpaperAdapter(Context context, ArrayList<WallpaperInfo> wallpaperData,
+        public WallpaperItemAdapter(Context context, ArrayList<DecorWallpaperInfo> wallpaperData,
                 int thumbWidth, int thumbHeight)
         {
             this.context = context;
@@ -1646,7 +1736,7 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
         public View getView(int position, View view, ViewGroup parent)
         {
             if(view == null){
-                LinearLayout layout = DecorHelper.inflateWallpaperItem(context);
+                LinearLayout layout = DectorTool.createWallpaperView(context);
                 view = layout;
                 View image = layout.findViewById(R.id.image);
                 ViewGroup.LayoutParams param = image.getLayoutParams();
@@ -1655,8 +1745,8 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
                 layout.setLayoutParams(new AbsListView.LayoutParams(itemWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
             }
             AQuery query = new AQuery(view);
-            WallpaperInfo info = items.get(position);
-            query.id(R.id.image).image(info.smallUrl, false, true, itemWidth, 0, new WallpaperImageCallback(this));
+            DecorWallpaperInfo info = items.get(position);
+            query.id(R.id.image).image(info.sImageUrl, false, true, itemWidth, 0, new NoneImageCallback());
             view.setClickable(true);
             view.setOnClickListener(new WallpaperClickListener(this, info));
             return view;
@@ -1705,18 +1795,276 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
         public View getView(int position, View view, ViewGroup parent)
         {
             if(view == null){
-                ViewGroup group = DecorHelper.inflateIconItem(context);
+                ViewGroup group = DectorTool.inflateIconItem(context);
                 view = group;
                 group.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             }
             AQuery query = new AQuery(view);
             StyleInfo info = items.get(position);
-            query.id(R.id.appitem_icon).image(Setting.getBitmap(context, info.iconRes));
+            query.id(R.id.appitem_icon).image(Setting.readBitMap(context, info.iconRes));
             query.id(R.id.appitem_text).text(info.title);
             view.setClickable(true);
             view.setOnClickListener(new WallpaperTypeClickListener(this, info));
             return view;
         }
+    }
+    
+    /**
+     * Title button clicks go to the current page.
+     */
+    class TitleClickListener implements View.OnClickListener{
+        boolean left;
+        
+        TitleClickListener(boolean left){
+            this.left = left;
+        }
+        
+        @Override
+        public void onClick(View v){
+            Fragment fragment = pagerAdapter.getItem(currentIndex);
+            if(fragment instanceof BaseFragment){
+                if(left){
+                    ((BaseFragment)fragment).titleLeftOnClick();
+                }else{
+                    ((BaseFragment)fragment).titleRightOnClick();
+                }
+            }
+        }
+    }
+    
+    class ExitConfirmListener implements DialogInterface.OnClickListener{
+        @Override
+        public void onClick(DialogInterface dialog, int which){
+            dialog.dismiss();
+            finish();
+        }
+    }
+    
+    static class ExitCancelListener implements DialogInterface.OnClickListener{
+        @Override
+        public void onClick(DialogInterface dialog, int which){
+            dialog.cancel();
+        }
+    }
+    
+    /**
+     * Shows the "no image" placeholder when an image does not load.
+     */
+    static class NoneImageCallback extends BitmapAjaxCallback{
+        @Override
+        protected void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status){
+            super.callback(url, iv, bm, status);
+            if((status != null && status.getCode() != 200) || bm == null){
+                iv.setImageResource(R.drawable.fos_dc_none);
+            }
+        }
+    }
+    
+    /**
+     * An album without dir searches themes by its key; one with a dir opens that wallpaper subject.
+     */
+    static class AlbumClickListener implements View.OnClickListener{
+        Context context;
+        DecorAlbumInfo info;
+        
+        AlbumClickListener(Context context, DecorAlbumInfo info){
+            this.context = context;
+            this.info = info;
+        }
+        
+        @Override
+        public void onClick(View v){
+            if(info.dir == null){
+                if(info.style == null || info.style.equals("windows") || info.style.equals("android")){
+                    DecorSearch.go_Search(context, info.style, null, info.key, null);
+                }
+            }else{
+                DecorWallpaperAlbum.go_WallpaperAlbum(context, null, info.title, "WallPaperSubject", info.dir);
+            }
+        }
+    }
+    
+    static class ThemeClickListener implements View.OnClickListener{
+        ThemeItemAdapter adapter;
+        DecorThemeInfo info;
+        
+        ThemeClickListener(ThemeItemAdapter adapter, DecorThemeInfo info){
+            this.adapter = adapter;
+            this.info = info;
+        }
+        
+        @Override
+        public void onClick(View v){
+            DecorDetail.go_Detail(adapter.context, info.id, info.packageName);
+        }
+    }
+    
+    /**
+     * Downloads the font (asking first) and applies it; it then shows in the local font list.
+     */
+    static class FontClickListener implements View.OnClickListener{
+        FontItemAdapter adapter;
+        DecorThemeInfo info;
+        
+        FontClickListener(FontItemAdapter adapter, DecorThemeInfo info){
+            this.adapter = adapter;
+            this.info = info;
+        }
+        
+        @Override
+        public void onClick(View v){
+            Execute.SetFont(adapter.context, info.title, info.imageUrl);
+        }
+    }
+    
+    static class WallpaperClickListener implements View.OnClickListener{
+        WallpaperItemAdapter adapter;
+        DecorWallpaperInfo info;
+        
+        WallpaperClickListener(WallpaperItemAdapter adapter, DecorWallpaperInfo info){
+            this.adapter = adapter;
+            this.info = info;
+        }
+        
+        @Override
+        public void onClick(View v){
+            DecorWallpaperDetail.go_WallpaperDetail(adapter.context, info);
+        }
+    }
+    
+    /**
+     * A theme type searches themes of that type ("title:id", as DecorSearch reads it).
+     */
+    static class StyleClickListener implements View.OnClickListener{
+        StyleAdapter adapter;
+        StyleInfo info;
+        
+        StyleClickListener(StyleAdapter adapter, StyleInfo info){
+            this.adapter = adapter;
+            this.info = info;
+        }
+        
+        @Override
+        public void onClick(View v){
+            adapter.popupWindow.dismiss();
+            DecorSearch.go_Search(adapter.context, info.category, info.title + ":" + info.id, null, null);
+        }
+    }
+    
+    static class WallpaperTypeClickListener implements View.OnClickListener{
+        WallpaperTypeAdapter adapter;
+        StyleInfo info;
+        
+        WallpaperTypeClickListener(WallpaperTypeAdapter adapter, StyleInfo info){
+            this.adapter = adapter;
+            this.info = info;
+        }
+        
+        @Override
+        public void onClick(View v){
+            adapter.popupWindow.dismiss();
+            DecorWallpaperAlbum.go_WallpaperAlbum(adapter.context, info.key, info.title, null, null);
+        }
+    }
+    
+    /**
+     * Sends a friend request from the logged-in user to userName.
+     */
+    public static void addFriends(final Context context, String userName){
+        if(!Setting.isLogined(context)){
+            ToastUtils.showToast(R.string.ex_task_need_login);
+            return;
+        }
+        String self = Setting.getUserInfo(context).mUserName;
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("UserName", self);
+        params.put("FriendName", userName);
+        params.put("FingerPrint", UserInfo.getFingerPrint(self + userName));
+        final String what = context.getString(R.string.new_task_app_addfriend1);
+        NetworkUtils.goNetWork(context, CommonConfig.sURLAddFriends, params, XmlDom.class, true, false, new NetworkUtils.NetworkResult<XmlDom>(){
+            @Override
+            public void onStart(String url){
+            }
+            
+            @Override
+            public void onStop(String url){
+            }
+            
+            @Override
+            public void onSuccess(XmlDom data, String url){
+                if(data != null && "1".equals(data.text("success"))){
+                    ToastUtils.showToast(context.getString(R.string.ctr_success, what));
+                }else{
+                    ToastUtils.showToast(context.getString(R.string.ctr_error_unknow, what));
+                }
+            }
+            
+            @Override
+            public void onFail(NetworkUtils.NetworkFialEnum e, String message, String url){
+                ToastUtils.showToast(context.getString(R.string.ctr_error_unknow, what));
+            }
+        });
+    }
+    
+    /**
+     * A free or already bought theme is installed at once. Otherwise the price is paid in coins
+     * (Functions BuyTheme, whose result is the coins left, or empty/negative when not paid), then
+     * the theme is installed. Too few coins opens the top-up.
+     */
+    public static void buyTheme(final Activity activity, final PayInfo payInfo){
+        if(payInfo.modou <= 0 || "buy".equals(payInfo.status)){
+            Execute.InstallTheme(activity, payInfo.packageName + "|" + (payInfo.resource == null ? "" : payInfo.resource), payInfo.id);
+            return;
+        }
+        if(!Setting.isLogined(activity)){
+            ToastUtils.showToast(R.string.ex_task_need_login);
+            return;
+        }
+        final UserInfo user = Setting.getUserInfo(activity);
+        if(user.mCurrentModou < payInfo.modou){
+            ToastUtils.showToast(R.string.money_not_enough);
+            showChargeDialog(activity);
+            return;
+        }
+        NetworkUtils.goNetWork(activity, DectorTool.getFunctionsURL(null, null, null, null, null),
+                DectorTool.getFunctionsParams("BuyTheme", payInfo.id, user.mUserName, null), XmlDom.class, true, false,
+                new NetworkUtils.NetworkResult<XmlDom>(){
+            @Override
+            public void onStart(String url){
+            }
+            
+            @Override
+            public void onStop(String url){
+            }
+            
+            @Override
+            public void onSuccess(XmlDom data, String url){
+                DecorFunctionInfo info = new DecorFunctionInfo();
+                DectorTool.parserFunction(data, info);
+                if(info.result != null && info.result.trim().matches("\\d+")){
+                    user.mCurrentModou = Integer.parseInt(info.result.trim());
+                    payInfo.status = "buy";
+                    Execute.InstallTheme(activity, payInfo.packageName + "|" + (payInfo.resource == null ? "" : payInfo.resource), payInfo.id);
+                }else{
+                    ToastUtils.showToast(R.string.money_not_enough);
+                }
+            }
+            
+            @Override
+            public void onFail(NetworkUtils.NetworkFialEnum e, String message, String url){
+                ToastUtils.showToast(R.string.paypal_pay_fail);
+            }
+        });
+    }
+    
+    /**
+     * Coin top-up. Payment goes to the billing stand-in, which answers unpaid, so the payment is
+     * reported as failed.
+     */
+    public static void showChargeDialog(Activity activity){
+        new CommonDialog(activity).setTitle(Setting.GetText(activity, "Tips"))
+        .setMessage(activity.getString(R.string.paypal_pay_fail))
+        .setPositiveButton(Setting.GetText(activity, "Confirm"), new ExitCancelListener()).show();
     }
     
 }

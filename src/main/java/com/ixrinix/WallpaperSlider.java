@@ -1,11 +1,13 @@
-package com.velneno.webtheme;
+package com.ixrinix;
 
 import android.content.Context;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Animation;
+import android.view.animation.Interpolator;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -15,12 +17,12 @@ import com.miraria.R;
 
 /*滑动开关*/
 public class WallpaperSlider extends LinearLayout implements View.OnClickListener {
-	public interface SlideListener {
-		public void onSlideStart();
+	public interface SliderListener {
+		public void onStart();
 
-		public void onSlide(float percent);
+		public void onChange(float percent);
 
-		public void onSlideEnd();
+		public void onEnd();
 	}
 
 	RelativeLayout svContainer;
@@ -50,9 +52,9 @@ public class WallpaperSlider extends LinearLayout implements View.OnClickListene
 	private int cursorWidth;
 
 	Handler handler = new SliderHandler(this);
-	SlideListener slideListener;
+	SliderListener slideListener;
 
-	public void setSlideListener(SlideListener listener) {
+	public void setSliderListener(SliderListener listener) {
 		slideListener = listener;
     }
 
@@ -167,5 +169,104 @@ public class WallpaperSlider extends LinearLayout implements View.OnClickListene
 
 		switchCursor.startAnimation(slideAnimation);
 
+	}
+
+	/** Handler for slide updates on the main thread; no message is sent to it. */
+	static class SliderHandler extends Handler {
+		final WallpaperSlider slider;
+
+		SliderHandler(WallpaperSlider slider) {
+			this.slider = slider;
+		}
+	}
+
+	/** The cursor's place in its track, 0 at the left end to 1 at the right end. */
+	final float percent(int left) {
+		int range = (viewRight - viewLeft) - cursorWidth;
+		return range <= 0 ? 0.5f : Math.max(0f, Math.min(1f, (float) left / range));
+	}
+
+	/** Drags the cursor along the track, reporting its place; on release it snaps back. */
+	static class CursorTouchListener implements View.OnTouchListener {
+		final WallpaperSlider slider;
+		float lastX;
+
+		CursorTouchListener(WallpaperSlider slider) {
+			this.slider = slider;
+		}
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			WallpaperSlider s = slider;
+			switch (event.getAction()) {
+			case MotionEvent.ACTION_DOWN:
+				lastX = event.getRawX();
+				s.slideListener.onStart();
+				break;
+			case MotionEvent.ACTION_MOVE:
+				int left = s.cursorLeft + (int) (event.getRawX() - lastX);
+				left = Math.max(0, Math.min(left, (s.viewRight - s.viewLeft) - s.cursorWidth));
+				lastX = event.getRawX();
+				s.cursorLeft = left;
+				s.cursorRight = left + s.cursorWidth;
+				s.switchCursor.layout(s.cursorLeft, s.cursorTop, s.cursorRight, s.cursorBottom);
+				s.slideListener.onChange(s.percent(left));
+				break;
+			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
+				s.checkSnap();
+				break;
+			}
+			return true;
+		}
+	}
+
+	/** Linear timing that reports the cursor's place as the slide animation moves it. */
+	static class SlideInterpolator implements Interpolator {
+		final WallpaperSlider slider;
+		final int changeX;
+
+		SlideInterpolator(WallpaperSlider slider, int changeX) {
+			this.slider = slider;
+			this.changeX = changeX;
+		}
+
+		@Override
+		public float getInterpolation(float input) {
+			slider.slideListener.onChange(slider.percent(slider.cursorLeft + (int) (changeX * input)));
+			return input;
+		}
+	}
+
+	/** At the end of the slide: lays the cursor out at its new place and reports the end. */
+	static class SlideAnimationListener implements Animation.AnimationListener {
+		final WallpaperSlider slider;
+		final int changeX;
+
+		SlideAnimationListener(WallpaperSlider slider, int changeX) {
+			this.slider = slider;
+			this.changeX = changeX;
+		}
+
+		@Override
+		public void onAnimationStart(Animation animation) {
+		}
+
+		@Override
+		public void onAnimationRepeat(Animation animation) {
+		}
+
+		@Override
+		public void onAnimationEnd(Animation animation) {
+			WallpaperSlider s = slider;
+			s.switchCursor.clearAnimation();
+			s.cursorLeft += changeX;
+			s.cursorRight += changeX;
+			s.switchCursor.layout(s.cursorLeft, s.cursorTop, s.cursorRight, s.cursorBottom);
+			if (s.changed) {
+				s.isLeftSide = !s.isLeftSide;
+			}
+			s.slideListener.onEnd();
+		}
 	}
 }

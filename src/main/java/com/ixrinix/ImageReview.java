@@ -1,4 +1,4 @@
-package com.velneno.webtheme;
+package com.ixrinix;
 
 import android.content.Context;
 import android.content.Intent;
@@ -77,7 +77,7 @@ public class ImageReview extends FragmentActivity{
 		indicator.setViewPager(pager);
 	}
 	
-	public static void launch(Context context,
+	public static void go_Activity(Context context,
 	        ArrayList<ActivityData> items
 	        ) {               
 		  Intent intent = new Intent();
