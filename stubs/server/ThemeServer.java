@@ -4,8 +4,7 @@
  * tools/*.aspx XML endpoints, theme/wallpaper/font/avatar files and the DIY page. The store lives
  * in memory, seeded from seed.txt beside this file; registering, logging in, messages, tasks, likes,
  * comments, favourites and downloads change it. Placeholder images are solid PNGs drawn here; the
- * font file is the machine's DejaVuSans.ttf. Paths match case-insensitively and "//" folds (the
- * JDK server itself answers 400 to a path that begins with "//", so WebRoot + "/tools/.." fails).
+ * font file is the machine's DejaVuSans.ttf. Paths match case-insensitively and "//" folds.
  * Run: java stubs/server/ThemeServer.java [port]   (default 8080, localhost only)
  * In-process: ThemeServer s = ThemeServer.start(0); s.port(); s.stop();
  */

@@ -993,7 +993,7 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
             }
             
             StringBuffer result = new StringBuffer();
-            result.append(Setting.WebRoot+"/tools/GetThemeDetail.aspx");
+            result.append(Setting.WebRoot+"tools/GetThemeDetail.aspx");
             for(int i=0; i<params.size(); i++){
                 String s = params.get(i);
                 if(i == 0){
@@ -1018,7 +1018,7 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
             }
             
             StringBuffer result = new StringBuffer();
-            result.append(Setting.WebRoot+"/tools/GetCommentList.aspx");
+            result.append(Setting.WebRoot+"tools/GetCommentList.aspx");
             for(int i=0; i<params.size(); i++){
                 String s = params.get(i);
                 if(i == 0){
@@ -1053,7 +1053,7 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
             }
             
             StringBuffer result = new StringBuffer();
-            result.append(Setting.WebRoot+"/tools/Functions.aspx");
+            result.append(Setting.WebRoot+"tools/Functions.aspx");
             for(int i=0; i<params.size(); i++){
                 String s = params.get(i);
                 if(i == 0){

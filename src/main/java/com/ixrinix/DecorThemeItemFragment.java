@@ -174,12 +174,12 @@ public class DecorThemeItemFragment extends BaseFragment{
 							final String action=search.getAction();
 							if(action!=null && action.equals("go_decorcenter")){
 								// A null style is treated as "" so the equals check cannot throw.
-								// Both styles open the theme page (2); the action selects its album tab.
+								// Only "android" picks the variant passed as 2.
 								DecorThemeItemFragment.this.style=DecorThemeItemFragment.this.style==null?"":(DecorThemeItemFragment.this.style);
 								if(DecorThemeItemFragment.this.style.equals("android")){
 									DecorCenter.go_DecorCenter(mContext,2,"favor:album");
 								}else{
-									DecorCenter.go_DecorCenter(mContext,2,"favor:album");
+									DecorCenter.go_DecorCenter(mContext,1,"favor:album");
 								}
 								search.finish();
 							}else{
