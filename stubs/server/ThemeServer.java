@@ -497,7 +497,7 @@ public class ThemeServer implements HttpHandler {
 			String style = name.equals("getthemesubjectlist") ? r.s("style").replace("more", "") : null;
 			List<Row> l = new ArrayList<>();
 			for (Row s : rows("subject")) {
-				if (style == null ? !s.s("dir").isEmpty() : style.isEmpty() || s.s("style").equalsIgnoreCase(style)) l.add(s);
+				if (style == null ? !s.s("dir").isEmpty() : s.s("dir").isEmpty() && (style.isEmpty() || s.s("style").equalsIgnoreCase(style))) l.add(s);
 			}
 			for (Row s : page(l, r, 20)) {
 				x.open("subject").f("title", s.s("title")).f("content", s.s("content")).f("key", s.s("key"));

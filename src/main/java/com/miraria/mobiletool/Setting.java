@@ -172,7 +172,6 @@ public class Setting extends Application {
 		hasShowedFlashWindow = sp.getBoolean("hasShowedFlashWindow", false);
 		IsUseCustomBack = sp.getBoolean("IsUseCustomBack", false);
 		ThemePackage = sp.getString("ThemePackage", "");
-		DesktopVerticalBgImg = sp.getString("DesktopVerticalBgImg", "");
 	}
 
 	// ---- screen ----
