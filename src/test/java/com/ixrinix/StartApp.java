@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowView;
 
 /**
  * The start command (not a test): starts the server stand-in, launches DecorCenter as the launcher
@@ -32,6 +33,7 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		TestServer.start();
+		ShadowView.setUseRealViewAnimations(true);
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		if (System.getProperty("para") != null) intent.putExtra("Para", System.getProperty("para"));
 		Activity a = Robolectric.buildActivity(DecorCenter.class, intent).setup().get();

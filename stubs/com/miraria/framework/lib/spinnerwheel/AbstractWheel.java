@@ -1,7 +1,7 @@
 /*
  * Stand-in for the outside spinner-wheel library (after android-spinnerwheel): a wheel showing
  * the current item of its adapter in the middle of a few visible rows (the others faded).
- * setCurrentItem clamps the index (or wraps it when cyclic) and tells the changing listeners.
+ * setCurrentItem clamps the index and tells the changing listeners.
  */
 package com.miraria.framework.lib.spinnerwheel;
 
@@ -18,8 +18,8 @@ import java.util.List;
 public abstract class AbstractWheel extends LinearLayout {
 
 	private ListAdapter mAdapter;
-	private int mCurrent, mVisibleItems = 3;
-	private boolean mCyclic;
+	private static final int VISIBLE_ITEMS = 3;
+	private int mCurrent;
 	private final List<OnWheelChangedListener> mListeners = new ArrayList<OnWheelChangedListener>();
 	private final DataSetObserver mObserver = new DataSetObserver() {
 		@Override
@@ -40,16 +40,6 @@ public abstract class AbstractWheel extends LinearLayout {
 		showItems();
 	}
 
-	public void setVisibleItems(int count) {
-		mVisibleItems = count;
-		showItems();
-	}
-
-	public void setCyclic(boolean cyclic) {
-		mCyclic = cyclic;
-		showItems();
-	}
-
 	public void addChangingListener(OnWheelChangedListener listener) {
 		mListeners.add(listener);
 	}
@@ -61,7 +51,7 @@ public abstract class AbstractWheel extends LinearLayout {
 	public void setCurrentItem(int index) {
 		int count = mAdapter == null ? 0 : mAdapter.getCount();
 		if (count == 0) return;
-		index = mCyclic ? (index % count + count) % count : Math.max(0, Math.min(index, count - 1));
+		index = Math.max(0, Math.min(index, count - 1));
 		if (index == mCurrent) return;
 		int old = mCurrent;
 		mCurrent = index;
@@ -72,13 +62,12 @@ public abstract class AbstractWheel extends LinearLayout {
 	private void showItems() {
 		removeAllViews();
 		int count = mAdapter == null ? 0 : mAdapter.getCount();
-		for (int row = 0; count > 0 && row < mVisibleItems; row++) {
-			int index = mCurrent + row - mVisibleItems / 2;
-			if (mCyclic) index = (index % count + count) % count;
+		for (int row = 0; count > 0 && row < VISIBLE_ITEMS; row++) {
+			int index = mCurrent + row - VISIBLE_ITEMS / 2;
 			boolean shown = index >= 0 && index < count;
 			View item = mAdapter.getView(shown ? index : 0, null, this);
 			item.setVisibility(shown ? VISIBLE : INVISIBLE);
-			item.setAlpha(row == mVisibleItems / 2 ? 1f : 0.4f);
+			item.setAlpha(row == VISIBLE_ITEMS / 2 ? 1f : 0.4f);
 			addView(item, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
 		}
 	}

@@ -76,6 +76,7 @@ public abstract class BaseTitleBar extends FragmentActivity {
 	}
 
 	public void setTitleLeftIcon(int res) {
+		mTitleLeft.setText(null);
 		mTitleLeft.setCompoundDrawablesWithIntrinsicBounds(res, 0, 0, 0);
 	}
 
