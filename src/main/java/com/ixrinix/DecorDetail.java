@@ -138,6 +138,7 @@ public class DecorDetail extends FragmentActivity
 				page=0;
 				if(mDataMoodLists!=null){
 					mDataMoodLists.clear();
+					mAdapter.notifyDataSetChanged();
 				}
 				String comment = data.getStringExtra("comment");
 				showAdComment(comment);
@@ -1081,12 +1082,13 @@ public class DecorDetail extends FragmentActivity
 								infos.add(ii);
 								tempContent="";
 								
-								// The new review is put at the head of infos without a reload, so
-								// it appears before the server confirms it in a later fetch.
+								// The new review is put at the head of infos; the list on show
+								// (cleared in onActivityResult) reloads page 0, which holds it.
 								addInfosFront(infos);
 
 								isResetReview = true;
 								initReview(DecorDetail.this.infos);
+								getMore(false);
 
 								Setting.ShowFosToast(context, R.string.decor_detail_rev_success);
 								return;

@@ -128,6 +128,7 @@ public class DecorTaskInfoFragment extends BaseFragment {
 			}
 		});
 		indicator.setViewPager(viewPager);
+		if (mDecorCenter != null) mDecorCenter.changeTitleIcon(); // the center set its title before mIsSelf was known
 		updateInfo(info);
 		if (mIsSelf) {
 			InitData();

@@ -67,7 +67,7 @@ public class LoginActivity extends BaseTitleBar {
 					ToastUtils.showToast(StringUtil.hintText(mContext, R.string.comm_password));
 				} else {
 					showProgress(mResources.getString(R.string.comm_waitting));
-					login(mActivity, id, password, true);
+					login(mActivity, null, id, password, true);
 				}
 			}
 		});
@@ -94,11 +94,12 @@ public class LoginActivity extends BaseTitleBar {
 	public static void autoLogin(Context context, boolean showError) {
 		if (Setting.isLogined(context)) {
 			UserInfo user = Setting.getUserInfo(context);
-			login(context, user.mUserName, user.mPassword, showError);
+			login(context, user, user.mUserName, user.mPassword, showError);
 		}
 	}
 
-	private static void login(final Context context, final String id, final String password, final boolean showError) {
+	/** Logs in; a reply for the stored user (user not null) fills that user, not a later one. */
+	private static void login(final Context context, final UserInfo user, final String id, final String password, final boolean showError) {
 		final String fingerPrint = UserInfo.getFingerPrint(id + password);
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("UserName", id);
@@ -128,14 +129,12 @@ public class LoginActivity extends BaseTitleBar {
 				String text = data.text("FingerPrint");
 				if (!TextUtils.isEmpty(text) && fingerPrint.equals(text.toLowerCase())
 						&& "ok".equals(StringUtil.none(data.text("success")).trim())) {
-					if (context instanceof Activity) {
+					if (user != null) {
+						fillUserInfo(user, context, data);
+					} else {
 						parserUserInfo((Activity) context, data, id, password);
 						context.sendBroadcast(new Intent("login"));
-						if (context instanceof LoginActivity) {
-							((Activity) context).finish();
-						}
-					} else {
-						fillUserInfo(Setting.getUserInfo(context), context, data);
+						((Activity) context).finish();
 					}
 				} else if (showError) {
 					ToastUtils.showToast(R.string.login_error);
