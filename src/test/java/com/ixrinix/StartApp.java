@@ -1,20 +1,16 @@
 package com.ixrinix;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Rect;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -34,24 +30,15 @@ public class StartApp {
 	public void start() throws Exception {
 		TestServer.start();
 		ShadowView.setUseRealViewAnimations(true);
-		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-		if (System.getProperty("para") != null) intent.putExtra("Para", System.getProperty("para"));
-		Activity a = Robolectric.buildActivity(DecorCenter.class, intent).setup().get();
+		Activity a = DecorCenterTest.launch(System.getProperty("para"));
 		long end = System.currentTimeMillis() + 3000;
 		TestServer.waitFor(() -> System.currentTimeMillis() > end);
+		List<String> texts = DecorCenterTest.shown(a);
 		View v = a.getWindow().getDecorView();
-		v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		v.layout(0, 0, 480, 800);
-		Bitmap b = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
 		v.draw(new Canvas(b));
 		new File("target").mkdirs();
 		try (FileOutputStream o = new FileOutputStream("target/start.png")) { b.compress(Bitmap.CompressFormat.PNG, 100, o); }
-		print(v);
-	}
-
-	static void print(View v) {
-		if (v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(new Rect())) return;
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0) System.out.println(((TextView) v).getText());
-		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) print(((ViewGroup) v).getChildAt(i));
+		for (String text : texts) if (!text.isEmpty()) System.out.println(text);
 	}
 }
