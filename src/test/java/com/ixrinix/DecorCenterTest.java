@@ -157,10 +157,12 @@ public class DecorCenterTest {
 		DecorWallpaperFragment walls = (DecorWallpaperFragment) a.pagerAdapter.getItem(3);
 		a.titleLeft.performClick();
 		assertTrue(walls.popupWindow.isShowing());
-		pick(walls.popupWindow, 0);
-		Activity album = Robolectric.buildActivity(DecorWallpaperAlbum.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		pick(walls.popupWindow, 2);
+		DecorWallpaperAlbum album = Robolectric.buildActivity(DecorWallpaperAlbum.class, shadowOf(a).getNextStartedActivity()).setup().get();
 		TestServer.waitFor(() -> grid(album, album.getWindow().getDecorView()) != null && grid(album, album.getWindow().getDecorView()).getCount() > 0);
 		assertEquals(3, grid(album, album.getWindow().getDecorView()).getCount());
+		for (DecorCenter.DecorWallpaperInfo w : ((DecorWallpaperItemFragment) album.getSupportFragmentManager().findFragmentById(R.id.content)).infos)
+			assertEquals("Scenery", w.parentDirName);
 	}
 
 	static void pick(PopupWindow popup, int i) {
