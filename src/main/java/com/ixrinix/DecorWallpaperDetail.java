@@ -456,6 +456,8 @@ public class DecorWallpaperDetail extends FragmentActivity {
 				}
 			});
 		} else {
+			// Nothing downloads here, so the spinner the layout shows is hidden at once.
+			progress.setVisibility(View.GONE);
 			// The default wallpaper comes from app resources, not from a file.
 			if (dirName.equals("mrbz"))
 				bitmap = Setting.readBitMap(context, "fos_default_wallpaper",
