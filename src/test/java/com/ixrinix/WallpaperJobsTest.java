@@ -9,9 +9,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.ixrinix.DecorCenter.DecorWallpaperInfo;
+import com.ixrinix.puzzle.PuzzleImgActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,21 +24,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp", shadows = ShadowWallpaperManagerLite.class)
 public class WallpaperJobsTest {
 
-	static void png(String path, int color) throws Exception {
-		Bitmap b = Bitmap.createBitmap(60, 100, Bitmap.Config.ARGB_8888);
-		b.eraseColor(color);
+	/** A 60 x 90 picture of nine 20 x 30 blocks, block i in colour 0xff000000 + i * 20. */
+	static void png(String path) throws Exception {
+		Bitmap b = Bitmap.createBitmap(60, 90, Bitmap.Config.ARGB_8888);
+		for (int x = 0; x < 60; x++) for (int y = 0; y < 90; y++) b.setPixel(x, y, 0xff000000 + (y / 30 * 3 + x / 20) * 20);
 		try (FileOutputStream o = new FileOutputStream(path)) { b.compress(Bitmap.CompressFormat.PNG, 100, o); }
 	}
 
 	@Test
 	public void myWallpapersListsSetsAndDeletesSavedOnes() throws Exception {
-		png(Setting.decorWallpaperPath + "one.png", 0xff3366cc);
-		png(Setting.decorWallpaperPath + "two.png", 0xffcc6633);
+		png(Setting.decorWallpaperPath + "one.png");
+		png(Setting.decorWallpaperPath + "two.png");
 		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
 		DecorWallpaperLocal.go_Local(from);
 		DecorWallpaperLocal local = Robolectric.buildActivity(DecorWallpaperLocal.class, shadowOf(from).getNextStartedActivity()).setup().get();
@@ -56,5 +60,46 @@ public class WallpaperJobsTest {
 		assertFalse(new File(other.dirName).exists());
 		assertEquals(4, grid.getAdapter().getCount());
 		assertFalse(local.fragment.list.contains(other));
+	}
+
+	@Test
+	public void puzzleShufflesTheWallpaperIntoTilesAndTellsWhenTheyAreBack() throws Exception {
+		DecorWallpaperInfo info = new DecorWallpaperInfo();
+		info.dirName = Setting.decorWallpaperPath + "one.png";
+		png(info.dirName);
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		DecorWallpaperDetail.go_WallpaperDetail(from, info);
+		DecorWallpaperDetail w = Robolectric.buildActivity(DecorWallpaperDetail.class, shadowOf(from).getNextStartedActivity()).setup().get();
+		w.findViewById(R.id.puzzle).performClick();
+		PuzzleImgActivity p = Robolectric.buildActivity(PuzzleImgActivity.class, shadowOf(w).getNextStartedActivity()).setup().get();
+		assertEquals(p.getString(R.string.puzzle_start), ShadowToast.getTextOfLatestToast());
+		((ViewGroup) p.findViewById(android.R.id.content)).getChildAt(0).performClick();
+		GridView grid = DecorCenterTest.grid(p, p.getWindow().getDecorView());
+		assertEquals(9, grid.getCount());
+		assertTrue(DecorCenterTest.shown(p).contains(p.getString(R.string.puzzle_hint)));
+		int misplaced = 0;
+		for (int cell = 0; cell < 9; cell++) {
+			int at = cell;
+			while (tile(grid, at).getPixel(0, 0) != 0xff000000 + cell * 20) at++;
+			if (at == cell) continue;
+			misplaced++;
+			grid.performItemClick(null, at, at);
+			grid.performItemClick(null, cell, cell);
+		}
+		assertTrue(misplaced > 0);
+		for (int cell = 0; cell < 9; cell++) assertEquals(20 * 30, count(tile(grid, cell), 0xff000000 + cell * 20));
+		assertTrue(DecorCenterTest.shown(p).contains(p.getString(R.string.puzzle_solved)));
+		assertEquals(p.getString(R.string.puzzle_solved), ShadowToast.getTextOfLatestToast());
+	}
+
+	static Bitmap tile(GridView grid, int cell) {
+		return (Bitmap) grid.getAdapter().getItem(cell);
+	}
+
+	/** Pixels of the given colour in b. */
+	static int count(Bitmap b, int color) {
+		int n = 0;
+		for (int x = 0; x < b.getWidth(); x++) for (int y = 0; y < b.getHeight(); y++) if (b.getPixel(x, y) == color) n++;
+		return n;
 	}
 }
