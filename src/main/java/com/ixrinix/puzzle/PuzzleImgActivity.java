@@ -87,16 +87,21 @@ public class PuzzleImgActivity extends Activity {
 
 		LinearLayout layout = new LinearLayout(this);
 		layout.setOrientation(LinearLayout.VERTICAL);
+		layout.setGravity(Gravity.CENTER_HORIZONTAL);
 		hint = new TextView(this);
 		hint.setGravity(Gravity.CENTER);
 		hint.setPadding(0, 8, 0, 8);
 		hint.setText(R.string.puzzle_hint);
 		layout.addView(hint);
+		// Tiles keep the picture's shape; the grid fits the screen's width and 4/5 of its height,
+		// which leaves room for the hint.
+		DisplayMetrics dm = getResources().getDisplayMetrics();
+		float scale = Math.min(dm.widthPixels / (float) (SIZE * w), dm.heightPixels * 0.8f / (SIZE * h));
 		grid = new GridView(this);
 		grid.setNumColumns(SIZE);
-		grid.setHorizontalSpacing(2);
-		grid.setVerticalSpacing(2);
-		adapter = new TileAdapter(getResources().getDisplayMetrics().widthPixels / SIZE * h / w);
+		grid.setColumnWidth((int) (w * scale));
+		grid.setStretchMode(GridView.NO_STRETCH);
+		adapter = new TileAdapter((int) (h * scale));
 		grid.setAdapter(adapter);
 		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -105,7 +110,7 @@ public class PuzzleImgActivity extends Activity {
 				tap(cell);
 			}
 		});
-		layout.addView(grid);
+		layout.addView(grid, new LinearLayout.LayoutParams(SIZE * (int) (w * scale), ViewGroup.LayoutParams.MATCH_PARENT));
 		setContentView(layout);
 	}
 
