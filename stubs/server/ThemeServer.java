@@ -581,7 +581,7 @@ public class ThemeServer implements HttpHandler {
 		for (Row t : rows("theme")) {
 			String id = t.s("id"), flags = t.s("flags");
 			if ((style.equals("windows") || style.equals("android")) && !t.s("style").equals(style)) continue;
-			if (!color.isEmpty() && !t.s("color").equals(color)) continue;
+			if (!color.isEmpty() && !Arrays.asList(t.s("color").split(",")).contains(color)) continue;
 			if (!key.isEmpty() && !(t.s("title") + " " + t.s("Keyword") + " " + t.s("content")).toLowerCase(Locale.US).contains(key)) continue;
 			boolean in = type.isEmpty() || type.equals("new") || type.equals("hot") || type.equals("all")
 					|| (type.equals("best") && flags.contains("b")) || (type.equals("diy") && flags.contains("d"))

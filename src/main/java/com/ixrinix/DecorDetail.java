@@ -1254,13 +1254,8 @@ public class DecorDetail extends FragmentActivity
 	{
 		if (isBackToCenter)
 		{
-			int style=1;
-			// Package names with the favorstyle prefix open the center in style 2; all others open
-			// it in style 1.
-			if(pName.startsWith("com.ixrinix.theme.favorstyle"))
-				style=2;
-				
-			DecorCenter.go_DecorCenter(DecorDetail.this, style);
+			// Page 2 of DecorCenter holds the themes of either style.
+			DecorCenter.go_DecorCenter(DecorDetail.this, 2);
 		}
 	}
 

@@ -65,9 +65,9 @@ public class DecorFontLocalFragment extends BaseFragment {
 		initAQuery(view);
 		adapter = new LocalWallpaperItemAdapter(mContext, list,fontWidth,fontHeight);
 		pullGridView = (PullToRefreshGridView) view.findViewById(R.id.gridbase);
-		// The column count comes from wallpaperItemWidth, while cells are built with fontWidth.
+		// The column count comes from fontWidth, the width the cells are built with.
 		pullGridView.getRefreshableView().setNumColumns(
-				getColumn(wallpaperItemWidth));
+				getColumn(fontWidth));
 		pullGridView.getRefreshableView().setSelector(new ColorDrawable(0));
 		pullGridView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		pullGridView.setAdapter(adapter);

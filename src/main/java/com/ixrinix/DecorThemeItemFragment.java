@@ -110,13 +110,15 @@ public class DecorThemeItemFragment extends BaseFragment{
 	
 	/**
 	 * A fresh load starts again at page 0 and turns pull-up back on, which a short earlier page
-	 * may have switched off. It also takes the current system style, not the stored one.
+	 * may have switched off. Outside DecorSearch it also takes the current system style; a search
+	 * keeps the style it was opened with.
 	 */
 	public void initGetData(boolean isCache){
 		isGetThemeInfo=false;
 		page=0;
 		pullGridView.setMode(Mode.BOTH);
-		style=SystemInfo.getCurrentStyle();
+		if(!(getActivity() instanceof DecorSearch))
+			style=SystemInfo.getCurrentStyle();
 		ajax_get(style,type,key,color,page,false,isCache);
 	}
 	
@@ -173,14 +175,8 @@ public class DecorThemeItemFragment extends BaseFragment{
 							DecorSearch search=(DecorSearch)act;
 							final String action=search.getAction();
 							if(action!=null && action.equals("go_decorcenter")){
-								// A null style is treated as "" so the equals check cannot throw.
-								// Only "android" picks the variant passed as 2.
-								DecorThemeItemFragment.this.style=DecorThemeItemFragment.this.style==null?"":(DecorThemeItemFragment.this.style);
-								if(DecorThemeItemFragment.this.style.equals("android")){
-									DecorCenter.go_DecorCenter(mContext,2,"favor:album");
-								}else{
-									DecorCenter.go_DecorCenter(mContext,1,"favor:album");
-								}
+								// Page 2 of DecorCenter holds the themes of either style.
+								DecorCenter.go_DecorCenter(mContext,2,"favor:album");
 								search.finish();
 							}else{
 								Setting.ShowFosToast(act, R.string.decor_seach_cue);

@@ -70,6 +70,7 @@ public class DecorThemeLocalFragment extends BaseFragment{
 	    
 		filter=new IntentFilter(Intent.ACTION_PACKAGE_ADDED); 
 		filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+		filter.addDataScheme("package");
 		// The receiver stays registered from onCreate until onDestroy, which unregisters it, so
 		// the two calls must stay paired.
 		mContext.registerReceiver(mBroadcastReceiver, filter); 

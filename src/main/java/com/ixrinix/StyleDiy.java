@@ -17,6 +17,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
+import android.webkit.JavascriptInterface;
 import android.widget.AbsoluteLayout;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -367,6 +368,7 @@ public class StyleDiy extends BaseFragment {
 		 * package tab (5) and returns true. If any argument is null, nothing is sent and false is
 		 * returned.
 		 */
+		@JavascriptInterface
 		public boolean showSource(String iFlag, String wFlag, String startmenuFlag) {
 			boolean showDiylFlag = false;
 			if (iFlag != null && wFlag != null && startmenuFlag != null) {
@@ -390,7 +392,19 @@ public class StyleDiy extends BaseFragment {
 			return showDiylFlag;
 		}
 
-		public void getReview(String iFlag, String wFlag) {
+		@JavascriptInterface
+		public void getReview(final String iFlag, final String wFlag) {
+			// The page calls in on the bridge's thread; the dialogs, the WebView and the poll's
+			// Handler need the main thread.
+			getActivity().runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					showReview(iFlag, wFlag);
+				}
+			});
+		}
+
+		void showReview(String iFlag, String wFlag) {
 			boolean isToW = wFlag.trim().equals("0") ? true : false;
 			boolean isToI = iFlag.trim().equals("0") ? true : false;
 			if (isToW || isToI) {
@@ -468,6 +482,7 @@ public class StyleDiy extends BaseFragment {
 		 * each becoming one ActivityData key; for example "a;b" yields two items. An empty or null
 		 * string is ignored and leaves the poll running.
 		 */
+		@JavascriptInterface
 		public void goReview(String url) {
 			if (url == null || TextUtils.isEmpty(url))
 				return;

@@ -63,8 +63,9 @@ public class UserInfo {
 		mIsFriend = u.mIsFriend;
 	}
 
+	/** The user's name, or null when nobody is logged in (the callers test it for null). */
 	public String getmUserName() {
-		return mUserName;
+		return "".equals(mUserName) ? null : mUserName;
 	}
 
 	/** The sex as shown in the list (the im_sex array: 0, 1). */
