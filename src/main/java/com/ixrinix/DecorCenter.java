@@ -1968,9 +1968,10 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
     }
     
     /**
-     * Sends a friend request from the logged-in user to userName.
+     * Sends a friend request from the logged-in user to userName; onAdded, when given, runs once
+     * the server has added the friend.
      */
-    public static void addFriends(final Context context, String userName){
+    public static void addFriends(final Context context, String userName, final Runnable onAdded){
         if(!Setting.isLogined(context)){
             ToastUtils.showToast(R.string.ex_task_need_login);
             return;
@@ -1994,6 +1995,7 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
             public void onSuccess(XmlDom data, String url){
                 if(data != null && "1".equals(data.text("success"))){
                     ToastUtils.showToast(context.getString(R.string.ctr_success, what));
+                    if(onAdded != null) onAdded.run();
                 }else{
                     ToastUtils.showToast(context.getString(R.string.ctr_error_unknow, what));
                 }

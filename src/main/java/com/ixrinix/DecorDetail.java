@@ -289,7 +289,7 @@ public class DecorDetail extends FragmentActivity
 			{
 				if (detail != null)
 				{
-					DecorCenter.addFriends(DecorDetail.this, detail.userName);
+					DecorCenter.addFriends(DecorDetail.this, detail.userName, null);
 				}
 			}
 		});

@@ -52,8 +52,6 @@ public class DecorTaskChatActivity extends BaseTitleBar implements
 	private String talkerName;
 	private String curFilePath;
 
-	private String mSendContent;
-	
 	private Timer timer;
 	private TimerTask mTimerTask;
 	
@@ -99,6 +97,12 @@ public class DecorTaskChatActivity extends BaseTitleBar implements
 		super.onPause();
 		stopTimer();
 	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		startTimer();
+	}
 	
 	public void initData()
 	{
@@ -126,12 +130,10 @@ public class DecorTaskChatActivity extends BaseTitleBar implements
 			setTitle(talkerName);
 		
 		setTitleLeftIcon(R.drawable.fos_dc_back);
-		startTimer();
 	}
 	// polls for new messages periodically
 	private void startTimer(){
-		// Ensures only one timer runs; the timer is stopped in onPause but only started here, so
-		// polling does not resume after the screen returns.
+		// Ensures only one timer runs; the timer is stopped in onPause and started in onResume.
 		if(timer!=null)
 			stopTimer();
 		mTimerTask = new TimerTask()
@@ -241,9 +243,7 @@ public class DecorTaskChatActivity extends BaseTitleBar implements
 		params.put("FingerPrint",UserInfo.getFingerPrint(Setting.getUserInfo(mContext).getmUserName()+talkerName));
 		params.put("UserName",Setting.getUserInfo(mContext).getmUserName());
 		params.put("TalkerName", talkerName);
-		// Sends the field, not the entity's text, so a resend via onRepeat posts whatever was
-		// typed last instead of the failed message.
-		params.put("Message",mSendContent);
+		params.put("Message",entity.getText());
 		
 		Log.d(TAG,CommonConfig.sURLSendMessage +"?UserName="+Setting.getUserInfo(mContext).getmUserName()
 				+"TalkerName="+"gith");
@@ -330,9 +330,6 @@ public class DecorTaskChatActivity extends BaseTitleBar implements
 			entity.setStatus(2);
 			mDataMsgs.add(entity);
 			mAdapter.notifyDataSetChanged();
-			// Read again before the field is cleared, because sendMessage posts this value, not
-			// the entity's text.
-			mSendContent = mEditTextContent.getText().toString();
 			mEditTextContent.setText("");
 
 			mListView.getRefreshableView().setSelection(

@@ -220,10 +220,10 @@ public class DecorTaskFriendsFrament extends BaseFragment {
 				@Override
 				public void onClick(View v) {
 					Intent intent;
-					// The row frame opens ShakeHimActivity with this fragment's user as "user" and
+					// The row frame opens ShakeHimActivity with the logged-in user as "user" and
 					// the row's friend as "talker".
 					intent=new Intent(getActivity(),ShakeHimActivity.class);
-					intent.putExtra("user", user.getmUserName());
+					intent.putExtra("user", Setting.getUserInfo(mContext).mUserName);
 					intent.putExtra("talker", info.getUserName());
 					startActivity(intent);
 				}

@@ -297,9 +297,12 @@ public class DecorTaskInfoFragment extends BaseFragment {
 						@Override
 						public void onClick(View v) {
 							DecorCenter.addFriends(getActivity(),
-									info.mUserName);
-							aq.id(R.id.add_friend_label).text(
-									R.string.new_task_app_addfriend2);
+									info.mUserName, new Runnable() {
+										public void run() {
+											aq.id(R.id.add_friend_label).text(
+													R.string.new_task_app_addfriend2);
+										}
+									});
 						}
 					});
 					aq.id(R.id.add_friend_label).text(

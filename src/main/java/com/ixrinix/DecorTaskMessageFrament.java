@@ -216,7 +216,7 @@ public class DecorTaskMessageFrament extends BaseFragment {
         if (msg.contains("%")) {
             String[] str = msg.split("%");
             String text="<a href=\""+ "http://www.baidu.com/" + "\">"+str[0]+"</a>";
-            text=text+str[1].substring(1,str[1].length()-1)+str[1];
+            text=text+str[1];
             // For "abc%..." the prefix is "abc", so len becomes 3 and the first 3 displayed
             // characters are coloured.
             len=str[0].length();

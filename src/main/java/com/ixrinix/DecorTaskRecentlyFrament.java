@@ -153,6 +153,7 @@ public class DecorTaskRecentlyFrament extends BaseFragment implements PullToRefr
 		mListViewDetail.setAdapter(mAdapter);
 		mListViewDetail.setMode(PullToRefreshBase.Mode.BOTH);
 		mListViewDetail.getRefreshableView().setSelection(0);
+		((ViewGroup) mListViewDetail.getParent()).addView(emptyView);
 		mListViewDetail.setEmptyView(emptyView);
 	}
 	

@@ -96,7 +96,7 @@ public class NotifyService extends Service implements Runnable {
 	public void initNotify() {
 
 		boolean isCheckNewTheme = sp.getBoolean(
-				"isCheckNewTheme", true);
+				"isCheckNewTheme", false);
 		boolean isCheckMessage = sp.getBoolean(
 				"isCheckMessage", false);
 

@@ -3,12 +3,14 @@
  * Chris Banes' Android-PullToRefresh), which no registry serves under this name. A vertical
  * LinearLayout around a framework view: a downward drag at the top (or setRefreshing()) calls
  * onPullDownToRefresh / onRefresh; in Mode.BOTH an upward drag at the end calls
- * onPullUpToRefresh. While refreshing, a text line above or below the view shows the last
- * updated label; onRefreshComplete hides it. No animations.
+ * onPullUpToRefresh. The mode comes from setMode or, as in the real library, from the XML
+ * attribute ptrMode (pullFromStart or both). While refreshing, a text line above or below the
+ * view shows the last updated label; onRefreshComplete hides it. No animations.
  */
 package com.miraria.pulltorefresh.library;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -49,6 +51,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	public PullToRefreshBase(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);
+		TypedArray a = context.obtainStyledAttributes(attrs, com.miraria.R.styleable.PullToRefresh);
+		if (a.getInt(com.miraria.R.styleable.PullToRefresh_ptrMode, 1) == 3) mMode = Mode.BOTH;
+		a.recycle();
 		mRefreshableView = createRefreshableView(context, attrs);
 		mRefreshableView.setId(View.NO_ID); // the XML id stays on this container only
 		setPadding(0, 0, 0, 0); // the XML padding stays on the wrapped view only
