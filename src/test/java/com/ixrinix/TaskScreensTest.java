@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
@@ -88,13 +89,17 @@ public class TaskScreensTest {
 		Intent intent = new Intent(app, DecorTaskChatActivity.class).putExtra("userName", me)
 				.putExtra("talkerName", "lily").putExtra("talkerNickName", "Lily").putExtra("filePath", "");
 		ChatFaceConversionUtil.getInstace().getFileText(app, 18, false, Setting.chatFile);
-		DecorTaskChatActivity a = Robolectric.buildActivity(DecorTaskChatActivity.class, intent).setup().get();
+		ActivityController<DecorTaskChatActivity> first = Robolectric.buildActivity(DecorTaskChatActivity.class, intent).setup();
+		DecorTaskChatActivity a = first.get();
 		((EditText) a.findViewById(R.id.et_sendmessage)).setText("Hello Lily [Happy]");
 		a.findViewById(R.id.btn_send).performClick();
 		TestServer.waitFor(() -> reply("GetUserTalkRecord", "&TalkerName=lily").contains("Hello Lily [Happy]"));
-		DecorTaskChatActivity again = Robolectric.buildActivity(DecorTaskChatActivity.class, intent).setup().get();
+		first.pause(); // a chat left stops checking for new messages, so none outlives the test
+		ActivityController<DecorTaskChatActivity> second = Robolectric.buildActivity(DecorTaskChatActivity.class, intent).setup();
+		DecorTaskChatActivity again = second.get();
 		ListView list = ((PullToRefreshListView) again.findViewById(R.id.listview)).getRefreshableView();
 		TestServer.waitFor(() -> list.getAdapter().getCount() > 0);
+		second.pause();
 		assertEquals("Hello Lily [Happy]", ((ChatMsgEntity) list.getAdapter().getItem(0)).getText());
 	}
 
