@@ -318,8 +318,6 @@ public class DecorTaskSignInActivity extends BaseTitleBar implements
 								.getText().toString().length()),
 						Toast.LENGTH_SHORT).show();
 			} else {
-				// mChatEmoji is null until an emoji is tapped, and getParams_2 dereferences it
-				// while building TaskDesc.
 				sendMessage();
 			}
 
@@ -369,7 +367,7 @@ public class DecorTaskSignInActivity extends BaseTitleBar implements
 		String username = userInfo.mUserName;
 		mparams.put("UserName", username);
 		mparams.put("TaskName", taskName);
-		mparams.put("TaskDesc", mChatEmoji.getCharacter() + "_"
+		mparams.put("TaskDesc", (mChatEmoji == null ? "" : mChatEmoji.getCharacter()) + "_"
 				+ mEdit.getText().toString());
 		mparams.put("Money", CommonConfig.sSignIn_Modou);
 		mparams.put("Guid", guid);

@@ -81,7 +81,9 @@ public class Setting extends com.miraria.mobiletool.Setting{
 		ed.clear();
 		ed.apply();
 		ed.commit();
-		Setting.setUserInfo(new UserInfo(context));
+		UserInfo user = new UserInfo(context);
+		user.mPeopleCount = getUserInfo(context).mPeopleCount;
+		Setting.setUserInfo(user);
 	}
 
 	public static void GetLoginInfo(UserInfo UserInfo,Context context){

@@ -41,14 +41,14 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
 		mIcon = new ImageView(context);
 		mIcon.setVisibility(View.GONE);
 		head.addView(mIcon);
-		mTitle = new TextView(context);
+		mTitle = new TextView(getContext());
 		mTitle.setTextSize(18);
 		mTitle.setPadding(pad / 2, 0, 0, 0);
 		mTitle.setVisibility(View.GONE);
 		head.addView(mTitle);
 		root.addView(head);
 
-		mMessage = new TextView(context);
+		mMessage = new TextView(getContext());
 		mMessage.setPadding(0, pad, 0, pad);
 		mMessage.setVisibility(View.GONE);
 		root.addView(mMessage);

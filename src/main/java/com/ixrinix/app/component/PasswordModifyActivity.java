@@ -15,6 +15,7 @@ import com.ixrinix.R;
 import com.ixrinix.Setting;
 import com.ixrinix.app.base.BaseTitleBar;
 import com.miraria.data.UserInfo;
+import com.miraria.mobiletool.Base64;
 import com.miraria.mobiletool.DesUtil;
 import com.miraria.mobiletool.StringUtil;
 import com.miraria.mobiletool.ToastUtils;
@@ -70,11 +71,11 @@ public class PasswordModifyActivity extends BaseTitleBar{
 					ToastUtils.showToast(StringUtil.hintText(mContext, R.string.comm_confirm_password));
 				}else if(!nPass.equals(cPass)){
 					ToastUtils.showToast(R.string.ctr_error_dif_password);
-				}else if(oPass.length()>10||oPass.length()<6){
+				}else if(oPass.length()>12||oPass.length()<6){
 					ToastUtils.showToast(mResources.getString(R.string.ctr_error_lenth, mResources.getString(R.string.comm_old_password)));
-				}else if(nPass.length()>10||nPass.length()<6){
+				}else if(nPass.length()>12||nPass.length()<6){
 					ToastUtils.showToast(mResources.getString(R.string.ctr_error_lenth, mResources.getString(R.string.comm_new_password)));
-				}else if(cPass.length()>10||cPass.length()<6){
+				}else if(cPass.length()>12||cPass.length()<6){
 					ToastUtils.showToast(mResources.getString(R.string.ctr_error_lenth, mResources.getString(R.string.comm_confirm_password)));
 				}else{
 					if(StringUtil.haveCh(nPass)||StringUtil.haveCh(oPass)){
@@ -104,6 +105,7 @@ public class PasswordModifyActivity extends BaseTitleBar{
 													if(b){
 														UserInfo user=Setting.getUserInfo(mContext);
 														user.mPassword=nPass;
+														mContext.getSharedPreferences(Setting.sConfigLogin, 0).edit().putString("Password", Base64.encode(nPass.getBytes())).commit();
 														finish();
 													}
 												}
