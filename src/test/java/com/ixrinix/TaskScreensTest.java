@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 
 import com.miraria.mobiletool.Base64;
@@ -59,11 +58,9 @@ public class TaskScreensTest {
 	}
 
 	@Test
-	public void signInPostsTodaysEntryAndListsIt() throws Exception {
+	public void signInWithoutAnEmojiPostsTodaysEntryAndListsIt() throws Exception {
 		DecorTaskSignInActivity a = Robolectric.buildActivity(DecorTaskSignInActivity.class).setup().get();
 		TestServer.waitFor(() -> false);
-		GridView emojis = (GridView) a.findViewById(R.id.signin_gridView);
-		emojis.performItemClick(emojis.getAdapter().getView(1, null, emojis), 1, 1);
 		((EditText) a.findViewById(R.id.signin_edit)).setText("Signing in again, a fine day");
 		a.findViewById(R.id.btn_send).performClick();
 		ListView list = ((PullToRefreshListView) a.findViewById(R.id.signin_listview_detail)).getRefreshableView();
