@@ -21,8 +21,10 @@ import com.miraria.mobiletool.Base64;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -33,8 +35,12 @@ import java.net.URL;
 import java.util.Scanner;
 import java.util.UUID;
 
-/** The account screen's jobs against the server stand-in, as a new user tries them. */
+/**
+ * The account screen's jobs against the server stand-in, as a new user tries them. The log-out
+ * test runs last: the main screen it opens leaves image loads queued ahead of later requests.
+ */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @Config(qualifiers = "w480dp-h800dp")
 public class AccountJobsTest {
 	private Setting app;
@@ -87,7 +93,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void twelveCharacterPasswordChangesAndTheNextStartLogsIn() throws Exception {
+	public void changedTwelveCharacterPasswordLogsInOnTheNextStart() throws Exception {
 		String me = logIn("twelve12char");
 		SettingTest.post("UpdateUserInfo", "UserName", me, "NickName", "Pat");
 		PasswordModifyActivity a = Robolectric.buildActivity(PasswordModifyActivity.class).setup().get();
@@ -104,7 +110,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void loggedOutTasksPageCountsThePeopleWhoJoined() throws Exception {
+	public void logOutLeavesTheTasksPageCountingThePeopleWhoJoined() throws Exception {
 		logIn("secret1");
 		TestServer.waitFor(() -> Setting.getUserInfo(app).mPeopleCount > 0);
 		AccountSetting a = Robolectric.buildActivity(AccountSetting.class).setup().get();
