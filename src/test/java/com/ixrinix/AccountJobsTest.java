@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,7 +16,6 @@ import android.widget.TextView;
 import com.ixrinix.app.adapter.CommItemAdapter;
 import com.ixrinix.app.component.AccountSetting;
 import com.ixrinix.app.component.PasswordModifyActivity;
-import com.miraria.mobiletool.Base64;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,8 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.URL;
-import java.util.Scanner;
 import java.util.UUID;
 
 /**
@@ -60,9 +56,7 @@ public class AccountJobsTest {
 	private String logIn(String password) throws Exception {
 		String me = "acc" + UUID.randomUUID().toString().substring(0, 6);
 		SettingTest.register(me, password);
-		app.getSharedPreferences(Setting.sConfigLogin, 0).edit()
-				.putString("UserName", Base64.encode(me.getBytes()))
-				.putString("Password", Base64.encode(password.getBytes())).commit();
+		SettingTest.storeLogin(me, password);
 		Setting.setUserInfo(null);
 		return me;
 	}
@@ -75,15 +69,6 @@ public class AccountJobsTest {
 			if (item instanceof CommItemAdapter.Item && ((CommItemAdapter.Item) item).mIndex == index) list.performItemClick(null, i, i);
 		}
 		return ShadowDialog.getLatestDialog();
-	}
-
-	private static TextView find(View v, String text) {
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return (TextView) v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			TextView t = find(((ViewGroup) v).getChildAt(i), text);
-			if (t != null) return t;
-		}
-		return null;
 	}
 
 	/** The dialogs are dark: their texts must be light to read. */
@@ -118,8 +103,7 @@ public class AccountJobsTest {
 		assertFalse(Setting.isLogined(app));
 		DecorCenter c = DecorCenterTest.open(shadowOf(a).getNextStartedActivity());
 		DecorCenterTest.tab(c, 5);
-		Scanner s = new Scanner(new URL(Setting.WebRoot + "tools/GetUserCount.aspx").openStream(), "UTF-8");
-		String count = s.useDelimiter("\\A").next().replaceAll("(?s).*<Count>(\\d+)</Count>.*", "$1");
+		String count = SettingTest.get("GetUserCount", "").replaceAll("(?s).*<Count>(\\d+)</Count>.*", "$1");
 		String many = DecorScreensTest.text(c, R.id.many);
 		assertTrue(many, many.startsWith(count + c.getString(R.string.comm_people)));
 	}
@@ -128,10 +112,10 @@ public class AccountJobsTest {
 	public void birthdayAndLogOutDialogsFitAndReadOnTheDarkDialog() throws Exception {
 		AccountSetting a = Robolectric.buildActivity(AccountSetting.class).setup().get();
 		View date = tap(a, 7).getWindow().getDecorView();
-		assertLight(find(date, "Please choose"));
+		assertLight(DecorScreensTest.find(date, "Please choose"));
 		assertLight((TextView) date.findViewById(R.id.wheel_day).findViewById(R.id.text));
 		View exit = tap(a, 11).getWindow().getDecorView();
-		assertLight(find(exit, a.getString(R.string.Tips)));
-		assertLight(find(exit, a.getString(R.string.comm_account_exit)));
+		assertLight(DecorScreensTest.find(exit, a.getString(R.string.Tips)));
+		assertLight(DecorScreensTest.find(exit, a.getString(R.string.comm_account_exit)));
 	}
 }

@@ -22,6 +22,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Locale;
+import java.util.Scanner;
 import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,15 +55,25 @@ public class SettingTest {
 		post("RegisterUser", "UserName", name, "Password", DesUtil.encodeDESValue(password), "Email", name + "@example.com");
 	}
 
+	/** Stores a login in the file that the start reads, as a log-in leaves it. */
+	public static void storeLogin(String name, String password) {
+		RuntimeEnvironment.getApplication().getSharedPreferences(Setting.sConfigLogin, 0).edit()
+				.putString("UserName", Base64.encode(name.getBytes()))
+				.putString("Password", Base64.encode(password.getBytes())).commit();
+	}
+
+	/** The reply of tools/<tool>.aspx<query> of the server stand-in, as text. */
+	public static String get(String tool, String query) throws Exception {
+		return new Scanner(new URL(Setting.WebRoot + "tools/" + tool + ".aspx" + query).openStream(), "UTF-8").useDelimiter("\\A").next();
+	}
+
 	@Test
 	public void startWithStoredLoginFillsUserFromServer() throws Exception {
 		TestServer.start();
 		register("ixStarter", "secret1");
 		post("UpdateUserInfo", "UserName", "ixStarter", "NickName", "Star");
 		post("AddTask", "UserName", "ixStarter", "TaskName", "t", "Money", "2500", "Guid", UUID.randomUUID().toString());
-		app.getSharedPreferences(Setting.sConfigLogin, 0).edit()
-				.putString("UserName", Base64.encode("ixStarter".getBytes()))
-				.putString("Password", Base64.encode("secret1".getBytes())).commit();
+		storeLogin("ixStarter", "secret1");
 		Setting.setUserInfo(null);
 		app.onCreate();
 		TestServer.waitFor(() -> Setting.getUserInfo(app).mCurrentModou != 0);

@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.miraria.mobiletool.Base64;
 import com.miraria.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.After;
@@ -31,9 +30,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URL;
 import java.time.Duration;
-import java.util.Scanner;
 import java.util.UUID;
 
 /** Friends, messages, chat, poke and notices as a new user tries them, against the server stand-in. */
@@ -61,9 +58,7 @@ public class SocialJobsTest {
 	}
 
 	private void logIn() throws Exception {
-		app.getSharedPreferences(Setting.sConfigLogin, 0).edit()
-				.putString("UserName", Base64.encode(me.getBytes()))
-				.putString("Password", Base64.encode("secret1".getBytes())).commit();
+		SettingTest.storeLogin(me, "secret1");
 		Setting.setUserInfo(null);
 		app.onCreate();
 		TestServer.waitFor(() -> Setting.isLogined(app));
@@ -93,8 +88,7 @@ public class SocialJobsTest {
 	}
 
 	private String talk(String talker) throws Exception {
-		URL url = new URL(Setting.WebRoot + "tools/GetUserTalkRecord.aspx?UserName=" + me + "&TalkerName=" + talker);
-		return new Scanner(url.openStream(), "UTF-8").useDelimiter("\\A").next();
+		return SettingTest.get("GetUserTalkRecord", "?UserName=" + me + "&TalkerName=" + talker);
 	}
 
 	@Test

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.miraria.mobiletool.Base64;
 import com.miraria.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.After;
@@ -21,8 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URL;
-import java.util.Scanner;
 import java.util.UUID;
 
 /** The task center's jobs against the server stand-in, as a logged-in user reaches them. */
@@ -38,9 +35,7 @@ public class TaskScreensTest {
 		me = "task" + UUID.randomUUID().toString().substring(0, 6);
 		SettingTest.register(me, "secret1");
 		SettingTest.post("AddTask", "UserName", me, "TaskName", "t", "Money", "100", "Guid", UUID.randomUUID().toString());
-		app.getSharedPreferences(Setting.sConfigLogin, 0).edit()
-				.putString("UserName", Base64.encode(me.getBytes()))
-				.putString("Password", Base64.encode("secret1".getBytes())).commit();
+		SettingTest.storeLogin(me, "secret1");
 		Setting.setUserInfo(null);
 		app.onCreate();
 		TestServer.waitFor(() -> Setting.getUserInfo(app).mCurrentModou == 100);
@@ -54,8 +49,7 @@ public class TaskScreensTest {
 
 	/** A reply of the server stand-in, as text. */
 	private String reply(String tool, String query) throws Exception {
-		Scanner s = new Scanner(new URL(Setting.WebRoot + "tools/" + tool + ".aspx?UserName=" + me + query).openStream(), "UTF-8");
-		return s.useDelimiter("\\A").next();
+		return SettingTest.get(tool, "?UserName=" + me + query);
 	}
 
 	@Test
