@@ -114,7 +114,7 @@ public class DecorTaskChatActivity extends BaseTitleBar implements
 		
 		// Runs before the adapter exists; the mAdapter null check in onSuccess covers a fast
 		// reply.
-		refreshMessages();
+		refreshMessages(false);
 		
 		mAdapter = new ChatMsgAdapter(this, mDataMsgs,curFilePath);
 		mAdapter.setOnRepeatListener(this);
@@ -141,7 +141,7 @@ public class DecorTaskChatActivity extends BaseTitleBar implements
             public void run()
             {
             	((ListView)mListView.getRefreshableView()).setTranscriptMode(AbsListView.TRANSCRIPT_MODE_DISABLED);
-            	refreshMessages();
+            	refreshMessages(true);
             }
         };
         timer = new Timer();
@@ -159,14 +159,16 @@ public class DecorTaskChatActivity extends BaseTitleBar implements
 			timer=null;
 		}
 	}
-	private void refreshMessages(){
+	// newest: the poll asks for the newest page and adds only what the screen doesn't hold yet;
+	// otherwise the page of older history that page points at is prepended.
+	private void refreshMessages(final boolean newest){
 		Map<String, Object> params = new HashMap<String, Object>();
 		// Signs the request with a fingerprint over user name plus talker name; the server must
 		// build it the same way.
 		params.put("FingerPrint",UserInfo.getFingerPrint(UserName+talkerName));
 		params.put("UserName",UserName);
 		params.put("TalkerName", talkerName);
-		params.put("page",page);
+		params.put("page",newest?0:page);
 		params.put("pagesize",pagesize);
 
 		Log.d(TAG,CommonConfig.sURLGetUserTalkRecord+ "?UserName="+Setting.getUserInfo(mContext).getmUserName()
@@ -216,7 +218,26 @@ public class DecorTaskChatActivity extends BaseTitleBar implements
 					// oldest-first in the list.
 					tempMsgs.add(0,entity);
 				}
-				if(tempMsgs.size()!=0){
+				if(newest){
+					List<ChatMsgEntity> held = new ArrayList<ChatMsgEntity>(mDataMsgs);
+					for(ChatMsgEntity entity : tempMsgs){
+						ChatMsgEntity same = null;
+						for(ChatMsgEntity h : held){
+							if(h.getMsgType()==entity.getMsgType() && TextUtils.equals(h.getText(), entity.getText())
+									&& TextUtils.equals(h.getDate(), entity.getDate())){
+								same = h;
+								break;
+							}
+						}
+						if(same!=null){
+							held.remove(same);
+						}else{
+							mDataMsgs.add(entity);
+						}
+					}
+					// Keeps page at the next page of older history for the held count.
+					page = mDataMsgs.size()/pagesize;
+				}else if(tempMsgs.size()!=0){
 					// Drops the leading partial page before prepending. With pagesize 10 and 23
 					// messages, 3 are removed and the new page is added in front.
 					int temp = mDataMsgs.size()%pagesize;
@@ -380,7 +401,7 @@ public class DecorTaskChatActivity extends BaseTitleBar implements
 	@Override
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 		mListView.getRefreshableView().setTranscriptMode(AbsListView.TRANSCRIPT_MODE_DISABLED);
-		refreshMessages();
+		refreshMessages(false);
 	}
 	@Override
 	public void onRepeat(int position) {

@@ -214,7 +214,7 @@ public class DecorTaskMessageFrament extends BaseFragment {
     public CharSequence check(String msg) {
         // When msg has no '%', it is returned unchanged and len stays at 0.
         if (msg.contains("%")) {
-            String[] str = msg.split("%");
+            String[] str = msg.split("%", 2);
             String text="<a href=\""+ "http://www.baidu.com/" + "\">"+str[0]+"</a>";
             text=text+str[1];
             // For "abc%..." the prefix is "abc", so len becomes 3 and the first 3 displayed

@@ -147,16 +147,23 @@ public class SocialJobsTest {
 	}
 
 	@Test
-	public void chatStillChecksForNewMessagesAfterTheScreenIsLeftAndReopened() throws Exception {
+	public void chatHoldingAFullPageStillShowsNewMessagesOnceAfterTheScreenIsLeftAndReopened() throws Exception {
 		logIn();
 		String pal = newUser();
+		for (int i = 0; i < 11; i++) SettingTest.post("SendMesssage", "UserName", pal, "TalkerName", me, "Message", "Note " + i);
 		ActivityController<DecorTaskChatActivity> c = chat(me, pal);
-		c.pause().stop().restart().start().resume();
-		SettingTest.post("SendMesssage", "UserName", pal, "TalkerName", me, "Message", "Still there?");
 		ListView list = list(c.get(), R.id.listview);
-		TestServer.waitFor(() -> list.getCount() > 0); // the first check comes 5 s after the screen shows
+		TestServer.waitFor(() -> list.getCount() == 10);
+		c.pause().stop().restart().start().resume();
+		send(c.get(), "Mine");
+		TestServer.waitFor(() -> ((ChatMsgEntity) list.getAdapter().getItem(10)).getStatus() == 0);
+		SettingTest.post("SendMesssage", "UserName", pal, "TalkerName", me, "Message", "Still there?");
+		TestServer.waitFor(() -> list.getCount() > 11); // the first check comes 5 s after the screen shows
 		c.pause();
-		assertEquals("Still there?", ((ChatMsgEntity) list.getAdapter().getItem(0)).getText());
+		assertEquals(12, list.getCount());
+		assertEquals("Note 1", ((ChatMsgEntity) list.getAdapter().getItem(0)).getText());
+		assertEquals("Mine", ((ChatMsgEntity) list.getAdapter().getItem(10)).getText());
+		assertEquals("Still there?", ((ChatMsgEntity) list.getAdapter().getItem(11)).getText());
 	}
 
 	@Test
@@ -183,6 +190,15 @@ public class SocialJobsTest {
 		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y - 200, 0));
 		TestServer.waitFor(() -> list.getCount() == 21);
 		assertEquals(21, list.getCount());
+	}
+
+	@Test
+	public void messageEndingInPercentShowsInMessages() throws Exception {
+		SettingTest.post("SendMesssage", "UserName", "tom", "TalkerName", me, "Message", "Theme done 100%");
+		ListView messages = list(mine("DecorTaskMessageFrament", me, true), R.id.listView_message);
+		TestServer.waitFor(() -> messages.getCount() > 0);
+		TextView content = (TextView) messages.getAdapter().getView(0, null, messages).findViewById(R.id.msg_content);
+		assertEquals("Theme done 100", content.getText().toString());
 	}
 
 	@Test

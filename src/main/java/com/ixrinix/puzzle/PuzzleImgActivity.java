@@ -2,7 +2,9 @@ package com.ixrinix.puzzle;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -101,6 +103,7 @@ public class PuzzleImgActivity extends Activity {
 		grid.setNumColumns(SIZE);
 		grid.setColumnWidth((int) (w * scale));
 		grid.setStretchMode(GridView.NO_STRETCH);
+		grid.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		adapter = new TileAdapter((int) (h * scale));
 		grid.setAdapter(adapter);
 		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
