@@ -284,11 +284,14 @@ public class DecorTaskRecomFragment extends BaseFragment implements OnClickListe
             
             aq.id(holder.mi_0).text(info.appname);
             aq.id(holder.mi_1).text(info.downCount + " " + info.fileSize);
-            // Adds a "v" prefix only when the version has none; otherwise mi_v keeps the text from
-            // the row's last use.
+            // Adds a "v" prefix only when the version has none; otherwise the version shows as is.
             if(info.verCode != null && !info.verCode.contains("v") && !info.verCode.contains("version")  )
             {
             	aq.id(holder.mi_v).text("v" + info.verCode);
+            }
+            else
+            {
+            	aq.id(holder.mi_v).text(info.verCode);
             }
             
             aq.id(holder.mi_2).text(info.summary); 

@@ -184,19 +184,18 @@ public class DecorTaskSignInActivity extends BaseTitleBar implements
 						// 规划整数页
 						int temp = mDataSignInLists.size() % pageSize;
 						for (int i = 0; i < temp; i++) {
-							mDataSignInLists.remove(0);
+							mDataSignInLists.remove(mDataSignInLists.size() - 1);
 						}
 						mDataSignInLists.addAll(tempMsgs);
-						// 添加一页，页码+1
-						if (mDataSignInLists.size() >= pageSize)
+						// 添加满一页，页码+1
+						if (tempMsgs.size() >= pageSize)
 							page++;
 						mAdapter.notifyDataSetChanged();
 					}
 
-					// Returns only the second field: "a_b_c" yields "b" and anything after a
-					// further underscore is dropped.
+					// Returns everything after the first underscore: "a_b_c" yields "b_c".
 					private String getContent(String content) {
-						String[] s = content.split("_");
+						String[] s = content.split("_", 2);
 						if (s.length > 1)
 							return s[1];
 						else
@@ -248,6 +247,7 @@ public class DecorTaskSignInActivity extends BaseTitleBar implements
 						if ("ok".equals(result)) {
 							mCustom.setVisibility(View.GONE);
 							mDataSignInLists.clear();
+							mAdapter.notifyDataSetChanged();
 							page = 0;
 							getRank();
 						} else {
@@ -339,6 +339,7 @@ public class DecorTaskSignInActivity extends BaseTitleBar implements
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		if (null != mDataSignInLists)
 			mDataSignInLists.clear();
+		mAdapter.notifyDataSetChanged();
 		page = 0;
 		getRank();
 	}

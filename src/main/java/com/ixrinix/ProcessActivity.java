@@ -99,6 +99,7 @@ public class ProcessActivity extends Activity {
             try {
                 context.startActivity(it);
             } catch (ActivityNotFoundException | SecurityException localException) {
+                return false;
             }
             return true;
         } catch (Exception e) {

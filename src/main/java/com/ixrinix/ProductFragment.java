@@ -41,8 +41,8 @@ public class ProductFragment extends BaseFragment {
 	
 	
 	/**
-	 * The no-argument constructor leaves sortCode null. That null is then appended as "null" to
-	 * the fingerprint input, and getURL omits SortCode.
+	 * The no-argument constructor, which the system uses to recreate the fragment, leaves sortCode
+	 * null until requstData reads it back from the arguments.
 	 */
 	public ProductFragment(){
 		
@@ -50,6 +50,9 @@ public class ProductFragment extends BaseFragment {
 	
 	public ProductFragment(String sortCode) {
 		this.sortCode = sortCode;
+		Bundle args = new Bundle();
+		args.putString("sortCode", sortCode);
+		setArguments(args);
 	}
 	
 	@Override
@@ -130,7 +133,8 @@ public class ProductFragment extends BaseFragment {
 	 * 请求数据
 	 */
 	public void requstData(boolean isCache) {
-		
+		if (getArguments() != null)
+			sortCode = getArguments().getString("sortCode");
 		// The fingerprint covers user name + sortCode. DealNull is applied to the name before
 		// concatenation.
 		String fingerPrint = UserInfo.getFingerPrint(Setting.DealNull(Setting.getUserInfo(mContext).mUserName)
@@ -203,8 +207,8 @@ public class ProductFragment extends BaseFragment {
 								infos.remove(0);
 							}
 							infos.addAll(0, tempMsgs);
-							// 数据超过一页时，进入下一页
-							if (infos.size() >= pagesize)
+							// 返回满一页时，进入下一页
+							if (tempMsgs.size() >= pagesize)
 								page++;
 						}
 					}

@@ -102,11 +102,11 @@ public class Setting extends com.miraria.mobiletool.Setting{
 		if(sUserInfo==null){
 			sUserInfo = new UserInfo(context);
 			// The people count arrives asynchronously and is written into whichever cached user is
-			// current at that moment; failures leave it unchanged.
+			// current at that moment, if any; failures leave it unchanged.
 			NetworkUtils.goNetWork(context, CommonConfig.sURLGetUserCount, null, XmlDom.class, true, false, new NetworkUtils.NetworkResult<XmlDom>() {
 				@Override
 				public void onSuccess(XmlDom data,String statusCode) {
-					if(data!=null){
+					if(data!=null&&sUserInfo!=null){
 						sUserInfo.mPeopleCount=StringUtil.toInt(data.text("Count"));
 					}
 				}

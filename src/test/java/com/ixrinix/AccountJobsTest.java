@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
@@ -29,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.UUID;
 
 /**
@@ -106,6 +111,19 @@ public class AccountJobsTest {
 		String count = SettingTest.get("GetUserCount", "").replaceAll("(?s).*<Count>(\\d+)</Count>.*", "$1");
 		String many = DecorScreensTest.text(c, R.id.many);
 		assertTrue(many, many.startsWith(count + c.getString(R.string.comm_people)));
+	}
+
+	@Test
+	public void avatarPickThatWritesNoImageLeavesNothingToSave() throws Exception {
+		logIn("secret1");
+		FileOutputStream old = new FileOutputStream(new File(Setting.decorCachePath, "wallpaper_temp.png"));
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, old);
+		old.close(); // an image left by an earlier crop
+		AccountSetting a = Robolectric.buildActivity(AccountSetting.class).setup().get();
+		tap(a, 0).findViewById(R.id.flcomm_photo).performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+		a.onBackPressed();
+		assertTrue(a.isFinishing());
 	}
 
 	@Test

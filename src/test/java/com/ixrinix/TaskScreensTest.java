@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.miraria.pulltorefresh.library.PullToRefreshListView;
@@ -107,5 +110,27 @@ public class TaskScreensTest {
 		TestServer.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(detail.getString(R.string.example_exchange_success), ShadowToast.getTextOfLatestToast());
 		assertTrue(reply("GetUserDetail", "").contains("<Modou>60</Modou>"));
+	}
+
+	@Test
+	public void myExchangesListOnlyMyGoodsAfterTheScreenIsRecreated() throws Exception {
+		SettingTest.post("ExchangeGoods", "UserName", me, "ID", "4");
+		Intent mine = new Intent(app, DecorMineMainActivity.class).putExtra("fragment", "ProductFragment").putExtra("username", me);
+		DecorMineMainActivity a = Robolectric.buildActivity(DecorMineMainActivity.class, mine).setup().recreate().get();
+		ViewGroup content = (ViewGroup) a.findViewById(R.id.content);
+		TestServer.waitFor(() -> {
+			for (int i = 0; i < content.getChildCount(); i++) {
+				if (products(content.getChildAt(i)).getCount() == 0) return false;
+			}
+			return true;
+		});
+		for (int i = 0; i < content.getChildCount(); i++) {
+			assertEquals(1, products(content.getChildAt(i)).getCount());
+		}
+	}
+
+	/** The goods listed by the product page whose view is given. */
+	private static ListAdapter products(View page) {
+		return ((PullToRefreshListView) page.findViewById(R.id.product_listView)).getRefreshableView().getAdapter();
 	}
 }

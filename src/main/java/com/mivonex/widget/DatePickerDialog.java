@@ -54,7 +54,7 @@ public class DatePickerDialog extends CommonDialog {
 		mDate = new Date(System.currentTimeMillis());
 		// The year wheel's item index is the year minus 1900, so every reading of it adds 1900
 		// back.
-		yearAdapter = new NumericWheelAdapter(mContext, 1900, 2015, formatFour);
+		yearAdapter = new NumericWheelAdapter(mContext, 1900, mDate.getYear() + 1900, formatFour);
 		yearAdapter.setItemResource(R.layout.comm_wheel_item_date);
 		yearAdapter.setItemTextResource(R.id.text);
 
@@ -62,7 +62,7 @@ public class DatePickerDialog extends CommonDialog {
 		monthAdapter.setItemResource(R.layout.comm_wheel_item_date);
 		monthAdapter.setItemTextResource(R.id.text);
 
-		dayAdapter = new NumericWheelAdapter(mContext, 1, 30, formatTwo);
+		dayAdapter = new NumericWheelAdapter(mContext, 1, 31, formatTwo);
 		dayAdapter.setItemResource(R.layout.comm_wheel_item_date);
 		dayAdapter.setItemTextResource(R.id.text);
 
@@ -94,11 +94,20 @@ public class DatePickerDialog extends CommonDialog {
 							int newValue) {
 						textYear.setText(String.format(formatFour,
 								newValue + 1900));
+						// The selected month's length can change with the year (February).
+						mCalendar.set(Calendar.DAY_OF_MONTH, 1);
+						mCalendar.set(Calendar.YEAR, 1900 + newValue);
+						mCalendar.set(Calendar.MONTH, mounthWheelVerticalView.getCurrentItem());
+						int dayOfMonth = mCalendar
+								.getActualMaximum(Calendar.DAY_OF_MONTH);
+						dayAdapter.setMaxValue(dayOfMonth);
+						if (dayWheelVerticalView.getCurrentItem() > dayOfMonth - 1)
+							dayWheelVerticalView.setCurrentItem(dayOfMonth - 1);
 					}
 				});
 
 		// mCalendar is created only after initData returns, so it is only used inside this
-		// listener, which runs on a later wheel change.
+		// listener and the year's, which run on a later wheel change.
 		mounthWheelVerticalView
 				.addChangingListener(new OnWheelChangedListener() {
 
@@ -114,8 +123,8 @@ public class DatePickerDialog extends CommonDialog {
 						mCalendar.set(Calendar.MONTH, newValue);
 						int dayOfMonth = mCalendar
 								.getActualMaximum(Calendar.DAY_OF_MONTH);
-						// The day wheel starts at 1 to 30 and is resized to the selected month's
-						// length, for example 29 for February 2000.
+						// The day wheel starts at 1 to 31 (July's length) and is resized to the
+						// selected month's length, for example 29 for February 2000.
 						dayAdapter.setMaxValue(dayOfMonth);
 						// Clamping keeps the selected day within the new month, for example day 31
 						// becomes 30 when moving to April.

@@ -19,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Calendar;
+
 @RunWith(RobolectricTestRunner.class)
 public class DatePickerDialogTest {
 	private DatePickerDialog dialog;
@@ -49,8 +51,8 @@ public class DatePickerDialogTest {
 		});
 		dialog.show();
 		shadowOf(getMainLooper()).idle();
-		// This year lies past the year wheel's last entry (2015): the wheel stops there.
-		assertEquals("2015", text(R.id.text_year));
+		int year = Calendar.getInstance().get(Calendar.YEAR);
+		assertEquals(String.valueOf(year), text(R.id.text_year));
 		assertEquals("07", text(R.id.text_month));
 		assertEquals("16", text(R.id.text_day));
 
@@ -58,13 +60,31 @@ public class DatePickerDialogTest {
 		swipe(R.id.wheel_year, row, 2 * row);        // drag down: the previous year
 		swipe(R.id.wheel_month, 2 * row, 0);         // drag up two rows: September
 		swipe(R.id.wheel_day, 3 * row - 1, 3 * row - 1); // tap the row below: the next day
-		assertEquals("2014", text(R.id.text_year));
+		assertEquals(String.valueOf(year - 1), text(R.id.text_year));
 		assertEquals("09", text(R.id.text_month));
 		assertEquals("17", text(R.id.text_day));
 
 		for (View v : dialog.getWindow().getDecorView().getTouchables()) {
 			if (v instanceof Button && "OK".equals(((Button) v).getText().toString())) v.performClick();
 		}
-		assertEquals("2014-9-17", picked[0]);
+		assertEquals((year - 1) + "-9-17", picked[0]);
+	}
+
+	@Test
+	public void dayWheelReachesTheLastDayOfEachMonthAndYear() {
+		dialog = new DatePickerDialog(Robolectric.buildActivity(Activity.class).setup().get());
+		dialog.show();
+		shadowOf(getMainLooper()).idle();
+		int row = dialog.findViewById(R.id.wheel_day).getHeight() / 3;
+		swipe(R.id.wheel_day, 15 * row, 0); // July: from the 16th up fifteen rows
+		assertEquals("31", text(R.id.text_day));
+
+		int year = Calendar.getInstance().get(Calendar.YEAR), leap = year - 1 - (year - 1) % 4;
+		swipe(R.id.wheel_year, 0, (year - leap) * row); // back to the last leap year
+		swipe(R.id.wheel_month, 0, 5 * row);            // February
+		assertEquals("29", text(R.id.text_day));
+		swipe(R.id.wheel_year, 0, row);                 // the year before has no 29 February
+		assertEquals("28", text(R.id.text_day));
+		assertEquals(leap - 1 + "-2-28", dialog.getSelectYear() + "-" + dialog.getSelectMonth() + "-" + dialog.getSelectDay());
 	}
 }

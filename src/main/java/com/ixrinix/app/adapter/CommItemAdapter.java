@@ -649,20 +649,20 @@ public class CommItemAdapter extends BaseAdapterEx {
 					if (par1 != null) {
 						item.mIconResources=par1;
 						// Local names are decoded now. An "http:" name is only stored and is
-						// loaded from the network on the next bind. Any old mIcon is kept until a
-						// local name replaces it.
+						// loaded from the network on the next bind, so the old mIcon is dropped.
+						item.mIcon=null;
 						if (!item.mIconResources.startsWith("http:")) {
 							item.mIcon=Setting.readBitMap(mContext, item.mIconResources);
 						}
 						isNeed=true;
 					}
-					// A change to the mask alone does not set isNeed, so no redraw follows unless
-					// the icon also changed.
 					if (par2 != null) {
 						item.mMaskResources=par2;
+						item.mMask=null;
 						if (!item.mMaskResources.startsWith("http:")) {
 							item.mMask=Setting.readBitMap(mContext, item.mMaskResources);
 						}
+						isNeed=true;
 					}
 					if(isNeed)notifyDataSetChanged();
 				}

@@ -55,8 +55,9 @@ public class AccountSetting extends BaseItemListActivity
 		setLeftTitleText(R.string.comm_back);
 		toggleTitleRightButton(false);
 		// One shared temp file serves as camera output, crop output and the avatar upload, so
-		// every avatar path reads and writes this same file.
+		// every avatar path reads and writes this same file; one left from before is removed.
 		mCamraFile = new File(Setting.decorCachePath, "wallpaper_temp.png");
+		if (savedInstanceState == null) mCamraFile.delete();
 	}
 	
 	@Override

@@ -48,7 +48,7 @@ public class InfoModifyActivity extends BaseInputEditText{
 					break;
 				case 2:
 					setTitle(mResources.getString(R.string.im_modify_info, mResources.getString(R.string.comm_email)));
-					mInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+					mInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 					setInpuEditText(user.mEmail);
 					break;
 				case 3:

@@ -124,6 +124,14 @@ public class RegirsterActivity extends BaseTitleBar {
 									  if(xml!=null) {
 										  boolean isS=parserData(xml,fingerPrint);
 										  if(isS){
+											  Setting.LoginUser = id;
+											  Setting.LoginPass = password;
+											  Setting.LoginNick = id;
+
+											  Setting.SetConfig(mContext, "RemeberPass", "true");
+											  Setting.SetConfig(mContext, "LoginUser", Base64.encode(Setting.LoginUser.getBytes()));
+											  Setting.SetConfig(mContext, "LoginPass", Base64.encode(Setting.LoginPass.getBytes()));
+											  Setting.SetConfig(mContext, "LoginNick", Base64.encode(Setting.LoginNick.getBytes()));
 											  //进行自动登录
 											  LoginActivity.parserUserInfo(mActivity, xml, id, password);//解析用户信息
 											  
@@ -142,15 +150,6 @@ public class RegirsterActivity extends BaseTitleBar {
 						ajx.expire(-1);
 						aq.ajax(CommonConfig.sURLReg, params, XmlDom.class, ajx);
 
-						Setting.LoginUser = id;
-				        Setting.LoginPass = password;
-				        Setting.LoginNick = id;
-						
-						Setting.SetConfig(mContext, "RemeberPass", "true");
-						Setting.SetConfig(mContext, "LoginUser", Base64.encode(Setting.LoginUser.getBytes()));
-						Setting.SetConfig(mContext, "LoginPass", Base64.encode(Setting.LoginPass.getBytes()));
-						Setting.SetConfig(mContext, "LoginNick", Base64.encode(Setting.LoginNick.getBytes()));
-						 
 					}
 				}
 				
@@ -162,7 +161,7 @@ public class RegirsterActivity extends BaseTitleBar {
 	}
 	private boolean parserData(XmlDom xml,String fingerPrint) {
 		String FingerPrint =xml.text("FingerPrint");
-		String success=xml.text("success").trim();// 1表示成功 3 用户名已存在
+		String success=StringUtil.none(xml.text("success")).trim();// 1表示成功 3 用户名已存在
 		
 		Log.d("123", success);
 		boolean b = false;

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,5 +96,21 @@ public class LoginActivityTest {
 		SharedPreferences sp = a.getSharedPreferences(Setting.sConfigLogin, 0);
 		assertEquals("ixNewbie", new String(Base64.decode(sp.getString("UserName", ""))));
 		assertTrue(sentLogin());
+	}
+
+	@Test
+	public void registeringATakenNameRemembersNoLogin() throws Exception {
+		SettingTest.register("ixTaken", "secret3");
+		final RegirsterActivity a = Robolectric.buildActivity(RegirsterActivity.class).setup().get();
+		type(a, R.id.p_0, "ixTaken");
+		type(a, R.id.p_1, "secret4");
+		type(a, R.id.p_2, "secret4");
+		type(a, R.id.p_3, "ixtaken@example.com");
+		a.findViewById(R.id.button).performClick();
+		TestServer.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals(a.getString(R.string.ctr_error_exist), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertFalse(a.isFinishing());
+		assertNull(Setting.GetConfig(a, "LoginUser", null));
+		assertFalse("ixTaken".equals(Setting.LoginNick));
 	}
 }
