@@ -66,13 +66,13 @@ public class AlbumViewPagerAdapter extends PagerAdapter implements IconPagerAdap
 
 	@Override
 	public int getItemPosition(Object object) {
-		return super.getItemPosition(object);
+		return POSITION_NONE;
 
 	}
 	
 	@Override
 	public void destroyItem(View container, int position, Object object) {
-		((ViewPager) container).removeView(pageViews.get(position));
+		((ViewPager) container).removeView((View) object);
 
 	}
 	

@@ -135,11 +135,6 @@ public class DecorDetail extends FragmentActivity
 		else if (requestCode == RESULT_OK_DECORDETAIL) {
 			if (data != null) {
 				
-				page=0;
-				if(mDataMoodLists!=null){
-					mDataMoodLists.clear();
-					mAdapter.notifyDataSetChanged();
-				}
 				String comment = data.getStringExtra("comment");
 				showAdComment(comment);
 				
@@ -493,9 +488,9 @@ public class DecorDetail extends FragmentActivity
 							String success = info.text("success");
 							// A reply whose FingerPrint does not match the one sent is not
 							// applied, but the save icon is still redrawn from the current state.
-							// Fp is dereferenced directly, so a reply without that element goes
-							// into the equals call with whatever text() returns.
-							if (Fp.equals(fp)) {
+							// The sent fp is compared, so a reply without that element (Fp null)
+							// does not match.
+							if (fp.equals(Fp)) {
 								if(success.equals("1")){
 									
 									detail.isFavorites=1;										
@@ -568,7 +563,7 @@ public class DecorDetail extends FragmentActivity
 						if (info != null) {
 							String Fp = info.text("FingerPrint");
 							String success = info.text("success");
-							if (Fp.equals(fp)) {
+							if (fp.equals(Fp)) {
 								if(success.equals("1")){
 									
 									detail.isFavorites=0;										
@@ -676,6 +671,7 @@ public class DecorDetail extends FragmentActivity
 		page = 0;
 		if(mDataMoodLists!=null){
 			mDataMoodLists.clear();
+			mAdapter.notifyDataSetChanged();
 		}
 		isGetCount = false;
 		// BOTH re-enables pull-up paging as well as pull-down on every full refresh.
@@ -794,22 +790,22 @@ public class DecorDetail extends FragmentActivity
 					
 					// An empty comment list leaves both the list and page unchanged, so pulling up
 					// again repeats the same request.
-					if(tempMsgs.size()!=0){
+					if(tempMsgs.size()!=0 && mDataMoodLists!=null){
 						
 						// Drops the trailing partial page before appending, so a page that came
 						// back short last time is replaced rather than duplicated. Example with
 						// reviewListSize 9: 14 items held gives 14 % 9 = 5 removals. The removal
-						// is from index 0, the head of the list.
+						// is from the end, the tail of the list.
 						int temp = mDataMoodLists.size()%reviewListSize;
 						for (int i = 0; i < temp; i++)
 						{
-							mDataMoodLists.remove(0);
+							mDataMoodLists.remove(mDataMoodLists.size() - 1);
 						}
 						
 						mDataMoodLists.addAll(tempMsgs);
-						// page only advances once at least one full page is held, so a short page
+						// page only advances when the page that came back is full, so a short page
 						// is fetched again on the next pull-up instead of being skipped.
-						if(mDataMoodLists.size()>=reviewListSize){
+						if(tempMsgs.size()>=reviewListSize){
 							page++;
 						}
 						
@@ -992,7 +988,7 @@ public class DecorDetail extends FragmentActivity
 	{
 		super.onDestroy();
 		// Nulled here, so callbacks that still arrive must not touch the list after destroy;
-		// onActivityResult checks it for null for the same reason.
+		// the comment post's callback checks it for null for the same reason.
 		if(mDataMoodLists!=null){
 			mDataMoodLists.clear();
 			mDataMoodLists=null;
@@ -1083,11 +1079,16 @@ public class DecorDetail extends FragmentActivity
 								tempContent="";
 								
 								// The new review is put at the head of infos; the list on show
-								// (cleared in onActivityResult) reloads page 0, which holds it.
+								// is cleared and reloads page 0, which holds it.
 								addInfosFront(infos);
 
 								isResetReview = true;
 								initReview(DecorDetail.this.infos);
+								page=0;
+								if(mDataMoodLists!=null){
+									mDataMoodLists.clear();
+									mAdapter.notifyDataSetChanged();
+								}
 								getMore(false);
 
 								Setting.ShowFosToast(context, R.string.decor_detail_rev_success);

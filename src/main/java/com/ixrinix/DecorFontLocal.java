@@ -82,7 +82,7 @@ public class DecorFontLocal extends FragmentActivity {
 
 			// A null FragmentManager is passed to the BaseFragment constructor.
 			fragment = new DecorFontLocalFragment(null);
-			getSupportFragmentManager().beginTransaction().add(R.id.content,
+			getSupportFragmentManager().beginTransaction().replace(R.id.content,
 					fragment).commit();
 			// The fragment shows its list straight away, so the content panel is made visible
 			// without a progress phase.

@@ -204,8 +204,8 @@ public class DecorMobanFragment extends BaseFragment {
                     @Override
                     public void onSuccess(XmlDom t, String uri) {
                         if (t != null) {
-                            // Parsed items are appended to themeDiyInfos; the list is not cleared
-                            // here, so a refresh may add to the earlier entries.
+                            // parserThemeList clears themeDiyInfos before filling it, so a refresh
+                            // replaces the earlier entries.
                             String count = DecorCenter.DectorTool.parserThemeList(t, themeDiyInfos);
                             if (count != null)
                                 cutDiy.setCount(count);

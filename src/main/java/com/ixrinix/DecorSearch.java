@@ -137,9 +137,10 @@ public class DecorSearch extends FragmentActivity {
 		});
 		showLeft();
 		noneBit = Setting.readBitMap(context, R.drawable.fos_dc_none);
-		// The first fragment receives every filter given in the intent.
+		// The first fragment receives every filter given in the intent; it replaces one restored
+		// after recreation, so the container holds one result list.
 		fragment = new DecorThemeItemFragment( null,style, type,key,color);
-		getSupportFragmentManager().beginTransaction().add(R.id.content, fragment).commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment).commit();
 
 		showContent();
 		Setting.getInstance().addActivity(this);

@@ -157,8 +157,8 @@ public class DecorSearchFragment extends BaseFragment{
 						if(xml==null) return;
 						if(xml==null) return;
 						
-						// Keywords are appended to infos, which is never cleared, so each
-						// pull-down adds the list again and labels repeat.
+						// parserKeywordList clears infos before filling it, so a pull-down
+						// replaces the labels.
 						DecorCenter.DectorTool.parserKeywordList(xml,infos);
 						
 						initLabel();

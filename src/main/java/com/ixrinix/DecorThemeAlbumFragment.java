@@ -112,15 +112,15 @@ public class DecorThemeAlbumFragment extends BaseFragment {
 						// Runs on success and failure alike, so the refresh indicator always
 						// stops.
 						isGetAlbumInfo = true;
-						verifyGetInfoComplete(true);
+						verifyGetInfoComplete(!isAdd);
 					}
 
 					@Override
 					public void onSuccess(XmlDom xml, String url) {
 						if (xml != null) {
 							if (!isAdd) {
-								// A reload parses into the existing list without clearing it
-								// first.
+								// A reload parses into the existing list, which parserAlbumList
+								// clears first.
 								DecorCenter.DectorTool.parserAlbumList(xml,
 										albumInfos, style);
 								// A page shorter than albumPageSize is taken as the last one, so

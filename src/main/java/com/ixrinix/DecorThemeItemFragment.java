@@ -191,7 +191,7 @@ public class DecorThemeItemFragment extends BaseFragment{
 				// onStop finishes the pull animation however the request ended, including after
 				// onFail, which does nothing.
 				isGetThemeInfo=true;
-				verifyGetInfoComplete(true);
+				verifyGetInfoComplete(!isAdd);
 			}
 			
 			@Override

@@ -92,6 +92,8 @@ public class DecorThemeLocalFragment extends BaseFragment{
 			// This assumes onCreateView has already run initGetData's posted task, because
 			// themeAdapter is created there.
 			themeAdapter.notifyDataSetChanged();
+			// A new package is listed by rebuilding the list.
+			if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) initGetData(true);
 		}
 	};
 	

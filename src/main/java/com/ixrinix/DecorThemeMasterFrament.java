@@ -139,12 +139,12 @@ public class DecorThemeMasterFrament extends BaseFragment {
 			// duplicates. E.g. 23 rows with pagesize 10 drops 3, then adds the new page.
 			int temp = list1.size() % pagesize;
 			for (int i = 0; i < temp; i++) {
-				list1.remove(0);
+				list1.remove(list1.size() - 1);
 			}
 			list1.addAll(tempMsgs);
-			// Page only advances once the list holds at least one full page, so a short page gets
+			// Page only advances when the page that came back is full, so a short page gets
 			// requested again on the next pull-up.
-			if (list1.size() >= pagesize) {
+			if (tempMsgs.size() >= pagesize) {
 				page++;
 			}
 		}

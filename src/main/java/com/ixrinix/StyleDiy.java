@@ -522,7 +522,9 @@ public class StyleDiy extends BaseFragment {
 	public static void go_Activity(Context context, ActivityData data) {
 		Intent intent = new Intent();
 		intent.putExtra("data", data);
-		intent.setClass(context, StyleDiy.class);
+		// StyleDiy is a fragment: the DIY page of DecorCenter (page 1) shows it.
+		intent.putExtra("DECORCENTER_WHICH", 1);
+		intent.setClass(context, DecorCenter.class);
 		context.startActivity(intent);
 
 	}

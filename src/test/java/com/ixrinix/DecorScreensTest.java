@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -13,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.miraria.data.UserInfo;
+import com.miraria.pulltorefresh.library.PullToRefreshScrollView;
 
 import java.io.File;
 import java.util.Arrays;
@@ -118,5 +121,39 @@ public class DecorScreensTest {
 		GridView results = DecorCenterTest.grid(s, s.getWindow().getDecorView());
 		assertEquals(1, results.getCount());
 		assertTrue(DecorCenterTest.shown(s).containsAll(Arrays.asList(DecorSearch.getFormatTitle(s, "metro", null, null), "Metro Blue")));
+	}
+
+	@Test
+	public void detailReviewsPageOnAndStayWhenACommentIsNotPosted() throws Exception {
+		for (int i = 0; i < 12; i++) SettingTest.post("Functions", "function", "AddThemeComment", "para1", "5", "para2", "Ann", "para3", "Snow note " + i);
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		DecorDetail.go_Detail(from, "5", "com.velneno.theme.favorstyle.snow");
+		DecorDetail d = Robolectric.buildActivity(DecorDetail.class, shadowOf(from).getNextStartedActivity()).setup().get();
+		ListView reviews = (ListView) d.findViewById(R.id.mood_listview_detail);
+		TestServer.waitFor(() -> reviews.getAdapter().getCount() == 9);
+		pullUp(d);
+		TestServer.waitFor(() -> reviews.getAdapter().getCount() == 12);
+		pullUp(d);
+		TestServer.waitFor(() -> d.isGetReviewInfo);
+		assertEquals(12, reviews.getAdapter().getCount());
+		assertTrue(has(reviews.getAdapter().getView(0, null, reviews), "Snow note 11"));
+
+		d.findViewById(R.id.detail_add).performClick();
+		Intent mood = shadowOf(d).getNextStartedActivityForResult().intent;
+		shadowOf(d).receiveResult(mood, DecorDetail.RESULT_OK_DECORDETAIL, new Intent().putExtra("comment", "1_Cold and white"));
+		assertEquals(12, reviews.getAdapter().getCount());
+	}
+
+	/** Pulls the detail screen up at its end. */
+	static void pullUp(DecorDetail d) {
+		PullToRefreshScrollView pull = (PullToRefreshScrollView) d.findViewById(R.id.pull_refresh_scrollview);
+		DecorCenterTest.shown(d);
+		pull.getRefreshableView().scrollTo(0, 0);
+		pull.getRefreshableView().scrollTo(0, 100000);
+		long t = SystemClock.uptimeMillis();
+		int x = pull.getWidth() / 2, y = pull.getHeight() - 10;
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y - 200, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y - 200, 0));
 	}
 }

@@ -14,12 +14,22 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.miraria.control.CommonDialog;
+import com.miraria.pulltorefresh.library.PullToRefreshListView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -179,5 +190,67 @@ public class ThemeJobsTest {
 			assertTrue(cell.getRight() <= fonts.getWidth());
 			if (right.getTop() == cell.getTop()) assertTrue(cell.getRight() <= right.getLeft());
 		}
+	}
+
+	@Test
+	public void searchRecreatedAfterRotationShowsOneResultList() throws Exception {
+		Activity from = from();
+		DecorSearch.go_Search(from, "windows", null, "metro", null);
+		ActivityController<DecorSearch> c = Robolectric.buildActivity(DecorSearch.class, shadowOf(from).getNextStartedActivity()).setup();
+		c.recreate();
+		DecorSearch s = c.get();
+		TestServer.waitFor(() -> shown(s).contains("Metro Blue"));
+		assertEquals(1, ((ViewGroup) s.findViewById(R.id.content)).getChildCount());
+	}
+
+	@Test
+	public void diyStarterOpensTheCentersDiyPage() throws Exception {
+		Activity from = from();
+		StyleDiy.go_Activity(from, null);
+		Intent i = shadowOf(from).getNextStartedActivity();
+		assertEquals(DecorCenter.class.getName(), i.getComponent().getClassName());
+		assertEquals(1, DecorCenterTest.page(DecorCenterTest.open(i)));
+	}
+
+	/** User names of the theme masters the stand-in ranks, in order. */
+	static List<String> masters() throws Exception {
+		List<String> out = new ArrayList<String>();
+		Matcher m = Pattern.compile("<UserName>([^<]*)</UserName>").matcher(SettingTest.get("GetThemeMaster", "?page=0&pagesize=1000"));
+		while (m.find()) out.add(m.group(1));
+		return out;
+	}
+
+	@Test
+	public void mastersPullUpFetchesTheShortLastPageAgain() throws Exception {
+		while (masters().size() <= 10 || masters().size() % 10 == 0) SettingTest.register("ixMaster" + masters().size(), "secret1");
+		// No screen of the app hosts the masters list yet, so a plain FragmentActivity does.
+		FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		DecorThemeMasterFrament f = new DecorThemeMasterFrament();
+		a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
+		a.getSupportFragmentManager().executePendingTransactions();
+		TestServer.waitFor(() -> f.list1.size() == 10);
+		int n = masters().size();
+		while (f.list1.size() < n) {
+			int held = f.list1.size();
+			pullUp(a, f.listView);
+			TestServer.waitFor(() -> f.list1.size() > held);
+		}
+		SettingTest.register("ixMaster" + n, "secret1");
+		pullUp(a, f.listView);
+		TestServer.waitFor(() -> f.list1.size() == n + 1);
+		List<String> shown = new ArrayList<String>();
+		for (FriendInfoManage m : f.list1) shown.add(m.getUserName());
+		assertEquals(masters(), shown);
+	}
+
+	static void pullUp(Activity a, PullToRefreshListView pull) {
+		ListView list = pull.getRefreshableView();
+		list.setSelection(list.getCount() - 1);
+		DecorCenterTest.shown(a);
+		long t = SystemClock.uptimeMillis();
+		int x = pull.getWidth() / 2, y = pull.getHeight() - 10;
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y - 200, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y - 200, 0));
 	}
 }

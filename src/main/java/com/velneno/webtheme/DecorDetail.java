@@ -58,10 +58,9 @@ public class DecorDetail extends FragmentActivity {
 
 	int previewWidth;
 	/**
-	 * This is static, so all instances share it, and each onCreate reassigns it. It always targets
-	 * the most recently created activity's views.
+	 * One per activity; onCreate sets it to this activity's views.
 	 */
-	static AQuery query;
+	AQuery query;
 	ViewGroup reviewContainer;
 	String reviewContent = "";
 	ArrayList<CommentInfo> reviews = new ArrayList<CommentInfo>();
@@ -370,7 +369,7 @@ public class DecorDetail extends FragmentActivity {
 		if (backToCenter) {
 			// A package name with this prefix reopens the center on tab 2; any other reopens tab
 			// 1.
-			if (packageName.startsWith("com.velneno.theme.favorstyle")) {
+			if (packageName != null && packageName.startsWith("com.velneno.theme.favorstyle")) {
 				DecorCenter.launch(this, 2);
 			} else {
 				DecorCenter.launch(this, 1);

@@ -91,9 +91,9 @@ public class DecorSearch extends FragmentActivity {
 		initBackButton();
 		emptyBitmap = Setting.loadBitmap(context, R.drawable.fos_dc_none);
 		// The results fragment gets style, type, key and color from the intent, so the first list
-		// matches whatever launched this screen.
+		// matches whatever launched this screen; it replaces one restored after recreation.
 		itemFragment = new DecorThemeItemFragment(null, this.style, this.type, key, color);
-		getSupportFragmentManager().beginTransaction().add(R.id.content, itemFragment).commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.content, itemFragment).commit();
 		showContent();
 	}
 
