@@ -140,8 +140,15 @@ public class DecorTaskChatActivity extends BaseTitleBar implements
         {
             public void run()
             {
-            	((ListView)mListView.getRefreshableView()).setTranscriptMode(AbsListView.TRANSCRIPT_MODE_DISABLED);
-            	refreshMessages(true);
+            	// The timer runs on its own thread; the list and the request belong on the UI thread.
+            	runOnUiThread(new Runnable()
+            	{
+            		public void run()
+            		{
+            			((ListView)mListView.getRefreshableView()).setTranscriptMode(AbsListView.TRANSCRIPT_MODE_DISABLED);
+            			refreshMessages(true);
+            		}
+            	});
             }
         };
         timer = new Timer();

@@ -146,7 +146,7 @@ public class DecorTaskFriends extends BaseTitleBar{
 
 				@Override
 				public void onStop(String url) {
-					progressBar.hide();
+					progressBar.dismiss();
 				}
 			});
 		}

@@ -47,6 +47,7 @@ public class DecorTaskFriendsFrament extends BaseFragment {
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 			page = 0;
 			list1.clear();
+			adapter.notifyDataSetChanged();
 			initData(false);
 		}
 
@@ -68,6 +69,9 @@ public class DecorTaskFriendsFrament extends BaseFragment {
 
 	public DecorTaskFriendsFrament(UserInfo user) {
 		this.user = user;
+		Bundle args = new Bundle();
+		args.putString("user", user.mUserName);
+		setArguments(args);
 	}
 
 	
@@ -76,6 +80,10 @@ public class DecorTaskFriendsFrament extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.personal_center_friend, null);
+		if (user == null) {
+			user = new UserInfo(getActivity());
+			user.mUserName = getArguments().getString("user");
+		}
 		initView(view);
 		// Only the first load passes true to allow a cached reply.
 		initData(true);
@@ -102,8 +110,9 @@ public class DecorTaskFriendsFrament extends BaseFragment {
 	}
 
 	/**
-	 * Requires user to be set through the UserInfo constructor; with the other constructors user
-	 * is null and this throws.
+	 * Requires user to be set through the UserInfo constructor (or, after the system recreates the
+	 * fragment, from its arguments in onCreateView); with the other constructors user is null and
+	 * this throws.
 	 */
 	public void initData(boolean isCache) {
 		Map<String, Object> params = new HashMap<>();

@@ -77,11 +77,15 @@ public class DecorTaskMessageFrament extends BaseFragment {
     }
 
     /**
-     * This is the only constructor that sets user. initData and the chat intent read user, so the
-     * other constructors leave this fragment unable to load.
+     * This is the only constructor that sets user. initData and the chat intent read user; its
+     * name is kept in the arguments, so a fragment the system recreates with the empty
+     * constructor gets it back in onCreateView.
      */
     public DecorTaskMessageFrament(UserInfo user) {
         this.user = user;
+        Bundle args = new Bundle();
+        args.putString("user", user.mUserName);
+        setArguments(args);
     }
 
     @Override
@@ -94,6 +98,10 @@ public class DecorTaskMessageFrament extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.personal_center_message, null);
+        if (user == null) {
+            user = new UserInfo(getActivity());
+            user.mUserName = getArguments().getString("user");
+        }
         initView(view);
         // The first load may be served from cache; pull-to-refresh loads pass false to force a
         // network fetch.
@@ -129,6 +137,7 @@ public class DecorTaskMessageFrament extends BaseFragment {
             // than appending to it.
             page = 0;
             mList.clear();
+            adapter.notifyDataSetChanged();
             initData(false);
         }
 

@@ -26,7 +26,7 @@ import java.util.Map;
 
 /**
  * The non-default constructors are why the lint check is suppressed; a fragment recreated by the
- * system uses the empty one, leaving user null, so getRecentlys would throw.
+ * system uses the empty one, and onCreateView takes the user name back from the arguments.
  */
 @SuppressLint("ValidFragment")
 public class DecorTaskRecentlyFrament extends BaseFragment implements PullToRefreshBase.OnRefreshListener2<ListView> {
@@ -44,11 +44,18 @@ public class DecorTaskRecentlyFrament extends BaseFragment implements PullToRefr
 	
 	public DecorTaskRecentlyFrament(UserInfo user) {
 		this.user = user;
+		Bundle args = new Bundle();
+		args.putString("user", user.mUserName);
+		setArguments(args);
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fos_task_recently_layout_main, null);
+		if (user == null) {
+			user = new UserInfo(getActivity());
+			user.mUserName = getArguments().getString("user");
+		}
 		// The request starts before initView, but mAdapter and mListViewDetail are only read in
 		// the async callback, after initView has run.
 		initData();
@@ -105,16 +112,16 @@ public class DecorTaskRecentlyFrament extends BaseFragment implements PullToRefr
 				
 				if(tempMsgs.size() !=0){
 					// A partial last page is dropped before appending the next result. For
-					// example, with 23 items and a page size of 10, 23 % 10 = 3, so three items
-					// are removed from the front of the list, not from the end.
+					// example, with 23 items and a page size of 10, 23 % 10 = 3, so the last three
+					// items are removed from the end of the list.
 					int temp = mDataLists.size()%pageSize;
 					for(int i =0;i<temp;i++){
-						mDataLists.remove(0);
+						mDataLists.remove(mDataLists.size() - 1);
 					}
 					mDataLists.addAll(tempMsgs);
-					// The page only advances once at least one full page is held; otherwise the
+					// The page only advances when the page that came back is full; otherwise the
 					// same page is fetched again on the next pull-up.
-					if(mDataLists.size()>=pageSize){
+					if(tempMsgs.size()>=pageSize){
 						page = page+1;
 					}
 					mAdapter.notifyDataSetChanged();
@@ -190,6 +197,7 @@ public class DecorTaskRecentlyFrament extends BaseFragment implements PullToRefr
 		page = 0;
 		if(mDataLists!=null){
 			mDataLists.clear();
+			mAdapter.notifyDataSetChanged();
 		}
 		initData();
 	}

@@ -16,8 +16,8 @@ import com.miraria.data.UserInfo;
 import java.util.ArrayList;
 
 /**
- * The UserInfo constructor is used instead of fragment arguments, so info is not restored after
- * recreation; the lint warning is suppressed.
+ * The UserInfo constructor is used instead of a factory, so the lint warning is suppressed; it
+ * keeps the user name in the arguments, from which onCreateView restores info after recreation.
  */
 @SuppressLint("ValidFragment")
 public class DecorTaskThemeFrament extends BaseFragment {
@@ -38,6 +38,9 @@ public class DecorTaskThemeFrament extends BaseFragment {
 	 */
 	public DecorTaskThemeFrament(UserInfo info) {
 		this.info = info;
+		Bundle args = new Bundle();
+		args.putString("user", info.mUserName);
+		setArguments(args);
 	}
 
 	public DecorTaskThemeFrament(FragmentManager fragmentManager) {
@@ -48,6 +51,10 @@ public class DecorTaskThemeFrament extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View pView = inflater.inflate(R.layout.fos_decor_task_theme, null);
+		if (info == null) {
+			info = new UserInfo(getActivity());
+			info.mUserName = getArguments().getString("user");
+		}
 		mTextView = (TextView) pView.findViewById(R.id.maked);
 		mDecorThemeItemFragment = new DecorThemeItemFragment();
 		mDecorThemeItemFragment.setStyle(info.mUserName, "self", null);

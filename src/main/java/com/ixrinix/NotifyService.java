@@ -48,6 +48,8 @@ public class NotifyService extends Service implements Runnable {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		clearRunnable(newThemeRunnable);
+		clearRunnable(newMessageRunnable);
 	}
 
 	@Override
@@ -265,10 +267,10 @@ public class NotifyService extends Service implements Runnable {
 		if (Setting.isLogined(getApplicationContext())) {
 			String va = UserInfo
 					.getFingerPrint(Setting.getUserInfo(getApplicationContext()).mUserName);
-			// The user name is concatenated without URL encoding. The fingerprint is derived from
-			// the same name.
+			// The user name is URL-encoded into the query. The fingerprint is derived from the
+			// same name.
 			String url = Setting.WebRoot + "Tools/GetMessages.aspx?UserName="
-					+ Setting.getUserInfo(getApplicationContext()).mUserName
+					+ UrlEncode.encode(Setting.getUserInfo(getApplicationContext()).mUserName)
 					+ "&page=0&pagesize=1&FingerPrint=" + va;
 			wt.VisitUrl(url);
 		}
@@ -340,7 +342,7 @@ public class NotifyService extends Service implements Runnable {
 						mNotificationManager.notify(10222, mBuilder.build());
 					}
 				} catch (Exception e) {
-
+					e.printStackTrace();
 				}
 			}
 		}

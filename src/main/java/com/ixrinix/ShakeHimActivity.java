@@ -155,7 +155,7 @@ public class ShakeHimActivity extends BaseTitleBar implements View.OnClickListen
 				public void onSuccess(XmlDom data, String statusCode) {
 					// Only a success value of exactly "1" closes the screen; any other value keeps
 					// the typed text so the user can retry.
-					if (data.text("success").equals("1")) {
+					if ("1".equals(data.text("success"))) {
 						ToastUtils.showToast(getString(R.string.shake_send_success));
 						finish();
 					} else {

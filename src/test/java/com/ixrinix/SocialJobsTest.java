@@ -87,6 +87,28 @@ public class SocialJobsTest {
 		chat.findViewById(R.id.btn_send).performClick();
 	}
 
+	/** A finger drawn 200 px up the list from near its bottom. */
+	private static void dragUp(PullToRefreshListView pull) {
+		long t = SystemClock.uptimeMillis();
+		int x = pull.getWidth() / 2, y = pull.getHeight() - 10;
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 4; i++) pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 25 * i, MotionEvent.ACTION_MOVE, x, y - 50 * i, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 125, MotionEvent.ACTION_UP, x, y - 200, 0));
+	}
+
+	/** Drags the list up from its last row, as a user asks for the next page. */
+	private static void pullUp(Activity a, PullToRefreshListView pull) {
+		ListView list = pull.getRefreshableView();
+		list.setSelection(list.getCount() - 1);
+		DecorCenterTest.shown(a); // lays the list out at its end
+		dragUp(pull);
+	}
+
+	private static void act(String user, String text) throws Exception {
+		SettingTest.post("AddTask", "UserName", user, "TaskName", "t", "TaskDesc", text, "Money", "0", "Guid", UUID.randomUUID().toString());
+		Thread.sleep(2); // each activity gets its own time
+	}
+
 	private String talk(String talker) throws Exception {
 		return SettingTest.get("GetUserTalkRecord", "?UserName=" + me + "&TalkerName=" + talker);
 	}
@@ -181,15 +203,68 @@ public class SocialJobsTest {
 		PullToRefreshListView pull = (PullToRefreshListView) a.findViewById(R.id.listView_message);
 		ListView list = pull.getRefreshableView();
 		TestServer.waitFor(() -> list.getCount() == 20);
-		list.setSelection(19);
-		DecorCenterTest.shown(a); // lays the list out at its end
-		long t = SystemClock.uptimeMillis();
-		int x = pull.getWidth() / 2, y = pull.getHeight() - 10;
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y - 200, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y - 200, 0));
+		pullUp(a, pull);
 		TestServer.waitFor(() -> list.getCount() == 21);
 		assertEquals(21, list.getCount());
+	}
+
+	@Test
+	public void recentPullUpAfterAShortPageFetchesThatPageAgainAndKeepsTheNewestRows() throws Exception {
+		String pal = newUser();
+		for (int i = 0; i < 7; i++) act(pal, "Pal " + i);
+		for (int i = 0; i < 13; i++) act(me, "Mine " + i);
+		DecorMineMainActivity a = mine("DecorTaskRecentlyFrament", me, true);
+		PullToRefreshListView pull = (PullToRefreshListView) a.findViewById(R.id.recently_listview_detail);
+		ListView list = pull.getRefreshableView();
+		TestServer.waitFor(() -> list.getCount() == 10);
+		pullUp(a, pull);
+		TestServer.waitFor(() -> list.getCount() == 13);
+		SettingTest.post("AddFriends", "UserName", me, "FriendName", pal); // the pal's older rows join the end of the feed
+		pullUp(a, pull);
+		TestServer.waitFor(() -> list.getCount() == 20);
+		assertEquals(20, list.getCount());
+		assertEquals("Mine 12", ((SignInInfo) list.getAdapter().getItem(0)).getMessage());
+		assertEquals("Mine 0", ((SignInInfo) list.getAdapter().getItem(12)).getMessage());
+		assertEquals("Pal 0", ((SignInInfo) list.getAdapter().getItem(19)).getMessage());
+	}
+
+	@Test
+	public void listsScrolledWhileAPullDownIsUnderwayKeepTheirRows() throws Exception {
+		for (int i = 0; i < 10; i++) {
+			String pal = newUser();
+			SettingTest.post("SendMesssage", "UserName", pal, "TalkerName", me, "Message", "Hi");
+			SettingTest.post("AddFriends", "UserName", me, "FriendName", pal);
+			act(me, "Mood");
+		}
+		String[] pages = { "DecorTaskMessageFrament", "DecorTaskFriendsFrament", "DecorTaskRecentlyFrament" };
+		int[] lists = { R.id.listView_message, R.id.listView_friend, R.id.recently_listview_detail };
+		for (int i = 0; i < pages.length; i++) {
+			DecorMineMainActivity a = mine(pages[i], me, true);
+			PullToRefreshListView pull = (PullToRefreshListView) a.findViewById(lists[i]);
+			ListView list = pull.getRefreshableView();
+			TestServer.waitFor(() -> list.getCount() == 10);
+			DecorCenterTest.shown(a);
+			pull.setRefreshing();
+			dragUp(pull); // before the new first page has come
+			TestServer.waitFor(() -> list.getCount() == 10);
+			assertEquals(pages[i], 10, list.getCount());
+		}
+	}
+
+	@Test
+	public void pagesOfAUserSurviveTheirScreenBeingRecreated() throws Exception {
+		SettingTest.post("SendMesssage", "UserName", "tom", "TalkerName", me, "Message", "Hi");
+		SettingTest.post("AddFriends", "UserName", me, "FriendName", "tom");
+		act(me, "Mood");
+		String[][] pages = { { "DecorTaskMessageFrament", "Hi" }, { "DecorTaskRecentlyFrament", "Mood" }, { "DecorTaskFriendsFrament", "Tom" },
+				{ "DecorTaskThemeFrament", app.getString(R.string.make_task_app_themes, 0) } };
+		for (String[] p : pages) {
+			Intent intent = new Intent(app, DecorMineMainActivity.class).putExtra("fragment", p[0]).putExtra("username", me);
+			// A turn of the phone: the system makes the page again with its empty constructor.
+			DecorMineMainActivity a = Robolectric.buildActivity(DecorMineMainActivity.class, intent).setup().recreate().get();
+			TestServer.waitFor(() -> DecorCenterTest.shown(a).contains(p[1]));
+			assertTrue(p[0], DecorCenterTest.shown(a).contains(p[1]));
+		}
 	}
 
 	@Test
