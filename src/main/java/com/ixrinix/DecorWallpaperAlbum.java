@@ -122,7 +122,9 @@ public class DecorWallpaperAlbum extends FragmentActivity {
 		// Only type, pdir and dir reach the fragment. style, color and key are read from the
 		// intent but not passed on.
 		DecorWallpaperItemFragment fragment = new DecorWallpaperItemFragment(null, type, pdir, dir);
-		getSupportFragmentManager().beginTransaction().add(R.id.content, fragment).commit();
+		// After a recreation the restored fragment is already in R.id.content.
+		if (savedInstanceState == null)
+			getSupportFragmentManager().beginTransaction().add(R.id.content, fragment).commit();
 		
 		showContent();
 		Setting.getInstance().addActivity(this);

@@ -172,7 +172,7 @@ public class DecorWallpaperAlbumFragment extends BaseFragment {
 					@Override
 					public void onStop(String param) {
 						isGetAlbumInfo = true;
-						verifyGetInfoComplete(true);
+						verifyGetInfoComplete(false);
 					}
 
 					@Override
@@ -209,8 +209,8 @@ public class DecorWallpaperAlbumFragment extends BaseFragment {
 	}
 
 	/**
-	 * The argument picks which end's label gets the time. Both callers pass true, so only the
-	 * pull-down header is updated.
+	 * The argument picks which end's label gets the time: true for the pull-down header after a
+	 * refresh, false for the pull-up footer after loading more.
 	 */
 	void verifyGetInfoComplete(Boolean isRefresh) {
 		if (isGetAlbumInfo) {

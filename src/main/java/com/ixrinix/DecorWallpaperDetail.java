@@ -374,6 +374,7 @@ public class DecorWallpaperDetail extends FragmentActivity {
 				}
 			} catch (Exception ex) {
 				Log.d("cxh", ":" + ex.getMessage());
+				Setting.ShowMessage(this, getString(R.string.ctr_error_unknow, getString(R.string.decor_wallpaper_download)));
 			}
 
 			if (isNotify) {
@@ -383,10 +384,11 @@ public class DecorWallpaperDetail extends FragmentActivity {
 				}
 			}
 		} else {
-			// On the local path, the launcher jump does not depend on any copy succeeding.
+			// On the local path, the launcher jump follows a successful copy; a failure is told.
 			String para = "6";
-			setLocalWallpaper(context, dirName);
-			if (isGoLauncher) {
+			if (!setLocalWallpaper(context, dirName))
+				Setting.ShowMessage(this, getString(R.string.ctr_error_unknow, getString(R.string.decor_wallpaper_download)));
+			else if (isGoLauncher) {
 				Setting.go_Launcher(context, para);
 				finish();
 			}
@@ -396,9 +398,9 @@ public class DecorWallpaperDetail extends FragmentActivity {
 	/**
 	 * A path under the wallpaper folder becomes bg_v.jpg. "mrbz" deletes bg_v.jpg and stores
 	 * "mrbz" as the current wallpaper. Any other value only turns on the custom background flag.
-	 * All errors are ignored.
+	 * Returns false, with nothing turned on, when an error stops it.
 	 */
-	public static void setLocalWallpaper(Context context, String dirName) {
+	public static boolean setLocalWallpaper(Context context, String dirName) {
 		try {
 			FileOperate fo = new FileOperate();
 			if (dirName.contains(Setting.decorWallpaperPath)) {
@@ -414,8 +416,9 @@ public class DecorWallpaperDetail extends FragmentActivity {
 			}
 			Setting.SetUseCustomBg(context, true);
 		} catch (Exception e) {
-
+			return false;
 		}
+		return true;
 	}
 
 	void initGetWallpaper() {

@@ -43,8 +43,8 @@ public class DecorWallpaperFragment extends BaseFragment {
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fos_decor_theme, null);
 
-		// The adapter receives the FragmentManager held by BaseFragment, not
-		// getChildFragmentManager().
+		// The adapter receives the FragmentManager held by BaseFragment, which its onCreate sets
+		// to getChildFragmentManager(), so the pages are this fragment's own.
 		WallpaperFragmentAdapter adapter = new WallpaperFragmentAdapter(fm);
 		viewPager = (ViewPager) view.findViewById(R.id.pager);
 		viewPager.setAdapter(adapter);

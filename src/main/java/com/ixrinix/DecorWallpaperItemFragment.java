@@ -61,6 +61,20 @@ public class DecorWallpaperItemFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// A recreated fragment comes through the no-arg constructor; its list keys come back here.
+		if (savedInstanceState != null) {
+			type = savedInstanceState.getString("type");
+			dir = savedInstanceState.getString("dir");
+			pDir = savedInstanceState.getString("pDir");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("type", type);
+		outState.putString("dir", dir);
+		outState.putString("pDir", pDir);
 	}
 
 	@Override
@@ -106,8 +120,8 @@ public class DecorWallpaperItemFragment extends BaseFragment {
 	 */
 	public void initGetData(boolean isCache) {
 		isGetInfo = false;
-		// Page 0 is requested, but infos is not cleared here; parsed items are passed into the
-		// existing list.
+		// Page 0 is requested; infos is not cleared here, the parser clears it before adding the
+		// page.
 		page = 0;
 
 		pullGridView.setMode(Mode.BOTH);
@@ -231,7 +245,7 @@ public class DecorWallpaperItemFragment extends BaseFragment {
 						// Set in onStop, not onSuccess, so the refresh spinner also finishes after
 						// a failure.
 						isGetInfo = true;
-						verifyGetInfoComplete(false);
+						verifyGetInfoComplete(true);
 					}
 
 					@Override
@@ -243,8 +257,8 @@ public class DecorWallpaperItemFragment extends BaseFragment {
 						if (xml != null) {
 							DectorTool.parserWallpaperList(xml, infos, pDir,
 									dir);
-							// Compares the whole list, not just the new page, so items already in
-							// infos affect whether paging continues.
+							// parserWallpaperList clears infos first, so this counts only the new
+							// page.
 							if (infos.size() < wllpaperPageSize)
 								pullGridView.setMode(Mode.PULL_FROM_START);
 							else

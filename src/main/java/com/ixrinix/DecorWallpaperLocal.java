@@ -100,10 +100,14 @@ public class DecorWallpaperLocal extends FragmentActivity {
 			showLeft();
 			noneBit = Setting.readBitMap(context, R.drawable.fos_dc_none);
 
-			// The null FragmentManager goes to BaseFragment's constructor.
+			// The null FragmentManager goes to BaseFragment's constructor. After a recreation the
+			// restored fragment in R.id.content is kept.
 			fragment = new DecorWallpaperLocalFragment(null);
-			getSupportFragmentManager().beginTransaction()
-					.add(R.id.content, fragment).commit();
+			if (savedInstanceState == null)
+				getSupportFragmentManager().beginTransaction()
+						.add(R.id.content, fragment).commit();
+			else
+				fragment = (DecorWallpaperLocalFragment) getSupportFragmentManager().findFragmentById(R.id.content);
 
 			showContent();
 
@@ -203,9 +207,10 @@ public class DecorWallpaperLocal extends FragmentActivity {
 					Setting.SetConfig(context, "DecorCurrentWallpaper", "bjxc");
 					Setting.go_Launcher(context);
 					// An IOException skips everything after the copy, so no setting changes and
-					// the activity stays open.
+					// the activity stays open with a message.
 					finish();
 				} catch (IOException e) {
+					Setting.ShowMessage(this, getString(R.string.ctr_error_unknow, getString(R.string.decor_wallpaper_download)));
 				}
 			}
 		} else if (requestCode == CHOOSE_LIVE_WALLPAPER) {

@@ -68,8 +68,8 @@ public class WallpaperSlider extends LinearLayout implements View.OnClickListene
 	}
 
 	/**
-	 * The bounds are recomputed on every layout so they follow size changes. Halves use integer
-	 * division, so odd widths round down.
+	 * The bounds are recomputed on every layout so they follow size changes: the track's left and
+	 * right ends.
 	 */
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
@@ -86,8 +86,8 @@ public class WallpaperSlider extends LinearLayout implements View.OnClickListene
 
 		cursorWidth = switchCursor.getWidth();
 
-		minCursorX = (int) ((viewRight - viewLeft) / 2) - cursorWidth / 2;
-		maxCursorX = (int) ((viewRight - viewLeft) / 2) + (cursorWidth / 2);
+		minCursorX = 0;
+		maxCursorX = viewRight - viewLeft;
 
 	}
 
@@ -186,7 +186,7 @@ public class WallpaperSlider extends LinearLayout implements View.OnClickListene
 		return range <= 0 ? 0.5f : Math.max(0f, Math.min(1f, (float) left / range));
 	}
 
-	/** Drags the cursor along the track, reporting its place; on release it snaps back. */
+	/** Drags the cursor along the track, reporting its place; released, it goes to the nearer end. */
 	static class CursorTouchListener implements View.OnTouchListener {
 		final WallpaperSlider slider;
 		float lastX;

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -17,11 +18,13 @@ import com.ixrinix.puzzle.PuzzleImgActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -90,6 +93,39 @@ public class WallpaperJobsTest {
 		for (int cell = 0; cell < 9; cell++) assertEquals(20 * 30, count(tile(grid, cell), 0xff000000 + cell * 20));
 		assertTrue(DecorCenterTest.shown(p).contains(p.getString(R.string.puzzle_solved)));
 		assertEquals(p.getString(R.string.puzzle_solved), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void wallpaperListsKeepOneCopyWithTheirKeysAfterRotation() throws Exception {
+		TestServer.start();
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		DecorWallpaperAlbum.go_WallpaperAlbum(from, null, "Mountains", "WallPaperSubject", "mountains");
+		ActivityController<DecorWallpaperAlbum> album = Robolectric.buildActivity(DecorWallpaperAlbum.class, shadowOf(from).getNextStartedActivity()).setup().recreate();
+		DecorWallpaperItemFragment list = (DecorWallpaperItemFragment) album.get().getSupportFragmentManager().findFragmentById(R.id.content);
+		TestServer.waitFor(() -> list.infos.size() > 0);
+		assertEquals(1, ((ViewGroup) album.get().findViewById(R.id.content)).getChildCount());
+		assertEquals(2, list.pullGridView.getRefreshableView().getAdapter().getCount());
+		assertEquals("mountains", list.infos.get(0).dirName);
+		DecorWallpaperLocal.go_Local(from);
+		DecorWallpaperLocal local = Robolectric.buildActivity(DecorWallpaperLocal.class, shadowOf(from).getNextStartedActivity()).setup().recreate().get();
+		assertEquals(1, ((ViewGroup) local.findViewById(R.id.content)).getChildCount());
+		assertEquals(local.fragment, local.getSupportFragmentManager().findFragmentById(R.id.content));
+	}
+
+	@Test
+	public void sliderClickSendsTheCursorToTheOtherEnd() throws Exception {
+		DecorWallpaperInfo info = new DecorWallpaperInfo();
+		info.dirName = Setting.decorWallpaperPath + "one.png";
+		png(info.dirName);
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		DecorWallpaperDetail.go_WallpaperDetail(from, info);
+		WallpaperSlider s = Robolectric.buildActivity(DecorWallpaperDetail.class, shadowOf(from).getNextStartedActivity()).setup().get().slider;
+		s.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(s.svContainer.getWidth(), s.switchCursor.getRight());
+		s.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(0, s.switchCursor.getLeft());
 	}
 
 	static Bitmap tile(GridView grid, int cell) {

@@ -33,6 +33,7 @@ class VerticalBackgroundDownloadedListener extends EventPool.OperateEventListene
 			fo.copyFile(new File(localfile), new File(
 					Setting.CurrentAppPath + "bg_v.jpg"));
 		} catch (Exception e) {
+			return;
 		}
 
     	Setting.SetUseCustomBg(context, true);

@@ -99,7 +99,9 @@ public class DecorWallpaperAlbum extends FragmentActivity{
         // The fragment gets pdir and dir but no FragmentManager. When dir is non-null the fragment
         // loads by directory; otherwise it loads by type.
         DecorWallpaperItemFragment fragment = new DecorWallpaperItemFragment(null, type, pdir, dir);
-        getSupportFragmentManager().beginTransaction().add(R.id.content, fragment).commit();
+        // After a recreation the restored fragment is already in R.id.content.
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().add(R.id.content, fragment).commit();
         // The fragment handles its own pull-to-refresh, so the activity reveals its content at
         // once instead of waiting for data.
         showContent();

@@ -22,7 +22,8 @@ import java.util.Iterator;
 
 /**
  * Lint is suppressed because the non-default constructors carry state. If the system recreates
- * this fragment, it uses the no-arg constructor, so type, dir and parentDir come back null.
+ * this fragment, it uses the no-arg constructor, and onCreate takes type, dir and parentDir back
+ * from the saved state.
  */
 @SuppressLint("ValidFragment")
 public class DecorWallpaperItemFragment extends BaseFragment{
@@ -65,8 +66,20 @@ public class DecorWallpaperItemFragment extends BaseFragment{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {		
 		super.onCreate(savedInstanceState);
-
+		if (savedInstanceState != null) {
+			type = savedInstanceState.getString("type");
+			dir = savedInstanceState.getString("dir");
+			parentDir = savedInstanceState.getString("parentDir");
+		}
 	}	
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("type", type);
+		outState.putString("dir", dir);
+		outState.putString("parentDir", parentDir);
+	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {			 		
