@@ -433,7 +433,7 @@ public class ThemeServer implements HttpHandler {
 			}
 			for (Row m : page(newest(l), r, 10)) {
 				x.open("Recently").f("CommentDate", date("yyyy-MM-dd HH:mm", m.t())).f("ContentText", m.s("ContentText"))
-						.f("IsSelf", m.s("UserName").equalsIgnoreCase(me) ? "0" : "1").close("Recently");
+						.f("IsSelf", m.s("UserName").equalsIgnoreCase(me) ? "1" : "0").close("Recently");
 			}
 		} else if (name.equals("getuserrecently") || name.equals("signinrank")) {
 			boolean rank = name.equals("signinrank");

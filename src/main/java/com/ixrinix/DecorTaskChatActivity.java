@@ -69,8 +69,7 @@ public class DecorTaskChatActivity extends BaseTitleBar implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// The list is nulled on destroy, so a network callback or timer tick arriving later will
-		// hit a null list in parseData.
+		// The list is nulled on destroy; a network reply arriving later skips parseData.
 		if(mDataMsgs!=null){
 			mDataMsgs.clear();
 			mDataMsgs=null;
@@ -198,7 +197,7 @@ public class DecorTaskChatActivity extends BaseTitleBar implements
 			@Override
 			public void onSuccess(XmlDom data, String url)
 			{
-				parseData(data);
+				if(mDataMsgs!=null) parseData(data);
 				if(mAdapter!=null){
 					mAdapter.notifyDataSetChanged();
 				}
@@ -214,9 +213,9 @@ public class DecorTaskChatActivity extends BaseTitleBar implements
 					String isSelf = recentlys.get(i).text("IsSelf");
 					boolean isComMsg = false;
 					try{
-						// Any non-zero IsSelf makes the message incoming; a missing or non-numeric
+						// IsSelf 0 makes the message incoming; a non-zero, missing or non-numeric
 						// value leaves it outgoing.
-						isComMsg = Integer.valueOf(isSelf)==0?false:true;
+						isComMsg = Integer.valueOf(isSelf)==0?true:false;
 					}catch(Exception e){
 						
 					}

@@ -184,10 +184,13 @@ public class NotifyService extends Service implements Runnable {
 						}
 					}
 				}
-				// Only the first Message element is read, which matches the pagesize=1 request.
+				// Only the first Message element is read, which matches the pagesize=1 request; a
+				// reply without one (no messages) shows nothing.
 				// NickName falls back to UserName when empty.
 				private void parseData(XmlDom data) {
 					XmlDom dom = data.tag("Message");
+					if (dom == null)
+						return;
 					String nickName = dom.text("NickName");
 					if (TextUtils.isEmpty(nickName))
 						nickName = dom.text("UserName");

@@ -184,6 +184,7 @@ public class SocialJobsTest {
 		c.pause();
 		assertEquals(12, list.getCount());
 		assertEquals("Note 1", ((ChatMsgEntity) list.getAdapter().getItem(0)).getText());
+		assertTrue(((ChatMsgEntity) list.getAdapter().getItem(0)).getMsgType());
 		assertEquals("Mine", ((ChatMsgEntity) list.getAdapter().getItem(10)).getText());
 		assertEquals("Still there?", ((ChatMsgEntity) list.getAdapter().getItem(11)).getText());
 	}
