@@ -40,6 +40,16 @@ public class WallpaperJobsTest {
 		try (FileOutputStream o = new FileOutputStream(path)) { b.compress(Bitmap.CompressFormat.PNG, 100, o); }
 	}
 
+	/** The detail screen of a saved wallpaper, as the local list opens it. */
+	static DecorWallpaperDetail localDetail() throws Exception {
+		DecorWallpaperInfo info = new DecorWallpaperInfo();
+		info.dirName = Setting.decorWallpaperPath + "one.png";
+		png(info.dirName);
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		DecorWallpaperDetail.go_WallpaperDetail(from, info);
+		return Robolectric.buildActivity(DecorWallpaperDetail.class, shadowOf(from).getNextStartedActivity()).setup().get();
+	}
+
 	@Test
 	public void myWallpapersListsSetsAndDeletesSavedOnes() throws Exception {
 		png(Setting.decorWallpaperPath + "one.png");
@@ -67,12 +77,7 @@ public class WallpaperJobsTest {
 
 	@Test
 	public void puzzleShufflesTheWallpaperIntoTilesAndTellsWhenTheyAreBack() throws Exception {
-		DecorWallpaperInfo info = new DecorWallpaperInfo();
-		info.dirName = Setting.decorWallpaperPath + "one.png";
-		png(info.dirName);
-		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-		DecorWallpaperDetail.go_WallpaperDetail(from, info);
-		DecorWallpaperDetail w = Robolectric.buildActivity(DecorWallpaperDetail.class, shadowOf(from).getNextStartedActivity()).setup().get();
+		DecorWallpaperDetail w = localDetail();
 		w.findViewById(R.id.puzzle).performClick();
 		PuzzleImgActivity p = Robolectric.buildActivity(PuzzleImgActivity.class, shadowOf(w).getNextStartedActivity()).setup().get();
 		assertEquals(p.getString(R.string.puzzle_start), ShadowToast.getTextOfLatestToast());
@@ -114,12 +119,7 @@ public class WallpaperJobsTest {
 
 	@Test
 	public void sliderClickSendsTheCursorToTheOtherEnd() throws Exception {
-		DecorWallpaperInfo info = new DecorWallpaperInfo();
-		info.dirName = Setting.decorWallpaperPath + "one.png";
-		png(info.dirName);
-		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-		DecorWallpaperDetail.go_WallpaperDetail(from, info);
-		WallpaperSlider s = Robolectric.buildActivity(DecorWallpaperDetail.class, shadowOf(from).getNextStartedActivity()).setup().get().slider;
+		WallpaperSlider s = localDetail().slider;
 		s.performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(s.svContainer.getWidth(), s.switchCursor.getRight());
