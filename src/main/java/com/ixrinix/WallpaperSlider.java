@@ -127,18 +127,18 @@ public class WallpaperSlider extends LinearLayout implements View.OnClickListene
 	}
 
 	/**
-	 * @param right
+	 * @param toLeft
 	 *            确定最终ImageView的位置
 	 */
-	private void slideTo(boolean right) {
+	private void slideTo(boolean toLeft) {
 		// This only records whether the slide switches sides. isLeftSide is left unchanged here.
-		if (isLeftSide != right) {
+		if (isLeftSide != toLeft) {
 			changed = true;
 		} else {
 			changed = false;
 		}
 
-		if (right) {
+		if (toLeft) {
 			direction = 1;
 		} else {
 			direction = 2;
