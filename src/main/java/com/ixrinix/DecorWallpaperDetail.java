@@ -195,9 +195,9 @@ public class DecorWallpaperDetail extends FragmentActivity {
 						baseWidth = findViewById(R.id.base).getWidth();
 						RelativeLayout.LayoutParams dingCountParams;
 						dingCountParams = (RelativeLayout.LayoutParams) viewDingCount.getLayoutParams();
-						int[] re = new int[2];
-						ding.getLocationInWindow(re);
-						dingCountParams.leftMargin = re[0] + ding.getWidth() / 2;
+						int[] location = new int[2];
+						ding.getLocationInWindow(location);
+						dingCountParams.leftMargin = location[0] + ding.getWidth() / 2;
 						dingCountParams.topMargin = mainBottom.getTop()+ding.getTop()-resources.getDimensionPixelSize(R.dimen.decor_detail_ding_height)+ding.getPaddingTop();
 						viewDingCount.setLayoutParams(dingCountParams);
 					}
@@ -261,7 +261,7 @@ public class DecorWallpaperDetail extends FragmentActivity {
 					@Override
 					public void onClick(View v) {
 						if (isGetWallpaper) {
-							renderSelectPic(!isLocal ? Uri.fromFile(target) : Uri.fromFile(new File(dirName)));
+							openPuzzle(!isLocal ? Uri.fromFile(target) : Uri.fromFile(new File(dirName)));
 						}
 					}
 
@@ -291,7 +291,7 @@ public class DecorWallpaperDetail extends FragmentActivity {
 
 	}
 
-	private void renderSelectPic(Uri picUri) {
+	private void openPuzzle(Uri picUri) {
 		Intent puzzleImgIntent = new Intent(DecorWallpaperDetail.this, PuzzleImgActivity.class);
 		puzzleImgIntent.putExtra("imgBitmap", picUri);
 		startActivity(puzzleImgIntent);
