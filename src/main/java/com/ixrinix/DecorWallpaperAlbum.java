@@ -103,7 +103,7 @@ public class DecorWallpaperAlbum extends FragmentActivity {
 		titleLeft = (ImageView) findViewById(R.id.title_left);
 		titleRight = (ImageView) findViewById(R.id.title_right);
 		
-		((AQuery)aq.id(R.id.input)).gone();
+		aq.id(R.id.input).gone();
 		aq.id(R.id.title).getTextView().setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 		
 		titleLeft.setClickable(true);

@@ -1,5 +1,6 @@
 package com.ixrinix;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
@@ -58,7 +59,7 @@ public class DecorWallpaperAlbumFragment extends BaseFragment {
 		// Column count comes from the album tile width, so the adapter and the grid share
 		// albumWidth.
 		pullListView.getRefreshableView().setNumColumns(getColumn(albumWidth));
-		pullListView.getRefreshableView().setSelector(new ColorDrawable(0));
+		pullListView.getRefreshableView().setSelector(new ColorDrawable(Color.TRANSPARENT));
 		pullListView.setAdapter(albumAdapter);
 		pullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
 

@@ -1,6 +1,7 @@
 package com.ixrinix;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
@@ -89,8 +90,8 @@ public class DecorWallpaperItemFragment extends BaseFragment {
 		pullGridView = (PullToRefreshGridView) view.findViewById(R.id.gridbase);
 		pullGridView.getRefreshableView().setNumColumns(
 				getColumn(wallpaperItemWidth));
-		// A colour of 0 is fully transparent, so tapped cells get no selector highlight.
-		pullGridView.getRefreshableView().setSelector(new ColorDrawable(0));
+		// Tapped cells get no selector highlight.
+		pullGridView.getRefreshableView().setSelector(new ColorDrawable(Color.TRANSPARENT));
 
 		pullGridView.setAdapter(adapter);
 		pullGridView

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -74,7 +75,7 @@ public class DecorWallpaperLocalFragment extends BaseFragment {
 
 		pullGridView = (PullToRefreshGridView) view.findViewById(R.id.gridbase);
 		pullGridView.getRefreshableView().setNumColumns(getColumn(wallpaperItemWidth));
-		pullGridView.getRefreshableView().setSelector(new ColorDrawable(0));
+		pullGridView.getRefreshableView().setSelector(new ColorDrawable(Color.TRANSPARENT));
 		pullGridView.setMode(Mode.PULL_FROM_START);
 		pullGridView.setAdapter(adapter);
 		pullGridView.getRefreshableView().setOnItemClickListener(new OnItemClickListener() {

@@ -186,7 +186,7 @@ public class PuzzleImgActivity extends Activity {
 				tile.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, tileHeight));
 			}
 			tile.setImageBitmap(tiles[order[cell]]);
-			tile.setBackgroundColor(cell == picked ? 0xffff8800 : 0);
+			tile.setBackgroundColor(cell == picked ? 0xffff8800 : Color.TRANSPARENT);
 			return tile;
 		}
 	}
