@@ -333,7 +333,7 @@ public class DecorWallpaperItemFragment extends BaseFragment {
 	 */
 	void verifyGetInfoComplete(Boolean isRefresh) {
 		if (isGetInfo) {
-			String lable = DateUtils.formatDateTime(mContext,
+			String label = DateUtils.formatDateTime(mContext,
 					System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME
 							| DateUtils.FORMAT_SHOW_DATE
 							| DateUtils.FORMAT_ABBREV_ALL);
@@ -341,13 +341,13 @@ public class DecorWallpaperItemFragment extends BaseFragment {
 				pullGridView.getLoadingLayoutProxy(true, false)
 						.setLastUpdatedLabel(
 								mResources.getString(R.string.decor_last_update)
-										+ " " + lable);
+										+ " " + label);
 			} else {
 				pullGridView
 						.getLoadingLayoutProxy(false, true)
 						.setLastUpdatedLabel(
 								mResources.getString(R.string.decor_last_update)
-										+ " " + lable);
+										+ " " + label);
 			}
 
 			pullGridView.onRefreshComplete();
