@@ -62,7 +62,7 @@ public class DecorWallpaperLocalFragment extends BaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		wm = WallpaperManager.getInstance(mContext);
-		wallInfo = getWallpaperInfos();
+		wallInfo = getWallpaperInfo();
 	}
 	
 	@Override
@@ -189,8 +189,6 @@ public class DecorWallpaperLocalFragment extends BaseFragment {
 		dynamicWallpaper.dirName = "dtbz";
 		list.add(0, dynamicWallpaper);
 
-		DecorWallpaperInfo bk = new DecorWallpaperInfo();
-
 		adapter.notifyDataSetChanged();
 		pullGridView.onRefreshComplete();
 	}
@@ -231,9 +229,9 @@ public class DecorWallpaperLocalFragment extends BaseFragment {
 
 	public static void go_Live(Activity activity) {
 		try {
-			Intent intents = new Intent();
-			intents.setAction("android.service.wallpaper.LIVE_WALLPAPER_CHOOSER");
-			activity.startActivityForResult(intents, DecorWallpaperLocal.CHOOSE_LIVE_WALLPAPER);
+			Intent intent = new Intent();
+			intent.setAction("android.service.wallpaper.LIVE_WALLPAPER_CHOOSER");
+			activity.startActivityForResult(intent, DecorWallpaperLocal.CHOOSE_LIVE_WALLPAPER);
 		} catch (Exception e) {}
 	}
 	
@@ -272,9 +270,8 @@ public class DecorWallpaperLocalFragment extends BaseFragment {
 		}
 	}
 	
-	WallpaperInfo getWallpaperInfos(){
-		WallpaperInfo winfo = wm.getWallpaperInfo();
-		return winfo;
+	WallpaperInfo getWallpaperInfo(){
+		return wm.getWallpaperInfo();
 	}
 
 	private class LocalWallpaperItemAdapter extends BaseAdapter {
@@ -286,9 +283,9 @@ public class DecorWallpaperLocalFragment extends BaseFragment {
 		final AQuery laq;
 		Bitmap bjxc,dtbz,mrbz;
 
-		public LocalWallpaperItemAdapter(Context mContext,	ArrayList<DecorWallpaperInfo> themeInfo, int itemW, int itemH) {
+		public LocalWallpaperItemAdapter(Context mContext,	ArrayList<DecorWallpaperInfo> infos, int itemW, int itemH) {
 			this.mContext = mContext;
-			this.infos = themeInfo;
+			this.infos = infos;
 			this.itemWidth = itemW;
 			this.itemHeight = itemH;
 			laq = new AQuery(this.mContext);
