@@ -146,8 +146,8 @@ public class DecorWallpaperAlbumFragment extends BaseFragment {
 					private void parseData(XmlDom xml) {
 						if (xml == null)
 							return;
-						// Parses into albumInfos directly, with no clear first, so old entries
-						// stay unless parserAlbumList resets the list.
+						// parserAlbumList clears albumInfos first, so the size check below counts
+						// only the new page.
 						DecorCenter.DectorTool.parserAlbumList(xml, albumInfos, "wallpaper");// 处理
 						// A page shorter than albumPageSize is taken as the last one, so pull-up
 						// is turned off. For example, with a size of 20 and 12 results, page stays
