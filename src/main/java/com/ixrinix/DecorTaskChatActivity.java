@@ -48,9 +48,9 @@ public class DecorTaskChatActivity extends BaseTitleBar implements
 	private Resources mResources;
 
 
-	private String UserName;
+	private String userName;
 	private String talkerName;
-	private String curFilePath;
+	private String talkerHeadUrl;
 
 	private Timer timer;
 	private TimerTask mTimerTask;
@@ -105,17 +105,17 @@ public class DecorTaskChatActivity extends BaseTitleBar implements
 	
 	public void initData()
 	{
-		UserName = getIntent().getStringExtra("userName");
+		userName = getIntent().getStringExtra("userName");
 		talkerName = getIntent().getStringExtra("talkerName");
 		String talkerNickName = getIntent().getStringExtra("talkerNickName");
 		
-		curFilePath = getIntent().getStringExtra("filePath");
+		talkerHeadUrl = getIntent().getStringExtra("filePath");
 		
 		// Runs before the adapter exists; the mAdapter null check in onSuccess covers a fast
 		// reply.
 		refreshMessages(false);
 		
-		mAdapter = new ChatMsgAdapter(this, mDataMsgs,curFilePath);
+		mAdapter = new ChatMsgAdapter(this, mDataMsgs,talkerHeadUrl);
 		mAdapter.setOnRepeatListener(this);
 		mListView.setAdapter(mAdapter);
 
@@ -171,8 +171,8 @@ public class DecorTaskChatActivity extends BaseTitleBar implements
 		Map<String, Object> params = new HashMap<String, Object>();
 		// Signs the request with a fingerprint over user name plus talker name; the server must
 		// build it the same way.
-		params.put("FingerPrint",UserInfo.getFingerPrint(UserName+talkerName));
-		params.put("UserName",UserName);
+		params.put("FingerPrint",UserInfo.getFingerPrint(userName+talkerName));
+		params.put("UserName",userName);
 		params.put("TalkerName", talkerName);
 		params.put("page",newest?0:page);
 		params.put("pagesize",pagesize);
