@@ -144,7 +144,7 @@ public class DecorTaskChatActivity extends BaseTitleBar implements
             	{
             		public void run()
             		{
-            			((ListView)mListView.getRefreshableView()).setTranscriptMode(AbsListView.TRANSCRIPT_MODE_DISABLED);
+            			mListView.getRefreshableView().setTranscriptMode(AbsListView.TRANSCRIPT_MODE_DISABLED);
             			refreshMessages(true);
             		}
             	});
@@ -215,7 +215,7 @@ public class DecorTaskChatActivity extends BaseTitleBar implements
 					try{
 						// IsSelf 0 makes the message incoming; a non-zero, missing or non-numeric
 						// value leaves it outgoing.
-						isComMsg = Integer.valueOf(isSelf)==0?true:false;
+						isComMsg = Integer.valueOf(isSelf)==0;
 					}catch(Exception e){
 						
 					}
@@ -374,8 +374,7 @@ public class DecorTaskChatActivity extends BaseTitleBar implements
 	{
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-		String str = formatter.format(curDate);
-		return str;
+		return formatter.format(curDate);
 	}
 
 	@Override
