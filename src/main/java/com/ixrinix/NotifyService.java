@@ -42,7 +42,7 @@ public class NotifyService extends Service implements Runnable {
 	public void onCreate() {
 		super.onCreate();
 		// Opened in onCreate because initNotify, called from onStart, reads it straight away.
-		sp = getSharedPreferences("setting_config", 0);
+		sp = getSharedPreferences("setting_config", Context.MODE_PRIVATE);
 	}
 
 	@Override
@@ -73,9 +73,8 @@ public class NotifyService extends Service implements Runnable {
 	public PendingIntent getDefalutIntent(int flags) {
 		// An empty Intent gives a placeholder content intent for the shared builder. notifyNow
 		// replaces it before each notify.
-		PendingIntent pendingIntent = PendingIntent.getActivity(this, 1,
+		return PendingIntent.getActivity(this, 1,
 				new Intent(), flags);
-		return pendingIntent;
 	}
 
 	private SharedPreferences sp;
