@@ -267,13 +267,13 @@ public class NotifyService extends Service implements Runnable {
 	 */
 	private void GetNewMessage() {
 		if (Setting.isLogined(getApplicationContext())) {
-			String va = UserInfo
+			String fingerPrint = UserInfo
 					.getFingerPrint(Setting.getUserInfo(getApplicationContext()).mUserName);
 			// The user name is URL-encoded into the query. The fingerprint is derived from the
 			// same name.
 			String url = Setting.WebRoot + "Tools/GetMessages.aspx?UserName="
 					+ UrlEncode.encode(Setting.getUserInfo(getApplicationContext()).mUserName)
-					+ "&page=0&pagesize=1&FingerPrint=" + va;
+					+ "&page=0&pagesize=1&FingerPrint=" + fingerPrint;
 			wt.VisitUrl(url);
 		}
 
