@@ -152,7 +152,7 @@ public class ShakeHimActivity extends BaseTitleBar implements View.OnClickListen
 			params.put("Message", "@" + talkerName + "%" + content.getText());
 			NetworkUtils.goNetWork(this, CommonConfig.sURLSendMessage, params, XmlDom.class, true, false, new NetworkUtils.NetworkResult<XmlDom>() {
 				@Override
-				public void onSuccess(XmlDom data, String statusCode) {
+				public void onSuccess(XmlDom data, String url) {
 					// Only a success value of exactly "1" closes the screen; any other value keeps
 					// the typed text so the user can retry.
 					if ("1".equals(data.text("success"))) {
@@ -165,17 +165,17 @@ public class ShakeHimActivity extends BaseTitleBar implements View.OnClickListen
 				}
 
 				@Override
-				public void onStop(String statusCode) {
+				public void onStop(String url) {
 
 				}
 
 				@Override
-				public void onStart(String statusCode) {
+				public void onStart(String url) {
 
 				}
 
 				@Override
-				public void onFail(NetworkUtils.NetworkFialEnum statusCode, String entity, String requestUrl) {
+				public void onFail(NetworkUtils.NetworkFialEnum nenum, String message, String url) {
 					ToastUtils.showToast(getString(R.string.shake_send));
 				}
 			});
