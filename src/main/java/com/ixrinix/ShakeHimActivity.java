@@ -42,7 +42,7 @@ public class ShakeHimActivity extends BaseTitleBar implements View.OnClickListen
 		userName = this.getIntent().getStringExtra("user");
 		initGridView();
 		content = (MyEditTextEx) findViewById(R.id.editText_chat);
-		 send = (TextView) findViewById(R.id.shake_send);
+		send = (TextView) findViewById(R.id.shake_send);
 		send.setOnClickListener(this);
 		gridView.setOnItemClickListener(this);
 		this.setTitleLeftIcon(R.drawable.fos_dc_back);
@@ -183,10 +183,10 @@ public class ShakeHimActivity extends BaseTitleBar implements View.OnClickListen
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View v, int arg2, long id) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The clicked position indexes straight into the emoji list, so the grid must not hold
 		// more cells than that list.
-		ChatEmoji emoji = ChatFaceConversionUtil.getInstace().getEmojis().get(arg2);
+		ChatEmoji emoji = ChatFaceConversionUtil.getInstace().getEmojis().get(position);
 		// Emojis with no character are ignored and nothing is inserted.
 		if (!TextUtils.isEmpty(emoji.getCharacter())) {
 			SpannableString spannableString = ChatFaceConversionUtil.getInstace().addFace(ShakeHimActivity.this, emoji.getId(), emoji.getCharacter());
