@@ -90,24 +90,24 @@ public class DecorTaskThemeFrament extends BaseFragment {
 		mSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 				UserInfo userInfo = Setting.getUserInfo(mContext);
 				// Spinner positions 0 to 3 map to self, save, buy and friends; other positions
 				// keep the previous style and reload.
-				if (arg2 == 0)
+				if (position == 0)
 					mDecorThemeItemFragment.setStyle(userInfo.mUserName,
 							"self", null);
 
-				else if (arg2 == 1)
+				else if (position == 1)
 					mDecorThemeItemFragment.setStyle(userInfo.mUserName,
 							"save", null);
 
-				else if (arg2 == 2)
+				else if (position == 2)
 					mDecorThemeItemFragment.setStyle(userInfo.mUserName,
 							"buy", null);
 
-				else if (arg2 == 3)
+				else if (position == 3)
 					mDecorThemeItemFragment.setStyle(userInfo.mUserName,
 							"friends", null);
 
