@@ -71,18 +71,18 @@ public class DecorTaskThemeFrament extends BaseFragment {
 				.setCallback(new DecorThemeItemFragment.ThemeGetSuccessCallback() {
 
 					@Override
-					public void callback(ArrayList<DecorCenter.DecorThemeInfo> albumInfos) {
-						if (albumInfos != null) {
+					public void callback(ArrayList<DecorCenter.DecorThemeInfo> themeInfos) {
+						if (themeInfos != null) {
 							// The count label reads differently for the user's own themes and for
 							// another user's.
 							if (mIsSelf)
 								mTextView.setText(getString(
 										R.string.new_task_app_themes,
-										albumInfos.size()));
+										themeInfos.size()));
 							else
 								mTextView.setText(getString(
 										R.string.make_task_app_themes,
-										albumInfos.size()));
+										themeInfos.size()));
 						}
 					}
 				});
