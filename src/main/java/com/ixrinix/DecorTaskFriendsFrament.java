@@ -34,7 +34,7 @@ public class DecorTaskFriendsFrament extends BaseFragment {
 	List<Map<String, Object>> list = new ArrayList<>();
 	PullToRefreshListView listView;
 	MagicFriendAdapter adapter;
-	List<FriendInfoManage> list1 = new ArrayList<>();
+	List<FriendInfoManage> friends = new ArrayList<>();
 	private UserInfo user;
 	private int page = 0;
 	/**
@@ -46,7 +46,7 @@ public class DecorTaskFriendsFrament extends BaseFragment {
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 			page = 0;
-			list1.clear();
+			friends.clear();
 			adapter.notifyDataSetChanged();
 			initData(false);
 		}
@@ -149,7 +149,7 @@ public class DecorTaskFriendsFrament extends BaseFragment {
 		// Page 0 replaces the list, so a cached first load followed by a fresh one does not
 		// duplicate rows; later pages are appended.
 		if (page == 0) {
-			list1.clear();;
+			friends.clear();;
 		}
 		for (int i = 0; i < friendList.size(); i++) {
 			XmlDom xml = friendList.get(i);
@@ -161,7 +161,7 @@ public class DecorTaskFriendsFrament extends BaseFragment {
 			info.setSignature(xml.text("Signature"));
 			l.add(info);
 		}
-		list1.addAll(l);
+		friends.addAll(l);
 		adapter.notifyDataSetChanged();
 	}
 
@@ -169,12 +169,12 @@ public class DecorTaskFriendsFrament extends BaseFragment {
 
 		@Override
 		public int getCount() {
-			return list1.size();
+			return friends.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return list1.get(position);
+			return friends.get(position);
 		}
 
 		@Override
@@ -197,7 +197,7 @@ public class DecorTaskFriendsFrament extends BaseFragment {
 			}else{
 				holder=(Holder) convertView.getTag();
 			}
-			final FriendInfoManage info = list1.get(position);
+			final FriendInfoManage info = friends.get(position);
 			if (!TextUtils.isEmpty(info.getNickName())) {
 				holder.name.setText(info.getNickName());
 			}else{
