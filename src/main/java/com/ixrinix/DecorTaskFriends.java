@@ -41,7 +41,7 @@ public class DecorTaskFriends extends BaseTitleBar{
 		} else {
 			finish();
 		}
-	};
+	}
 	
 	@Override
 	protected boolean isOverlay() {

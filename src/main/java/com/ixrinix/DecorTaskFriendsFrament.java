@@ -88,7 +88,7 @@ public class DecorTaskFriendsFrament extends BaseFragment {
 		// Only the first load passes true to allow a cached reply.
 		initData(true);
 		return view;
-	};
+	}
 
 	public void initView(View view) {
 		listView = (PullToRefreshListView) view.findViewById(R.id.listView_friend);
@@ -149,7 +149,7 @@ public class DecorTaskFriendsFrament extends BaseFragment {
 		// Page 0 replaces the list, so a cached first load followed by a fresh one does not
 		// duplicate rows; later pages are appended.
 		if (page == 0) {
-			friends.clear();;
+			friends.clear();
 		}
 		for (int i = 0; i < friendList.size(); i++) {
 			XmlDom xml = friendList.get(i);
