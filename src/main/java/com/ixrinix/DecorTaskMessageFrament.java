@@ -264,19 +264,19 @@ public class DecorTaskMessageFrament extends BaseFragment {
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
 
-            return mList.get(arg0);
+            return mList.get(position);
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
 
-            return arg0;
+            return position;
         }
 
         @Override
-        public View getView(int arg0, View convertView, ViewGroup arg2) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             Holder holder;
             if (convertView == null) {
                 convertView = LayoutInflater.from(mContext).inflate(
@@ -295,7 +295,7 @@ public class DecorTaskMessageFrament extends BaseFragment {
             // This must be reset before check() runs, because check() sets len only when the text
             // contains '%'.
             len = 0;
-            final MessageManager mm = mList.get(arg0);
+            final MessageManager mm = mList.get(position);
             String urlss = mm.getFilePath();
             if (TextUtils.isEmpty(urlss))
                 holder.head.setImageResource(R.drawable.chat_default_icon);
