@@ -207,14 +207,14 @@ public class DecorTaskFriendsFrament extends BaseFragment {
 			// a string.
 			holder.count.setText(String.format(getString(R.string.theme_count), info.getMakedThemeCount()));
 			holder.sign.setText(getString(R.string.sign)+info.getSignature());
-			String urlss=info.getFilePath();
-			if(TextUtils.isEmpty(urlss)){
+			String headUrl=info.getFilePath();
+			if(TextUtils.isEmpty(headUrl)){
 				holder.head.setImageResource(R.drawable.chat_default_icon);
 			}else{
 				// The image is loaded into R.id.imageView_headm, not holder.head, so a recycled
 				// row may keep the default icon set on holder.head.
 				AQuery aq=new AQuery(convertView);
-				aq.id(R.id.imageView_headm).image(urlss, false, true);
+				aq.id(R.id.imageView_headm).image(headUrl, false, true);
 			}
 			holder.head.setOnClickListener(new View.OnClickListener() {
 				

@@ -296,14 +296,14 @@ public class DecorTaskMessageFrament extends BaseFragment {
             // contains '%'.
             len = 0;
             final MessageManager mm = mList.get(position);
-            String urlss = mm.getFilePath();
-            if (TextUtils.isEmpty(urlss))
+            String headUrl = mm.getFilePath();
+            if (TextUtils.isEmpty(headUrl))
                 holder.head.setImageResource(R.drawable.chat_default_icon);
             else {
                 AQuery aqq = new AQuery(convertView);
                 // The avatar is loaded through AQuery with a 200 px target width. If the HTTP
                 // status is not 200, the default chat icon replaces the image.
-                aqq.id(R.id.imageView_headm).image(urlss, false, true, 200, 0,
+                aqq.id(R.id.imageView_headm).image(headUrl, false, true, 200, 0,
                         new BitmapAjaxCallback() {
                             @Override
                             protected void callback(String url, ImageView iv,
