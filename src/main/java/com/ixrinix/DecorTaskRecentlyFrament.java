@@ -71,8 +71,7 @@ public class DecorTaskRecentlyFrament extends BaseFragment implements PullToRefr
 		Map<String, Object> params = new HashMap<String, Object>();
 		// The fingerprint is built from user name, page and page size joined in that order, so it
 		// must match the page and pagesize values sent.
-		String mFp =UserInfo.getFingerPrint(user.getmUserName()+String.valueOf(page)+String.valueOf(pageSize));
-		params.put("FingerPrint",mFp);
+		params.put("FingerPrint",UserInfo.getFingerPrint(user.getmUserName()+String.valueOf(page)+String.valueOf(pageSize)));
 		params.put("UserName",user.getmUserName());
 		params.put("page",page);
 		params.put("pagesize", pageSize);
