@@ -33,8 +33,8 @@ public class DecorTaskThemeFrament extends BaseFragment {
 	}
 
 	/**
-	 * This is the only constructor that sets info; onCreateView reads info.mUserName and needs it
-	 * non-null.
+	 * This is the only constructor that sets info; onCreateView reads info.mUserName, and takes it
+	 * from the arguments when info is not set.
 	 */
 	public DecorTaskThemeFrament(UserInfo info) {
 		this.info = info;
