@@ -58,17 +58,17 @@ public class ProductDetail extends BaseTitleBar {
 		Intent i = this.getIntent();
 		mProductId = i.getStringExtra("id");
 		
-		((AQuery) aq.id(R.id.goods_name)).text(i.getStringExtra ("name"));
+		aq.id(R.id.goods_name).text(i.getStringExtra ("name"));
 		
 		// This extra is kept because the click handler checks it. A null or "0" value blocks the
 		// exchange request.
 		String remain = i.getStringExtra("remain");
-		((AQuery) aq.id(R.id.goods_remain)).text(String.format(getString(R.string.example_sold_unit), i.getStringExtra("remain")));
+		aq.id(R.id.goods_remain).text(String.format(getString(R.string.example_sold_unit), i.getStringExtra("remain")));
 		
-		((AQuery) aq.id(R.id.goods_price)).text(String.format(getString(R.string.example_price), i.getStringExtra("price")));
-		((AQuery) aq.id(R.id.goods_sold_value)).text(String.format(getString(R.string.example_sold_unit), i.getStringExtra("sale")));
-		((AQuery) aq.id(R.id.intruduction_detail)).text(i.getStringExtra("memo"));
-		((AQuery) aq.id(R.id.goods_pic)).image(i.getStringExtra("icon"));
+		aq.id(R.id.goods_price).text(String.format(getString(R.string.example_price), i.getStringExtra("price")));
+		aq.id(R.id.goods_sold_value).text(String.format(getString(R.string.example_sold_unit), i.getStringExtra("sale")));
+		aq.id(R.id.intruduction_detail).text(i.getStringExtra("memo"));
+		aq.id(R.id.goods_pic).image(i.getStringExtra("icon"));
 		
 		mExchangeButton = (Button) findViewById(R.id.immediately_convert);
 		mExchangeButton.setOnClickListener(new View.OnClickListener() {

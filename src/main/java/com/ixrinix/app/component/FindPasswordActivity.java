@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.androidquery.util.XmlDom;
@@ -38,18 +37,18 @@ public class FindPasswordActivity extends BaseTitleBar
 		View view = findViewById(R.id.p_0);
 		
 		aq.recycle(view);
-		((AQuery)aq.id(R.id.title)).text(R.string.comm_id);
+		aq.id(R.id.title).text(R.string.comm_id);
 		mInputId = (EditText)view.findViewById(R.id.input);
 		mInputId.setHint(R.string.ctr_hint_id);
 		
 		view = findViewById(R.id.p_1);
 		
 		aq.recycle(view);
-		((AQuery)aq.id(R.id.title)).text(R.string.comm_email);
+		aq.id(R.id.title).text(R.string.comm_email);
 		mInputEmail = (EditText)view.findViewById(R.id.input);
 		mInputEmail.setHint(StringUtil.hintText(mContext, R.string.comm_email));
 		
-		((AQuery)aq.id(findViewById(R.id.button))).clicked(new View.OnClickListener()
+		aq.id(findViewById(R.id.button)).clicked(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)

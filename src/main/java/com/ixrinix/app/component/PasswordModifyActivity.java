@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.androidquery.util.XmlDom;
@@ -37,26 +36,26 @@ public class PasswordModifyActivity extends BaseTitleBar{
 		
 		View view=findViewById(R.id.p_0);
 		aq.recycle(view);
-		((AQuery)aq.id(R.id.title)).text(R.string.comm_old_password);
+		aq.id(R.id.title).text(R.string.comm_old_password);
 		mInputOldPassword=(EditText) view.findViewById(R.id.input);
 		mInputOldPassword.setHint(mResources.getString(R.string.ctr_hint_head, mResources.getString(R.string.comm_old_password)));
 		mInputOldPassword.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		
 		view=findViewById(R.id.p_1);
 		aq.recycle(view);
-		((AQuery)aq.id(R.id.title)).text(R.string.comm_new_password);
+		aq.id(R.id.title).text(R.string.comm_new_password);
 		mInputNewPassword=(EditText) view.findViewById(R.id.input);
 		mInputNewPassword.setHint(R.string.ctr_hint_password);
 		mInputNewPassword.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		
 		view=findViewById(R.id.p_2);
 		aq.recycle(view);
-		((AQuery)aq.id(R.id.title)).text(R.string.comm_confirm_password);
+		aq.id(R.id.title).text(R.string.comm_confirm_password);
 		mInputConfirmPassword=(EditText) view.findViewById(R.id.input);
 		mInputConfirmPassword.setHint(StringUtil.hintText(mContext,R.string.comm_confirm_password));
 		mInputConfirmPassword.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
-		((AQuery)aq.id(findViewById(R.id.button))).clicked(new View.OnClickListener() {
+		aq.id(findViewById(R.id.button)).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				String oPass=mInputOldPassword.getText().toString();
