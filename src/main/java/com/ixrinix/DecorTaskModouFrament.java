@@ -51,7 +51,7 @@ public class DecorTaskModouFrament extends BaseFragment implements
 
 		// Null or empty means the invitation code item is shown. "success" hides it, both here and
 		// in init().
-		mStatus = (String) getActivity().getIntent().getStringExtra(
+		mStatus = getActivity().getIntent().getStringExtra(
 				"DECORCENTER_ACTION");
 		initAQuery(view);
 		gridView = (GridView) view.findViewById(R.id.gridView_task);
@@ -75,7 +75,7 @@ public class DecorTaskModouFrament extends BaseFragment implements
 		list.add(map);
 		Map<String, Object> map1 = new HashMap<String, Object>();// 邀请好友
 		map1.put("img", R.drawable.invitefriend);
-		map1.put("txt", getActivity().getString(R.string.invite_friends).toString());
+		map1.put("txt", getActivity().getString(R.string.invite_friends));
 		list.add(map1);
 		
 		// 邀请码输入
@@ -83,42 +83,42 @@ public class DecorTaskModouFrament extends BaseFragment implements
 		 if (!mStatus.equals("success")) {
 		 Map<String, Object> map2 = new HashMap<String, Object>();
 		 map2.put("img", R.drawable.share);
-		 map2.put("txt",getActivity().getString(R.string.invite_code_input).toString());
+		 map2.put("txt",getActivity().getString(R.string.invite_code_input));
 		 list.add(map2);
 		 }
 		 } else {
 		 Map<String, Object> map2 = new HashMap<String, Object>();
 		 map2.put("img", R.drawable.share);
-		 map2.put("txt",getActivity().getString(R.string.invite_code_input).toString());
+		 map2.put("txt",getActivity().getString(R.string.invite_code_input));
 		 list.add(map2);
 		 }
 		// The order of items here must match the case numbers in onItemClick. Inserting or
 		// reordering an item shifts every later action.
 		Map<String, Object> map2 = new HashMap<String, Object>();// 制作主题
 		map2.put("img", R.drawable.maketheme);
-		map2.put("txt", getActivity().getString(R.string.task_make_theme).toString());
+		map2.put("txt", getActivity().getString(R.string.task_make_theme));
 		list.add(map2);
 
 		Map<String, Object> map3 = new HashMap<String, Object>();// 推荐App
 		map3.put("img", R.drawable.recom_app);
-		map3.put("txt", getActivity().getString(R.string.task_recomm_app).toString());
+		map3.put("txt", getActivity().getString(R.string.task_recomm_app));
 		list.add(map3);
 
 		
 		Map<String, Object> map4 = new HashMap<String, Object>();// 每日心情话题
 		map4.put("img", R.drawable.mood);
-		map4.put("txt", getActivity().getString(R.string.daily_mood).toString());
+		map4.put("txt", getActivity().getString(R.string.daily_mood));
 		list.add(map4);
 
 		Map<String, Object> map5 = new HashMap<String, Object>();// 搜索赚米豆
 		map5.put("img", R.drawable.search);
-		map5.put("txt", getActivity().getString(R.string.search_earn_money).toString());
+		map5.put("txt", getActivity().getString(R.string.search_earn_money));
 		list.add(map5);
 
 		
 		Map<String, Object> map6 = new HashMap<String, Object>();// 评论帖子赚米豆
 		map6.put("img", R.drawable.comment);
-		map6.put("txt", getActivity().getString(R.string.theme_content).toString());
+		map6.put("txt", getActivity().getString(R.string.theme_content));
 		list.add(map6);
 
 

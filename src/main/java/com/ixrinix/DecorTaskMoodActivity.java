@@ -14,7 +14,6 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
@@ -123,7 +122,7 @@ public class DecorTaskMoodActivity extends BaseTitleBar implements View.OnClickL
 		// Each page's GridView has its own MoodEmojiAdapter, so the item comes from the clicked
 		// grid's adapter rather than from a shared list. Entries with an empty character are
 		// ignored.
-		mChatEmoji =(ChatEmoji) ((Adapter) parent.getAdapter()).getItem(position);
+		mChatEmoji =(ChatEmoji) parent.getAdapter().getItem(position);
 		if(!TextUtils.isEmpty(mChatEmoji.getCharacter())){
 			SpannableString sp = ChatFaceConversionUtil.getInstace().addFace(this, mChatEmoji.getId(), mChatEmoji.getCharacter());
 			mMoodEdit.append(sp);

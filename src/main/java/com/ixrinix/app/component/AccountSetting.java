@@ -494,7 +494,7 @@ public class AccountSetting extends BaseItemListActivity
 		// upload is flagged.
 		if(mCamraFile.exists())
 		{
-			int size = (int) mResources.getDimensionPixelSize(R.dimen.comm_user_head_size);
+			int size = mResources.getDimensionPixelSize(R.dimen.comm_user_head_size);
 			Bitmap bitmap = Setting.readBitMap(mCamraFile, size);
 			bitmap = Bitmap.createScaledBitmap(bitmap, size, size, false);
 			mAdapter.setItemImage(0, null, bitmap);
