@@ -106,7 +106,7 @@ public class DecorTaskMoodActivity extends BaseTitleBar implements View.OnClickL
 			view.setBackgroundColor(Color.TRANSPARENT);
 			view.setHorizontalSpacing(1);
 			view.setVerticalSpacing(getResources().getDimensionPixelSize(R.dimen.pagerview_padding_emoji_size));
-			view.setCacheColorHint(0);
+			view.setCacheColorHint(Color.TRANSPARENT);
 			view.setSelector(new ColorDrawable(Color.TRANSPARENT));
 			view.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT));
 			view.setGravity(Gravity.CENTER);
@@ -140,7 +140,7 @@ public class DecorTaskMoodActivity extends BaseTitleBar implements View.OnClickL
 				Setting.IsFromBackTaskCenter = "DecorTaskMoodActivity";
 				finish();
 			}else{
-				Toast.makeText(mContext, getString(R.string.mood_comment_empty, mMoodEdit.getText().toString().length()), 0).show();
+				Toast.makeText(mContext, getString(R.string.mood_comment_empty, mMoodEdit.getText().toString().length()), Toast.LENGTH_SHORT).show();
 			}
 		} 
 	}
@@ -179,10 +179,10 @@ public class DecorTaskMoodActivity extends BaseTitleBar implements View.OnClickL
 					// Any value of the success tag other than "ok", including a missing tag,
 					// counts as failure; the screen closes in both cases.
 					if("ok".equals(result)){
-						Toast.makeText(mContext, mContext.getString(R.string.published_comment_success), 0).show();
+						Toast.makeText(mContext, mContext.getString(R.string.published_comment_success), Toast.LENGTH_SHORT).show();
 					}
 					else{
-						Toast.makeText(mContext, mContext.getString(R.string.published_comment_fail), 0).show();
+						Toast.makeText(mContext, mContext.getString(R.string.published_comment_fail), Toast.LENGTH_SHORT).show();
 					}
 					DecorTaskMoodActivity.this.finish();
 				}

@@ -74,7 +74,7 @@ public class Setting extends com.miraria.mobiletool.Setting{
 		resetUserPassWord(context);
 		// Name and password are stored Base64-encoded in this per-language file; clearing it
 		// empties both, so the removal is written to disk as well as applied.
-		SharedPreferences sp = context.getSharedPreferences(sConfigLogin,0);
+		SharedPreferences sp = context.getSharedPreferences(sConfigLogin,Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = sp.edit();
 		ed.putString("UserName",null);
 		ed.putString("Password",null);
@@ -128,7 +128,7 @@ public class Setting extends com.miraria.mobiletool.Setting{
 			});	
 			// Stored credentials are used only when the new user lacks a name or a password.
 			if(TextUtils.isEmpty(sUserInfo.mUserName)||(TextUtils.isEmpty(sUserInfo.mPassword))){
-				SharedPreferences sp = context.getSharedPreferences(sConfigLogin,0);
+				SharedPreferences sp = context.getSharedPreferences(sConfigLogin,Context.MODE_PRIVATE);
 
 				String UserNameStr = sp.getString("UserName",null);
 				String PassWordStr = sp.getString("Password",null);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -54,7 +55,7 @@ public class LoginActivity extends BaseTitleBar {
 		aq.id(R.id.title).text(R.string.comm_password);
 		mInputPassword = (EditText) v.findViewById(R.id.input);
 		mInputPassword.setHint(R.string.ctr_hint_password);
-		mInputPassword.setInputType(129);
+		mInputPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
 		findViewById(R.id.button).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -149,7 +150,7 @@ public class LoginActivity extends BaseTitleBar {
 		info.mUserName = userName;
 		info.mPassword = password;
 		fillUserInfo(info, activity, xml);
-		SharedPreferences.Editor ed = activity.getSharedPreferences(Setting.sConfigLogin, 0).edit();
+		SharedPreferences.Editor ed = activity.getSharedPreferences(Setting.sConfigLogin, Context.MODE_PRIVATE).edit();
 		ed.putString("UserName", Base64.encode(userName.getBytes()));
 		ed.putString("Password", Base64.encode(password.getBytes()));
 		ed.commit();

@@ -1,5 +1,6 @@
 package com.ixrinix.app.component;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -104,7 +105,7 @@ public class PasswordModifyActivity extends BaseTitleBar{
 													if(b){
 														UserInfo user=Setting.getUserInfo(mContext);
 														user.mPassword=nPass;
-														mContext.getSharedPreferences(Setting.sConfigLogin, 0).edit().putString("Password", Base64.encode(nPass.getBytes())).commit();
+														mContext.getSharedPreferences(Setting.sConfigLogin, Context.MODE_PRIVATE).edit().putString("Password", Base64.encode(nPass.getBytes())).commit();
 														finish();
 													}
 												}

@@ -2,6 +2,7 @@ package com.ixrinix.app.component;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -44,14 +45,14 @@ public class RegirsterActivity extends BaseTitleBar {
 		aq.id(R.id.title).text(R.string.comm_password);
 		mInputPassword = (EditText)v.findViewById(R.id.input);
 		mInputPassword.setHint(R.string.ctr_hint_password);
-		mInputPassword.setInputType(129);
+		mInputPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
 		v = findViewById(R.id.p_2);
 		aq.recycle(v);
 		aq.id(R.id.title).text(R.string.comm_confirm_password);
 		mInputConfirmPassword = (EditText)v.findViewById(R.id.input);
 		mInputConfirmPassword.setHint(StringUtil.hintText(mContext, R.string.comm_confirm_password));
-		mInputConfirmPassword.setInputType(129);
+		mInputConfirmPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		
 		v = findViewById(R.id.p_3);
 		aq.recycle(v);

@@ -1,6 +1,7 @@
 package com.ixrinix.app.component;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.widget.ListView;
@@ -26,7 +27,7 @@ public class SexModifyActivity extends BaseTitleBar{
 
 		mAdapter.setItemCheck(Setting.getUserInfo(mContext).mSex, true);//设置初始选中
 		
-		mListView.setSelector(new ColorDrawable(0));
+		mListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		mListView.setAdapter(mAdapter);
 		//设置右边保存
 		setRightTitleText(R.string.comm_save);
