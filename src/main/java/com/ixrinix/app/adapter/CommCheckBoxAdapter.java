@@ -25,7 +25,7 @@ public class CommCheckBoxAdapter extends CommItemAdapter{
 		if(textRes != null && textRes.length > 0){
 			// A lone item gets position type 0, and no separator is added.
 			if(textRes.length == 1){
-				mItems.add(new CheckBoxItem(textRes[0], null,null, 0, 0, false, checkDrawableId));
+				mItems.add(new CheckBoxItem(textRes[0], null,null, 0, TYPE_ALL, false, checkDrawableId));
 			}
             else{
     			// Position types: 1 for the first row, 3 for middle rows, 2 for the last. With
@@ -33,12 +33,12 @@ public class CommCheckBoxAdapter extends CommItemAdapter{
     			// entries and a separator never follows the last row.
     			for(int pos = 0; pos < textRes.length; pos++){
     				if(pos == 0){
-    					mItems.add(new CheckBoxItem(textRes[pos], null,null, pos, 1, false, checkDrawableId));
+    					mItems.add(new CheckBoxItem(textRes[pos], null,null, pos, TYPE_UP, false, checkDrawableId));
     					addCut();
     				} else if(pos == textRes.length - 1) {
-    					mItems.add(new CheckBoxItem(textRes[pos], null,null, pos, 2, false, checkDrawableId));
+    					mItems.add(new CheckBoxItem(textRes[pos], null,null, pos, TYPE_DOWN, false, checkDrawableId));
     				}else {
-    					mItems.add(new CheckBoxItem(textRes[pos], null,null, pos, 3, false, checkDrawableId));
+    					mItems.add(new CheckBoxItem(textRes[pos], null,null, pos, TYPE_MID, false, checkDrawableId));
     					addCut();
     				}
     			}
@@ -59,17 +59,17 @@ public class CommCheckBoxAdapter extends CommItemAdapter{
 		// at all, and the adapter starts empty.
 		if(textRes != null && textRes.length > 0 && iconRes != null && iconRes.length == textRes.length){
 			if(textRes.length == 1){
-				mItems.add(new CheckBoxItem(textRes[0],null, null, iconRes[0], 0, 0, false, checkDrawableId));
+				mItems.add(new CheckBoxItem(textRes[0],null, null, iconRes[0], 0, TYPE_ALL, false, checkDrawableId));
 			}
 			else{
 				for(int pos = 0; pos < textRes.length; pos++){
 					if(pos == 0){
-						mItems.add(new CheckBoxItem(textRes[pos],null, null, iconRes[pos], pos, 1, false, checkDrawableId));
+						mItems.add(new CheckBoxItem(textRes[pos],null, null, iconRes[pos], pos, TYPE_UP, false, checkDrawableId));
 						addCut();
 					} else if(pos == textRes.length - 1) {
-						mItems.add(new CheckBoxItem(textRes[pos],null, null, iconRes[pos], pos, 2, false, checkDrawableId));
+						mItems.add(new CheckBoxItem(textRes[pos],null, null, iconRes[pos], pos, TYPE_DOWN, false, checkDrawableId));
 					}else {
-						mItems.add(new CheckBoxItem(textRes[pos],null, null, iconRes[pos], pos, 3, false, checkDrawableId));
+						mItems.add(new CheckBoxItem(textRes[pos],null, null, iconRes[pos], pos, TYPE_MID, false, checkDrawableId));
 						addCut();
 					}
 				}
@@ -88,17 +88,17 @@ public class CommCheckBoxAdapter extends CommItemAdapter{
 		// Bitmaps must match the texts one-for-one, or the list stays empty.
 		if(textRes != null && textRes.length > 0 && bmps != null && bmps.length == textRes.length){
 			if(textRes.length == 1){
-				mItems.add(new CheckBoxItem(textRes[0],null, null, bmps[0], 0, 0, false, checkDrawableId));
+				mItems.add(new CheckBoxItem(textRes[0],null, null, bmps[0], 0, TYPE_ALL, false, checkDrawableId));
 			}
 			else{
 				for(int pos = 0; pos < textRes.length; pos++){
 					if(pos == 0){
-						mItems.add(new CheckBoxItem(textRes[pos],null, null, bmps[pos], pos, 1, false, checkDrawableId));
+						mItems.add(new CheckBoxItem(textRes[pos],null, null, bmps[pos], pos, TYPE_UP, false, checkDrawableId));
 						addCut();
 					} else if(pos == textRes.length - 1) {
-						mItems.add(new CheckBoxItem(textRes[pos],null, null, bmps[pos], pos, 2, false, checkDrawableId));
+						mItems.add(new CheckBoxItem(textRes[pos],null, null, bmps[pos], pos, TYPE_DOWN, false, checkDrawableId));
 					}else {
-						mItems.add(new CheckBoxItem(textRes[pos],null, null, bmps[pos], pos, 3, false, checkDrawableId));
+						mItems.add(new CheckBoxItem(textRes[pos],null, null, bmps[pos], pos, TYPE_MID, false, checkDrawableId));
 						addCut();
 					}
 				}

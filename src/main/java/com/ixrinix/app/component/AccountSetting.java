@@ -73,29 +73,29 @@ public class AccountSetting extends BaseItemListActivity
 		
 		UserInfo info = Setting.getUserInfo(mContext);
 		
-		mAdapter.addImg(mResources.getString(R.string.comm_head), null, info.mHeadUrl, 0, 1);
+		mAdapter.addImg(mResources.getString(R.string.comm_head), null, info.mHeadUrl, 0, CommItemAdapter.TYPE_UP);
 		mAdapter.addCut();
-		mAdapter.addMessage(mResources.getString(R.string.comm_nickname), info.mNickName, true, 1, 3);
+		mAdapter.addMessage(mResources.getString(R.string.comm_nickname), info.mNickName, true, 1, CommItemAdapter.TYPE_MID);
 		mAdapter.addCut();
-		mAdapter.addMessage(mResources.getString(R.string.comm_phone), info.mPhone, true, 2, 3);
+		mAdapter.addMessage(mResources.getString(R.string.comm_phone), info.mPhone, true, 2, CommItemAdapter.TYPE_MID);
 		mAdapter.addCut();
-		mAdapter.addMessage(mResources.getString(R.string.comm_email), info.mEmail, true, 3, 3);
+		mAdapter.addMessage(mResources.getString(R.string.comm_email), info.mEmail, true, 3, CommItemAdapter.TYPE_MID);
 		mAdapter.addCut();
-		mAdapter.addMessage(mResources.getString(R.string.comm_weixin), info.mWeiXin, false, 4, 3);
+		mAdapter.addMessage(mResources.getString(R.string.comm_weixin), info.mWeiXin, false, 4, CommItemAdapter.TYPE_MID);
 		mAdapter.addCut();
-		mAdapter.addMessage(mResources.getString(R.string.comm_qq), info.mQQ, false, 5, 2);
+		mAdapter.addMessage(mResources.getString(R.string.comm_qq), info.mQQ, false, 5, CommItemAdapter.TYPE_DOWN);
 		mAdapter.addHeader();
-		mAdapter.addMessage(mResources.getString(R.string.comm_sex), info.getSex(), false, 6, 1);
+		mAdapter.addMessage(mResources.getString(R.string.comm_sex), info.getSex(), false, 6, CommItemAdapter.TYPE_UP);
 		mAdapter.addCut();
-		mAdapter.addMessage(mResources.getString(R.string.comm_birthday), info.mBirthday, false, 7, 3);
+		mAdapter.addMessage(mResources.getString(R.string.comm_birthday), info.mBirthday, false, 7, CommItemAdapter.TYPE_MID);
 		mAdapter.addCut();
-		mAdapter.addMessage(mResources.getString(R.string.comm_address), info.mAddress, false, 8, 3);
+		mAdapter.addMessage(mResources.getString(R.string.comm_address), info.mAddress, false, 8, CommItemAdapter.TYPE_MID);
 		mAdapter.addCut();
-		mAdapter.addMessage(mResources.getString(R.string.comm_sign), info.mSign, false, 9, 2);	
+		mAdapter.addMessage(mResources.getString(R.string.comm_sign), info.mSign, false, 9, CommItemAdapter.TYPE_DOWN);	
 		mAdapter.addHeader();
-		mAdapter.addIn(mResources.getString(R.string.comm_modify_password), 10, 1);
+		mAdapter.addIn(mResources.getString(R.string.comm_modify_password), 10, CommItemAdapter.TYPE_UP);
 		mAdapter.addCut();
-		mAdapter.addIn(mResources.getString(R.string.comm_exit), 11, 2);
+		mAdapter.addIn(mResources.getString(R.string.comm_exit), 11, CommItemAdapter.TYPE_DOWN);
 	}
 	
 	
