@@ -20,7 +20,7 @@ public class InVitationCodeActivity extends BaseInputEditText {
 
 	private UserInfo mUserInfo;
 	
-	private String mInfgerPriont;
+	private String mFingerPrint;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -53,7 +53,7 @@ public class InVitationCodeActivity extends BaseInputEditText {
 	protected void onRightButtonClick() {
 		super.onRightButtonClick();
 		String invitationCode = mInputCode.getText().toString();
-		mInfgerPriont = UserInfo.getFingerPrint(mUserInfo.getmUserName() + invitationCode);
+		mFingerPrint = UserInfo.getFingerPrint(mUserInfo.getmUserName() + invitationCode);
 		if (invitationCode != null && !invitationCode.equals("")) {
 			NetworkUtils.goNetWork(mActivity,CommonConfig.sURLSendSetInvitation 
 					,getParms(invitationCode), XmlDom.class, true, false, mNetworkResult);
@@ -77,7 +77,7 @@ public class InVitationCodeActivity extends BaseInputEditText {
 			String FingerPrint = result.text("FingerPrint");
 			String CurrentHeartNum =result.text("CurrentHeartNum");
 			String Status = result.text("Status");
-			if (url.equals(CommonConfig.sURLSendSetInvitation) && FingerPrint.equals(mInfgerPriont)) {
+			if (url.equals(CommonConfig.sURLSendSetInvitation) && FingerPrint.equals(mFingerPrint)) {
 				if (Status.equals("1")) {
 					mUserInfo.mCurrentModou = Integer.valueOf(CurrentHeartNum);
 					Toast.makeText(mContext, getString(R.string.comm_invitioncode_success), Toast.LENGTH_SHORT).show();
@@ -112,7 +112,7 @@ public class InVitationCodeActivity extends BaseInputEditText {
 		Map<String, Object> parmsMap = new HashMap<>();
 		parmsMap.put("UserName", mUserInfo.getmUserName());
 		parmsMap.put("Invitationcode", invitationcode);
-		parmsMap.put("FingerPrint", mInfgerPriont);
+		parmsMap.put("FingerPrint", mFingerPrint);
 		return parmsMap;
 	}
 }

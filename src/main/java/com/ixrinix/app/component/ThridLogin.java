@@ -20,9 +20,9 @@ public class ThridLogin {
 		mActivity=ctx;
 	}
 	
-	private String mInfgerPriont;
-	public void rechargeRequset(UserInfo user,NetworkUtils.NetworkResult cb){
-		mInfgerPriont=user.mUserId;
+	private String mPartId;
+	public void loginRequest(UserInfo user,NetworkUtils.NetworkResult cb){
+		mPartId=user.mUserId;
 		NetworkUtils.goNetWork(mActivity, CommonConfig.sURLSendThridLogin, getParms(user), XmlDom.class, true, true, cb);
 	}
 
@@ -41,7 +41,7 @@ public class ThridLogin {
 		map.put("WeiXin", user.mWeiXin);
 		map.put("CellPhoneNumber", user.mPhone);
 		map.put("Area", user.mAddress);
-		String fingerPrint=UserInfo.getFingerPrint(mInfgerPriont);
+		String fingerPrint=UserInfo.getFingerPrint(mPartId);
 		map.put("FingerPrint", fingerPrint);
         return map;
 	}
