@@ -61,11 +61,11 @@ public class DecorTaskMoodActivity extends BaseTitleBar implements View.OnClickL
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fos_mood_layout_main);
 		// Loads the emoji table into the shared converter before initData reads its emojiLists, so
-		// this call must stay ahead of initView, initData and Init_viewPager.
+		// this call must stay ahead of initView, initData and initViewPager.
 		ChatFaceConversionUtil.getInstace().getFileText(this,15,false,Setting.chatFile);
 		initView();
 		initData();
-		Init_viewPager();
+		initViewPager();
 	}
 
 	private void initData() {
@@ -93,7 +93,7 @@ public class DecorTaskMoodActivity extends BaseTitleBar implements View.OnClickL
 	 * Builds one five-column GridView page per emoji group; emojis must already be set by
 	 * initData, or the loop throws on a null list.
 	 */
-	private void Init_viewPager() {
+	private void initViewPager() {
 		pageViews = new ArrayList<View>();
 		faceAdapters = new ArrayList<MoodEmojiAdapter>();
 		for (int i = 0; i < emojis.size(); i++) {
@@ -162,7 +162,7 @@ public class DecorTaskMoodActivity extends BaseTitleBar implements View.OnClickL
 			final String content = mMoodEdit.getText().toString().trim();
 			getComment(content);
 		}else{
-			NetworkUtils.goNetWork(DecorTaskMoodActivity.this,CommonConfig.sUrlAddTask,getParams_2(),XmlDom.class,isInTime,isNeedCache ,new NetworkUtils.NetworkResult<XmlDom>() {
+			NetworkUtils.goNetWork(DecorTaskMoodActivity.this,CommonConfig.sUrlAddTask,getTaskParams(),XmlDom.class,isInTime,isNeedCache ,new NetworkUtils.NetworkResult<XmlDom>() {
 				@Override
 				public void onStart(String url) {
 					
@@ -226,7 +226,7 @@ public class DecorTaskMoodActivity extends BaseTitleBar implements View.OnClickL
 	}
 	
 
-	private Map<String,Object> getParams_2(){
+	private Map<String,Object> getTaskParams(){
 		Map<String, Object> params = new HashMap<String, Object>();
 		String mName = Setting.UrlEncode("\u5fc3\u60c5\u8bb0\u5f55").toLowerCase();
 		String userName = Setting.getUserInfo(this).mUserName;

@@ -221,7 +221,7 @@ public class DecorTaskSignInActivity extends BaseTitleBar implements
 	private void sendMessage() {
 		boolean isTimeOutCache = NetworkUtils.isNetworkAvailable(this);
 		boolean isNeedResultCache = isTimeOutCache;
-		NetworkUtils.goNetWork(this, CommonConfig.sUrlAddTask, getParams_2(),
+		NetworkUtils.goNetWork(this, CommonConfig.sUrlAddTask, getTaskParams(),
 				XmlDom.class, isTimeOutCache, isNeedResultCache,
 				new NetworkUtils.NetworkResult<XmlDom>() {
 
@@ -358,7 +358,7 @@ public class DecorTaskSignInActivity extends BaseTitleBar implements
 		}
 	}
 
-	private Map<String, Object> getParams_2() {
+	private Map<String, Object> getTaskParams() {
 		Map<String, Object> mparams = new HashMap<String, Object>();
 		// The task name is URL-encoded and lowercased before it goes both into the params and into
 		// the fingerprint input.

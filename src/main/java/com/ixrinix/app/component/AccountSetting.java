@@ -133,7 +133,7 @@ public class AccountSetting extends BaseItemListActivity
 	 * be stored in that object. The avatar file is attached only after a head image was actually
 	 * produced.
 	 */
-	public Map<String, ?> getParams_2()
+	public Map<String, ?> getUpdateParams()
 	{
 		UserInfo uinfo = Setting.getUserInfo(mContext);
 		
@@ -322,7 +322,7 @@ public class AccountSetting extends BaseItemListActivity
 	{
 		// Reset before the request and set back to true only after a confirmed "ok" reply.
 		Setting.IsUpdateAccount = false;
-		NetworkUtils.goNetWork(mActivity, CommonConfig.sURLUpdateUserInfo, getParams_2(), String.class, true, true, new NetworkUtils.NetworkResult<String>()
+		NetworkUtils.goNetWork(mActivity, CommonConfig.sURLUpdateUserInfo, getUpdateParams(), String.class, true, true, new NetworkUtils.NetworkResult<String>()
 		{
 			@Override
 			public void onStart(String url)
