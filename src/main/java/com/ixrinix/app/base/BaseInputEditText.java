@@ -18,11 +18,11 @@ public abstract class BaseInputEditText extends BaseTitleBar {
 		mInput = (EditText) findViewById(R.id.input);
 	}
 
-	public String getInpuEditText() {
+	public String getInputText() {
 		return mInput.getText().toString();
 	}
 
-	public void setInpuEditText(String text) {
+	public void setInputText(String text) {
 		mInput.setText(text);
 		mInput.setSelection(mInput.getText().length());
 	}

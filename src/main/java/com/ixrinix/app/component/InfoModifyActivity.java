@@ -39,30 +39,30 @@ public class InfoModifyActivity extends BaseInputEditText{
 			switch(data.which){
 				case 0:
 					setTitle(mResources.getString(R.string.im_modify_info, mResources.getString(R.string.comm_nickname)));
-					setInpuEditText(user.mNickName);
+					setInputText(user.mNickName);
 					break;
 				case 1:
 					setTitle(mResources.getString(R.string.im_modify_info, mResources.getString(R.string.comm_phone)));
 					mInput.setInputType(InputType.TYPE_CLASS_PHONE);
-					setInpuEditText(user.mPhone);
+					setInputText(user.mPhone);
 					break;
 				case 2:
 					setTitle(mResources.getString(R.string.im_modify_info, mResources.getString(R.string.comm_email)));
 					mInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-					setInpuEditText(user.mEmail);
+					setInputText(user.mEmail);
 					break;
 				case 3:
 					setTitle(mResources.getString(R.string.im_modify_info, mResources.getString(R.string.comm_weixin)));
-					setInpuEditText(user.mWeiXin);
+					setInputText(user.mWeiXin);
 					break;
 				case 4:
 					setTitle(mResources.getString(R.string.im_modify_info, mResources.getString(R.string.comm_qq)));
 					mInput.setInputType(InputType.TYPE_CLASS_NUMBER);
-					setInpuEditText(user.mQQ);
+					setInputText(user.mQQ);
 					break;
 				case 5:
 					setTitle(mResources.getString(R.string.im_modify_info, mResources.getString(R.string.comm_sign)));
-					setInpuEditText(user.mSign);
+					setInputText(user.mSign);
 					break;
 			}
 		}
@@ -76,7 +76,7 @@ public class InfoModifyActivity extends BaseInputEditText{
     @Override
     protected void onRightButtonClick() {
     	super.onRightButtonClick();
-    	String str=getInpuEditText();
+    	String str=getInputText();
     	if(!TextUtils.isEmpty(str)){
     		if(data.which==2){
     			if(StringUtil.isEmail(str)){
