@@ -1071,7 +1071,7 @@ public class DecorDetail extends FragmentActivity
 								}
 								ChatEmoji enoji = new ChatEmoji();
 								enoji.setCharacter(emojiChar);
-								ii.setEnoji(enoji);
+								ii.setEmoji(enoji);
 								ii.setMessage(newContent);
 								SimpleDateFormat df = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");//设置日期格式
 								ii.setDate(df.format(new Date(System.currentTimeMillis())));// new Date()为获取当前系统时间

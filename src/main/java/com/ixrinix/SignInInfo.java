@@ -11,27 +11,27 @@ public class SignInInfo {
 	public String nickName;
 	private String id;
 	private String date;
-	private ChatEmoji enoji;
+	private ChatEmoji emoji;
 	private String message;
 
-	/** A row built field by field; its emoji is empty until setEnoji. */
+	/** A row built field by field; its emoji is empty until setEmoji. */
 	public SignInInfo() {
-		enoji = new ChatEmoji();
-		enoji.setCharacter("");
+		emoji = new ChatEmoji();
+		emoji.setCharacter("");
 	}
 
-	public SignInInfo(String imgUrl, String userName, String date, ChatEmoji enoji, String message) {
-		this(imgUrl, userName, null, null, date, enoji, message);
+	public SignInInfo(String imgUrl, String userName, String date, ChatEmoji emoji, String message) {
+		this(imgUrl, userName, null, null, date, emoji, message);
 	}
 
 	public SignInInfo(String imgUrl, String userName, String nickName, String id, String date,
-			ChatEmoji enoji, String message) {
+			ChatEmoji emoji, String message) {
 		this.imgUrl = imgUrl;
 		this.userName = userName;
 		this.nickName = nickName;
 		this.id = id;
 		this.date = date;
-		this.enoji = enoji;
+		this.emoji = emoji;
 		this.message = message;
 	}
 
@@ -55,12 +55,12 @@ public class SignInInfo {
 		this.date = date;
 	}
 
-	public ChatEmoji getEnoji() {
-		return enoji;
+	public ChatEmoji getEmoji() {
+		return emoji;
 	}
 
-	public void setEnoji(ChatEmoji enoji) {
-		this.enoji = enoji;
+	public void setEmoji(ChatEmoji emoji) {
+		this.emoji = emoji;
 	}
 
 	public String getMessage() {

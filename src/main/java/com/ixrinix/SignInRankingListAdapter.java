@@ -97,9 +97,9 @@ public class SignInRankingListAdapter extends BaseAdapter {
 		//文本消息
 		viewHolder.tvMsg.insertGif(entity.getMessage());
 		//Emoji表情
-		if(!entity.getEnoji().getCharacter().isEmpty()){
+		if(!entity.getEmoji().getCharacter().isEmpty()){
 			viewHolder.tvEmoji.setVisibility(View.VISIBLE);
-			viewHolder.tvEmoji.insertGif(entity.getEnoji().getCharacter());
+			viewHolder.tvEmoji.insertGif(entity.getEmoji().getCharacter());
 
 		}else{
 			viewHolder.tvEmoji.setVisibility(View.GONE);
