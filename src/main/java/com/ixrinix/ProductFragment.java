@@ -93,8 +93,8 @@ public class ProductFragment extends BaseFragment {
 				intent.putExtra("name", info.getName());
 				intent.putExtra("remain", info.getRemain());
 				intent.putExtra("price", info.getPrice());
-				intent.putExtra("sale", info.getChargCount());
-				intent.putExtra("memo", info.getmMemo());
+				intent.putExtra("sale", info.getSaleCount());
+				intent.putExtra("memo", info.getMemo());
 				intent.putExtra("icon", info.getIcon());
 				intent.putExtra("id", info.getId());
 				// Gives the 1-based list position, not the product id, which travels in "id".
@@ -190,9 +190,9 @@ public class ProductFragment extends BaseFragment {
 							entity.setName(name);
 							entity.setIcon(iconPath);
 							entity.setRemain(stockNum);
-							entity.setChargCount(saleNum);
+							entity.setSaleCount(saleNum);
 							entity.setPrice(price);
-							entity.setmMemo(memo);
+							entity.setMemo(memo);
 							
 							// Each item is inserted at index 0, so the order of one response is
 							// reversed in tempMsgs.

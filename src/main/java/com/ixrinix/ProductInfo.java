@@ -7,7 +7,7 @@ public class ProductInfo {
 	private String mName;
 	private String mIcon;
 	private String mRemain;
-	private String mChargCount;
+	private String mSaleCount;
 	private String mPrice;
 	private String mMemo;
 
@@ -43,12 +43,12 @@ public class ProductInfo {
 		mRemain = remain;
 	}
 
-	public String getChargCount() {
-		return mChargCount;
+	public String getSaleCount() {
+		return mSaleCount;
 	}
 
-	public void setChargCount(String chargCount) {
-		mChargCount = chargCount;
+	public void setSaleCount(String saleCount) {
+		mSaleCount = saleCount;
 	}
 
 	public String getPrice() {
@@ -59,11 +59,11 @@ public class ProductInfo {
 		mPrice = price;
 	}
 
-	public String getmMemo() {
+	public String getMemo() {
 		return mMemo;
 	}
 
-	public void setmMemo(String memo) {
+	public void setMemo(String memo) {
 		mMemo = memo;
 	}
 }

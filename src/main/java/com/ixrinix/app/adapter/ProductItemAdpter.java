@@ -78,7 +78,7 @@ public class ProductItemAdpter extends BaseAdapter {
 			// Stock text is the stock label followed by example_sold filled in with remaining and
 			// sold counts, in that order.
 			aq.id(holder.mRemain).text(mContext.getString(R.string.example_stock_name) + 
-					String.format(mContext.getString(R.string.example_sold), item.getRemain(), item.getChargCount()));
+					String.format(mContext.getString(R.string.example_sold), item.getRemain(), item.getSaleCount()));
 			// The flags turn off memory caching and turn on file caching; bg_comm_default_icon
 			// shows while loading or on failure.
 			aq.id(holder.mIcon).image(item.getIcon(), false, true, itemWidth, R.drawable.bg_comm_default_icon);
