@@ -36,7 +36,7 @@ public class ProductFragment extends BaseFragment {
 	private String sortCode;
 	private PullToRefreshListView mListView;
 	private TextView emptyView;
-	private ProductItemAdpter goodsItem;
+	private ProductItemAdpter goodsAdapter;
 	private List<ProductInfo> infos =  new ArrayList<ProductInfo>();
 	
 	
@@ -80,8 +80,8 @@ public class ProductFragment extends BaseFragment {
 	 * 初始化
 	 */
 	private void init() {
-		goodsItem = new ProductItemAdpter(mContext, infos);
-		mListView.setAdapter(goodsItem);
+		goodsAdapter = new ProductItemAdpter(mContext, infos);
+		mListView.setAdapter(goodsAdapter);
 		
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -162,7 +162,7 @@ public class ProductFragment extends BaseFragment {
 						}
 						
 						parseData(data);
-						goodsItem.notifyDataSetChanged();
+						goodsAdapter.notifyDataSetChanged();
 						if(emptyView != null) {
 							if(infos == null || infos.size() == 0) {
 								emptyView.setVisibility(View.VISIBLE);
