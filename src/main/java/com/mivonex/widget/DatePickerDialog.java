@@ -22,7 +22,7 @@ public class DatePickerDialog extends CommonDialog {
 
 	private Activity mContext;
 	private WheelVerticalView yearWheelVerticalView;
-	private WheelVerticalView mounthWheelVerticalView;
+	private WheelVerticalView monthWheelVerticalView;
 	private WheelVerticalView dayWheelVerticalView;
 	private TextView textYear;
 	private TextView textMonth;
@@ -67,14 +67,14 @@ public class DatePickerDialog extends CommonDialog {
 		dayAdapter.setItemTextResource(R.id.text);
 
 		yearWheelVerticalView.setViewAdapter(yearAdapter);
-		mounthWheelVerticalView.setViewAdapter(monthAdapter);
+		monthWheelVerticalView.setViewAdapter(monthAdapter);
 		dayWheelVerticalView.setViewAdapter(dayAdapter);
 
 		// Date.getYear() counts years since 1900, which matches the wheel index directly.
 		yearWheelVerticalView.setCurrentItem(mDate.getYear());
 		// Index 6 is shown as month 07, and index 15 as day 16, because month and day wheels show
 		// index plus one.
-		mounthWheelVerticalView.setCurrentItem(6);
+		monthWheelVerticalView.setCurrentItem(6);
 		dayWheelVerticalView.setCurrentItem(15);
 
 		textYear.setText(String.format(formatFour,
@@ -82,7 +82,7 @@ public class DatePickerDialog extends CommonDialog {
 		textMonth
 				.setText(String.format(
 						formatTwo,
-						mounthWheelVerticalView.getCurrentItem() + 1));
+						monthWheelVerticalView.getCurrentItem() + 1));
 		textDay.setText(String.format(formatTwo,
 				dayWheelVerticalView.getCurrentItem() + 1));
 
@@ -97,7 +97,7 @@ public class DatePickerDialog extends CommonDialog {
 						// The selected month's length can change with the year (February).
 						mCalendar.set(Calendar.DAY_OF_MONTH, 1);
 						mCalendar.set(Calendar.YEAR, 1900 + newValue);
-						mCalendar.set(Calendar.MONTH, mounthWheelVerticalView.getCurrentItem());
+						mCalendar.set(Calendar.MONTH, monthWheelVerticalView.getCurrentItem());
 						int dayOfMonth = mCalendar
 								.getActualMaximum(Calendar.DAY_OF_MONTH);
 						dayAdapter.setMaxValue(dayOfMonth);
@@ -108,7 +108,7 @@ public class DatePickerDialog extends CommonDialog {
 
 		// mCalendar is created only after initData returns, so it is only used inside this
 		// listener and the year's, which run on a later wheel change.
-		mounthWheelVerticalView
+		monthWheelVerticalView
 				.addChangingListener(new OnWheelChangedListener() {
 
 					@Override
@@ -150,7 +150,7 @@ public class DatePickerDialog extends CommonDialog {
 
 		yearWheelVerticalView = (WheelVerticalView) view
 				.findViewById(R.id.wheel_year);
-		mounthWheelVerticalView = (WheelVerticalView) view
+		monthWheelVerticalView = (WheelVerticalView) view
 				.findViewById(R.id.wheel_month);
 		dayWheelVerticalView = (WheelVerticalView) view
 				.findViewById(R.id.wheel_day);
@@ -164,7 +164,7 @@ public class DatePickerDialog extends CommonDialog {
 	}
 
 	public int getSelectMonth() {
-		return mounthWheelVerticalView.getCurrentItem() + 1;
+		return monthWheelVerticalView.getCurrentItem() + 1;
 	}
 
 	public int getSelectDay() {
