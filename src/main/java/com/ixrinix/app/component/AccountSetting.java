@@ -41,13 +41,13 @@ public class AccountSetting extends BaseItemListActivity
 {
 	public static int REQUEST_CODE_MODIFY_INFO_COMM = 0;
 	public static int REQUEST_CODE_MODIFY_INFO_SEX  = 1;
-	public static int REQUEST_CODE_MODIFY_INFO_HEAD_CARERA = 2;
+	public static int REQUEST_CODE_MODIFY_INFO_HEAD_CAMERA = 2;
 	public static int REQUEST_CODE_MODIFY_INFO_HEAD_PIC    = 3;
 	private boolean mIsNeedSave = false;
 	private boolean mIsChangeHeader = false;
 	private CommonDialog mCommonDialog;
 	private CommonDialog mExitCommonDialog;
-	private File mCamraFile;
+	private File mCameraFile;
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
@@ -56,8 +56,8 @@ public class AccountSetting extends BaseItemListActivity
 		toggleTitleRightButton(false);
 		// One shared temp file serves as camera output, crop output and the avatar upload, so
 		// every avatar path reads and writes this same file; one left from before is removed.
-		mCamraFile = new File(Setting.decorCachePath, "wallpaper_temp.png");
-		if (savedInstanceState == null) mCamraFile.delete();
+		mCameraFile = new File(Setting.decorCachePath, "wallpaper_temp.png");
+		if (savedInstanceState == null) mCameraFile.delete();
 	}
 	
 	@Override
@@ -121,7 +121,7 @@ public class AccountSetting extends BaseItemListActivity
 		intent.putExtra("outputX", 256);
 		intent.putExtra("outputY", 256);
 		intent.putExtra("scale", true);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mCamraFile));
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mCameraFile));
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.PNG.toString());
 		intent.putExtra("noFaceDetection", true);
 		return intent;
@@ -153,7 +153,7 @@ public class AccountSetting extends BaseItemListActivity
 		params.put("BirthDay", uinfo.mBirthday);
 		
 		if(mIsChangeHeader)
-			params.put("dsdfsfs", mCamraFile);
+			params.put("dsdfsfs", mCameraFile);
 		
 		return params;
 	}
@@ -170,10 +170,10 @@ public class AccountSetting extends BaseItemListActivity
 				if (mCommonDialog == null)
 				{
 					View selectView = mLayoutInflater.inflate(R.layout.bs_centre_dialog_view, null);
-					FrameLayout camre = (FrameLayout) selectView.findViewById(R.id.flcomm_camera);
+					FrameLayout camera = (FrameLayout) selectView.findViewById(R.id.flcomm_camera);
 					FrameLayout photo = (FrameLayout) selectView.findViewById(R.id.flcomm_photo);
 					photo.setOnClickListener(mViewClickListener);
-					camre.setOnClickListener(mViewClickListener);
+					camera.setOnClickListener(mViewClickListener);
 				
 					mCommonDialog = new CommonDialog(mActivity);
 					mCommonDialog.setTitle(mResources.getString(R.string.comm_select));
@@ -273,7 +273,7 @@ public class AccountSetting extends BaseItemListActivity
 				
 			case 11:
 				
-				showExitDailog();
+				showExitDialog();
 				
 				break;
 		}	
@@ -281,7 +281,7 @@ public class AccountSetting extends BaseItemListActivity
 
 	
 	
-	private void showExitDailog()
+	private void showExitDialog()
 	{
 		if(mExitCommonDialog == null)
 		{
@@ -477,25 +477,25 @@ public class AccountSetting extends BaseItemListActivity
 		} 
 		else if (requestCode == REQUEST_CODE_MODIFY_INFO_HEAD_PIC && resultCode == RESULT_OK)
 		{
-			handleHeadeImage();	
+			handleHeadImage();	
 		}
-		else if(requestCode == REQUEST_CODE_MODIFY_INFO_HEAD_CARERA && resultCode == RESULT_OK)
+		else if(requestCode == REQUEST_CODE_MODIFY_INFO_HEAD_CAMERA && resultCode == RESULT_OK)
 		{
 			// After a photo is taken, it is sent to crop and the cropped result comes back through
 			// the HEAD_PIC request code.
-			Intent intent = goCrop(Uri.fromFile(mCamraFile));
+			Intent intent = goCrop(Uri.fromFile(mCameraFile));
 			startActivityForResult(intent, REQUEST_CODE_MODIFY_INFO_HEAD_PIC);
 		}
 	}
 	
-	private void handleHeadeImage()
+	private void handleHeadImage()
 	{
 		// If the crop returned nothing into the temp file, the avatar stays unchanged and no
 		// upload is flagged.
-		if(mCamraFile.exists())
+		if(mCameraFile.exists())
 		{
 			int size = mResources.getDimensionPixelSize(R.dimen.comm_user_head_size);
-			Bitmap bitmap = Setting.readBitMap(mCamraFile, size);
+			Bitmap bitmap = Setting.readBitMap(mCameraFile, size);
 			bitmap = Bitmap.createScaledBitmap(bitmap, size, size, false);
 			mAdapter.setItemImage(0, null, bitmap);
 			mIsNeedSave = true;
@@ -548,7 +548,7 @@ public class AccountSetting extends BaseItemListActivity
 		public void onClick(View v)
 		{
 			Intent  intent;
-			Uri uri = Uri.fromFile(mCamraFile);
+			Uri uri = Uri.fromFile(mCameraFile);
 			
 			switch (v.getId())
 			{
@@ -567,7 +567,7 @@ public class AccountSetting extends BaseItemListActivity
 					intent.putExtra("scale", true);
 					intent.putExtra("outputFormat", Bitmap.CompressFormat.PNG.toString());
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-					startActivityForResult(intent, REQUEST_CODE_MODIFY_INFO_HEAD_CARERA);
+					startActivityForResult(intent, REQUEST_CODE_MODIFY_INFO_HEAD_CAMERA);
 					break;
 			}
 			// Runs after either choice so the picker dialog does not stay open behind the started
