@@ -170,7 +170,7 @@ public class DecorTaskModouFrament extends BaseFragment implements
 		}
 
 		@Override
-		public View getView(int arg0, View convertview, ViewGroup arg2) {
+		public View getView(int position, View convertview, ViewGroup arg2) {
 			Holder holder;
 			if (convertview == null) {
 				holder = new Holder();
@@ -186,9 +186,9 @@ public class DecorTaskModouFrament extends BaseFragment implements
 
 			// Each map stores the drawable id under "img" and the label under "txt", as put in
 			// init().
-			holder.imageView.setImageResource((Integer) list.get(arg0).get(
+			holder.imageView.setImageResource((Integer) list.get(position).get(
 					"img"));
-			holder.textView.setText(list.get(arg0).get("txt").toString());
+			holder.textView.setText(list.get(position).get("txt").toString());
 
 			return convertview;
 		}
@@ -200,15 +200,15 @@ public class DecorTaskModouFrament extends BaseFragment implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 		// the invitation code item is hidden once invited, so later positions shift by one
-		if ("success".equals(mStatus) && arg2 > 1) {
+		if ("success".equals(mStatus) && position > 1) {
 			// With the item hidden, tapping position 2 (make theme) becomes case 3, and so on up
 			// to position 6, which becomes case 7.
-			arg2 = arg2 + 1;
+			position = position + 1;
 		}
-		switch (arg2) {
+		switch (position) {
 		case 0:
 			Intent intent = new Intent(getActivity(),
 					DecorTaskSignInActivity.class);
@@ -227,8 +227,7 @@ public class DecorTaskModouFrament extends BaseFragment implements
 
 		case 3:
 			// This cast and the one in case 7 assume the host activity is DecorCenter.
-			DecorCenter center3 = (DecorCenter) getActivity();
-			center3.setSelection(1);
+			((DecorCenter) getActivity()).setSelection(1);
 			break;
 
 		case 4:
@@ -251,8 +250,7 @@ public class DecorTaskModouFrament extends BaseFragment implements
 			break;
 
 		case 7:
-			DecorCenter center3333 = (DecorCenter) getActivity();
-			center3333.setSelection(0);
+			((DecorCenter) getActivity()).setSelection(0);
 			ToastUtils.showToast(R.string.theme_mood_hints);
 			break;
 
