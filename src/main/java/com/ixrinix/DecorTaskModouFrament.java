@@ -264,8 +264,6 @@ public class DecorTaskModouFrament extends BaseFragment implements
 		UserInfo info = Setting.getUserInfo(getActivity());
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("UserName", info.mUserName);
-		// The status may come from cache; this call passes false where initData passes true for
-		// its second flag.
 		NetworkUtils.goNetWork(getActivity(), CommonConfig.sURLGetUserCount,
 				params, XmlDom.class, true, false,
 				new NetworkUtils.NetworkResult<XmlDom>() {

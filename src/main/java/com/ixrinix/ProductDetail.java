@@ -60,8 +60,7 @@ public class ProductDetail extends BaseTitleBar {
 		
 		aq.id(R.id.goods_name).text(i.getStringExtra ("name"));
 		
-		// This extra is kept because the click handler checks it. A null or "0" value blocks the
-		// exchange request.
+		// The click handler checks this extra: a null or "0" value blocks the exchange request.
 		String remain = i.getStringExtra("remain");
 		aq.id(R.id.goods_remain).text(String.format(getString(R.string.example_sold_unit), i.getStringExtra("remain")));
 		
