@@ -331,8 +331,7 @@ public class DecorTaskSignInActivity extends BaseTitleBar implements
 	private String getDate() {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-		String str = formatter.format(curDate);
-		return str;
+		return formatter.format(curDate);
 	}
 
 	@Override

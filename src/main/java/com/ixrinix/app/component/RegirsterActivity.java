@@ -123,8 +123,8 @@ public class RegirsterActivity extends BaseTitleBar {
 								hideProgress();
 								if(status.getCode()==200) {
 									  if(xml!=null) {
-										  boolean isS=parserData(xml,fingerPrint);
-										  if(isS){
+										  boolean isSuccess=parserData(xml,fingerPrint);
+										  if(isSuccess){
 											  Setting.LoginUser = id;
 											  Setting.LoginPass = password;
 											  Setting.LoginNick = id;
@@ -137,8 +137,7 @@ public class RegirsterActivity extends BaseTitleBar {
 											  LoginActivity.parserUserInfo(mActivity, xml, id, password);//解析用户信息
 											  
 											  //自动退出登录界面
-											  Intent mIntent = new Intent("login"); 
-											  mContext.sendBroadcast(mIntent);
+											  mContext.sendBroadcast(new Intent("login"));
 											  finish();
 										  }
 									   }
