@@ -131,7 +131,7 @@ public class DecorTaskInfoFragment extends BaseFragment {
 		if (mDecorCenter != null) mDecorCenter.changeTitleIcon(); // the center set its title before mIsSelf was known
 		updateInfo(info);
 		if (mIsSelf) {
-			InitData();
+			initData();
 		}
 		return view;
 	}
@@ -141,7 +141,7 @@ public class DecorTaskInfoFragment extends BaseFragment {
 
 	}
 	
-	private void InitData(){
+	private void initData(){
 		String mUserName =Setting.getUserInfo(getActivity()).mUserName;
 		String mPassword = Setting.getUserInfo(getActivity()).mPassword;	
 		final String fingerPrint=UserInfo.getFingerPrint(mUserName+mPassword);
