@@ -98,7 +98,7 @@ public class ProcessActivity extends Activity {
             it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
                 context.startActivity(it);
-            } catch (ActivityNotFoundException | SecurityException localException) {
+            } catch (ActivityNotFoundException | SecurityException e) {
                 return false;
             }
             return true;
