@@ -22,7 +22,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.ixrinix.app.component.FindPasswordActivity;
 import com.ixrinix.app.component.LoginActivity;
 import com.ixrinix.app.component.RegirsterActivity;

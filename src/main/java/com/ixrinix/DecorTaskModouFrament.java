@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.androidquery.util.XmlDom;
 import com.miraria.control.RecommendCenter;
 import com.miraria.data.UserInfo;
