@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.androidquery.util.XmlDom;
 import com.miraria.control.RecommendCenter;
 import com.miraria.data.UserInfo;
@@ -51,7 +50,7 @@ public class DecorTaskModouFrament extends BaseFragment implements
 
 		// Null or empty means the invitation code item is shown. "success" hides it, both here and
 		// in init().
-		mStatus = (String) getActivity().getIntent().getStringExtra(
+		mStatus = getActivity().getIntent().getStringExtra(
 				"DECORCENTER_ACTION");
 		initAQuery(view);
 		gridView = (GridView) view.findViewById(R.id.gridView_task);
@@ -75,7 +74,7 @@ public class DecorTaskModouFrament extends BaseFragment implements
 		list.add(map);
 		Map<String, Object> map1 = new HashMap<String, Object>();// 邀请好友
 		map1.put("img", R.drawable.invitefriend);
-		map1.put("txt", getActivity().getString(R.string.invite_friends).toString());
+		map1.put("txt", getActivity().getString(R.string.invite_friends));
 		list.add(map1);
 		
 		// 邀请码输入
@@ -83,42 +82,42 @@ public class DecorTaskModouFrament extends BaseFragment implements
 		 if (!mStatus.equals("success")) {
 		 Map<String, Object> map2 = new HashMap<String, Object>();
 		 map2.put("img", R.drawable.share);
-		 map2.put("txt",getActivity().getString(R.string.invite_code_input).toString());
+		 map2.put("txt",getActivity().getString(R.string.invite_code_input));
 		 list.add(map2);
 		 }
 		 } else {
 		 Map<String, Object> map2 = new HashMap<String, Object>();
 		 map2.put("img", R.drawable.share);
-		 map2.put("txt",getActivity().getString(R.string.invite_code_input).toString());
+		 map2.put("txt",getActivity().getString(R.string.invite_code_input));
 		 list.add(map2);
 		 }
 		// The order of items here must match the case numbers in onItemClick. Inserting or
 		// reordering an item shifts every later action.
 		Map<String, Object> map2 = new HashMap<String, Object>();// 制作主题
 		map2.put("img", R.drawable.maketheme);
-		map2.put("txt", getActivity().getString(R.string.task_make_theme).toString());
+		map2.put("txt", getActivity().getString(R.string.task_make_theme));
 		list.add(map2);
 
 		Map<String, Object> map3 = new HashMap<String, Object>();// 推荐App
 		map3.put("img", R.drawable.recom_app);
-		map3.put("txt", getActivity().getString(R.string.task_recomm_app).toString());
+		map3.put("txt", getActivity().getString(R.string.task_recomm_app));
 		list.add(map3);
 
 		
 		Map<String, Object> map4 = new HashMap<String, Object>();// 每日心情话题
 		map4.put("img", R.drawable.mood);
-		map4.put("txt", getActivity().getString(R.string.daily_mood).toString());
+		map4.put("txt", getActivity().getString(R.string.daily_mood));
 		list.add(map4);
 
 		Map<String, Object> map5 = new HashMap<String, Object>();// 搜索赚米豆
 		map5.put("img", R.drawable.search);
-		map5.put("txt", getActivity().getString(R.string.search_earn_money).toString());
+		map5.put("txt", getActivity().getString(R.string.search_earn_money));
 		list.add(map5);
 
 		
 		Map<String, Object> map6 = new HashMap<String, Object>();// 评论帖子赚米豆
 		map6.put("img", R.drawable.comment);
-		map6.put("txt", getActivity().getString(R.string.theme_content).toString());
+		map6.put("txt", getActivity().getString(R.string.theme_content));
 		list.add(map6);
 
 
@@ -160,17 +159,17 @@ public class DecorTaskModouFrament extends BaseFragment implements
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return list.get(arg0);
+		public Object getItem(int position) {
+			return list.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int arg0, View convertview, ViewGroup arg2) {
+		public View getView(int position, View convertview, ViewGroup arg2) {
 			Holder holder;
 			if (convertview == null) {
 				holder = new Holder();
@@ -186,9 +185,9 @@ public class DecorTaskModouFrament extends BaseFragment implements
 
 			// Each map stores the drawable id under "img" and the label under "txt", as put in
 			// init().
-			holder.imageView.setImageResource((Integer) list.get(arg0).get(
+			holder.imageView.setImageResource((Integer) list.get(position).get(
 					"img"));
-			holder.textView.setText(list.get(arg0).get("txt").toString());
+			holder.textView.setText(list.get(position).get("txt").toString());
 
 			return convertview;
 		}
@@ -200,15 +199,15 @@ public class DecorTaskModouFrament extends BaseFragment implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 		// the invitation code item is hidden once invited, so later positions shift by one
-		if ("success".equals(mStatus) && arg2 > 1) {
+		if ("success".equals(mStatus) && position > 1) {
 			// With the item hidden, tapping position 2 (make theme) becomes case 3, and so on up
 			// to position 6, which becomes case 7.
-			arg2 = arg2 + 1;
+			position = position + 1;
 		}
-		switch (arg2) {
+		switch (position) {
 		case 0:
 			Intent intent = new Intent(getActivity(),
 					DecorTaskSignInActivity.class);
@@ -227,8 +226,7 @@ public class DecorTaskModouFrament extends BaseFragment implements
 
 		case 3:
 			// This cast and the one in case 7 assume the host activity is DecorCenter.
-			DecorCenter center3 = (DecorCenter) getActivity();
-			center3.setSelection(1);
+			((DecorCenter) getActivity()).setSelection(1);
 			break;
 
 		case 4:
@@ -251,8 +249,7 @@ public class DecorTaskModouFrament extends BaseFragment implements
 			break;
 
 		case 7:
-			DecorCenter center3333 = (DecorCenter) getActivity();
-			center3333.setSelection(0);
+			((DecorCenter) getActivity()).setSelection(0);
 			ToastUtils.showToast(R.string.theme_mood_hints);
 			break;
 
@@ -266,8 +263,6 @@ public class DecorTaskModouFrament extends BaseFragment implements
 		UserInfo info = Setting.getUserInfo(getActivity());
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("UserName", info.mUserName);
-		// The status may come from cache; this call passes false where initData passes true for
-		// its second flag.
 		NetworkUtils.goNetWork(getActivity(), CommonConfig.sURLGetUserCount,
 				params, XmlDom.class, true, false,
 				new NetworkUtils.NetworkResult<XmlDom>() {

@@ -14,7 +14,6 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
@@ -62,11 +61,11 @@ public class DecorTaskMoodActivity extends BaseTitleBar implements View.OnClickL
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fos_mood_layout_main);
 		// Loads the emoji table into the shared converter before initData reads its emojiLists, so
-		// this call must stay ahead of initView, initData and Init_viewPager.
+		// this call must stay ahead of initView, initData and initViewPager.
 		ChatFaceConversionUtil.getInstace().getFileText(this,15,false,Setting.chatFile);
 		initView();
 		initData();
-		Init_viewPager();
+		initViewPager();
 	}
 
 	private void initData() {
@@ -94,7 +93,7 @@ public class DecorTaskMoodActivity extends BaseTitleBar implements View.OnClickL
 	 * Builds one five-column GridView page per emoji group; emojis must already be set by
 	 * initData, or the loop throws on a null list.
 	 */
-	private void Init_viewPager() {
+	private void initViewPager() {
 		pageViews = new ArrayList<View>();
 		faceAdapters = new ArrayList<MoodEmojiAdapter>();
 		for (int i = 0; i < emojis.size(); i++) {
@@ -107,7 +106,7 @@ public class DecorTaskMoodActivity extends BaseTitleBar implements View.OnClickL
 			view.setBackgroundColor(Color.TRANSPARENT);
 			view.setHorizontalSpacing(1);
 			view.setVerticalSpacing(getResources().getDimensionPixelSize(R.dimen.pagerview_padding_emoji_size));
-			view.setCacheColorHint(0);
+			view.setCacheColorHint(Color.TRANSPARENT);
 			view.setSelector(new ColorDrawable(Color.TRANSPARENT));
 			view.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT));
 			view.setGravity(Gravity.CENTER);
@@ -123,7 +122,7 @@ public class DecorTaskMoodActivity extends BaseTitleBar implements View.OnClickL
 		// Each page's GridView has its own MoodEmojiAdapter, so the item comes from the clicked
 		// grid's adapter rather than from a shared list. Entries with an empty character are
 		// ignored.
-		mChatEmoji =(ChatEmoji) ((Adapter) parent.getAdapter()).getItem(position);
+		mChatEmoji =(ChatEmoji) parent.getAdapter().getItem(position);
 		if(!TextUtils.isEmpty(mChatEmoji.getCharacter())){
 			SpannableString sp = ChatFaceConversionUtil.getInstace().addFace(this, mChatEmoji.getId(), mChatEmoji.getCharacter());
 			mMoodEdit.append(sp);
@@ -141,7 +140,7 @@ public class DecorTaskMoodActivity extends BaseTitleBar implements View.OnClickL
 				Setting.IsFromBackTaskCenter = "DecorTaskMoodActivity";
 				finish();
 			}else{
-				Toast.makeText(mContext, getString(R.string.mood_comment_empty, mMoodEdit.getText().toString().length()), 0).show();
+				Toast.makeText(mContext, getString(R.string.mood_comment_empty, mMoodEdit.getText().toString().length()), Toast.LENGTH_SHORT).show();
 			}
 		} 
 	}
@@ -163,7 +162,7 @@ public class DecorTaskMoodActivity extends BaseTitleBar implements View.OnClickL
 			final String content = mMoodEdit.getText().toString().trim();
 			getComment(content);
 		}else{
-			NetworkUtils.goNetWork(DecorTaskMoodActivity.this,CommonConfig.sUrlAddTask,getParams_2(),XmlDom.class,isInTime,isNeedCache ,new NetworkUtils.NetworkResult<XmlDom>() {
+			NetworkUtils.goNetWork(DecorTaskMoodActivity.this,CommonConfig.sUrlAddTask,getTaskParams(),XmlDom.class,isInTime,isNeedCache ,new NetworkUtils.NetworkResult<XmlDom>() {
 				@Override
 				public void onStart(String url) {
 					
@@ -180,10 +179,10 @@ public class DecorTaskMoodActivity extends BaseTitleBar implements View.OnClickL
 					// Any value of the success tag other than "ok", including a missing tag,
 					// counts as failure; the screen closes in both cases.
 					if("ok".equals(result)){
-						Toast.makeText(mContext, mContext.getString(R.string.published_comment_success), 0).show();
+						Toast.makeText(mContext, mContext.getString(R.string.published_comment_success), Toast.LENGTH_SHORT).show();
 					}
 					else{
-						Toast.makeText(mContext, mContext.getString(R.string.published_comment_fail), 0).show();
+						Toast.makeText(mContext, mContext.getString(R.string.published_comment_fail), Toast.LENGTH_SHORT).show();
 					}
 					DecorTaskMoodActivity.this.finish();
 				}
@@ -227,7 +226,7 @@ public class DecorTaskMoodActivity extends BaseTitleBar implements View.OnClickL
 	}
 	
 
-	private Map<String,Object> getParams_2(){
+	private Map<String,Object> getTaskParams(){
 		Map<String, Object> params = new HashMap<String, Object>();
 		String mName = Setting.UrlEncode("\u5fc3\u60c5\u8bb0\u5f55").toLowerCase();
 		String userName = Setting.getUserInfo(this).mUserName;

@@ -221,7 +221,7 @@ public class DecorTaskSignInActivity extends BaseTitleBar implements
 	private void sendMessage() {
 		boolean isTimeOutCache = NetworkUtils.isNetworkAvailable(this);
 		boolean isNeedResultCache = isTimeOutCache;
-		NetworkUtils.goNetWork(this, CommonConfig.sUrlAddTask, getParams_2(),
+		NetworkUtils.goNetWork(this, CommonConfig.sUrlAddTask, getTaskParams(),
 				XmlDom.class, isTimeOutCache, isNeedResultCache,
 				new NetworkUtils.NetworkResult<XmlDom>() {
 
@@ -331,8 +331,7 @@ public class DecorTaskSignInActivity extends BaseTitleBar implements
 	private String getDate() {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-		String str = formatter.format(curDate);
-		return str;
+		return formatter.format(curDate);
 	}
 
 	@Override
@@ -358,7 +357,7 @@ public class DecorTaskSignInActivity extends BaseTitleBar implements
 		}
 	}
 
-	private Map<String, Object> getParams_2() {
+	private Map<String, Object> getTaskParams() {
 		Map<String, Object> mparams = new HashMap<String, Object>();
 		// The task name is URL-encoded and lowercased before it goes both into the params and into
 		// the fingerprint input.

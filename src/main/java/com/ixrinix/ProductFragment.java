@@ -36,7 +36,7 @@ public class ProductFragment extends BaseFragment {
 	private String sortCode;
 	private PullToRefreshListView mListView;
 	private TextView emptyView;
-	private ProductItemAdpter goodsItem;
+	private ProductItemAdpter goodsAdapter;
 	private List<ProductInfo> infos =  new ArrayList<ProductInfo>();
 	
 	
@@ -80,8 +80,8 @@ public class ProductFragment extends BaseFragment {
 	 * 初始化
 	 */
 	private void init() {
-		goodsItem = new ProductItemAdpter(mContext, infos);
-		mListView.setAdapter(goodsItem);
+		goodsAdapter = new ProductItemAdpter(mContext, infos);
+		mListView.setAdapter(goodsAdapter);
 		
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -93,8 +93,8 @@ public class ProductFragment extends BaseFragment {
 				intent.putExtra("name", info.getName());
 				intent.putExtra("remain", info.getRemain());
 				intent.putExtra("price", info.getPrice());
-				intent.putExtra("sale", info.getChargCount());
-				intent.putExtra("memo", info.getmMemo());
+				intent.putExtra("sale", info.getSaleCount());
+				intent.putExtra("memo", info.getMemo());
 				intent.putExtra("icon", info.getIcon());
 				intent.putExtra("id", info.getId());
 				// Gives the 1-based list position, not the product id, which travels in "id".
@@ -162,7 +162,7 @@ public class ProductFragment extends BaseFragment {
 						}
 						
 						parseData(data);
-						goodsItem.notifyDataSetChanged();
+						goodsAdapter.notifyDataSetChanged();
 						if(emptyView != null) {
 							if(infos == null || infos.size() == 0) {
 								emptyView.setVisibility(View.VISIBLE);
@@ -190,9 +190,9 @@ public class ProductFragment extends BaseFragment {
 							entity.setName(name);
 							entity.setIcon(iconPath);
 							entity.setRemain(stockNum);
-							entity.setChargCount(saleNum);
+							entity.setSaleCount(saleNum);
 							entity.setPrice(price);
-							entity.setmMemo(memo);
+							entity.setMemo(memo);
 							
 							// Each item is inserted at index 0, so the order of one response is
 							// reversed in tempMsgs.
