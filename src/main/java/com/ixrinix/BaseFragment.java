@@ -151,9 +151,8 @@ public class BaseFragment extends Fragment {
 	 */
 	boolean ajax_useCache(AjaxStatus status, String url, String callback) {
 		boolean isUseCache = false;
-		// source 1: loaded from network; code -101: network error
-		if (status.getSource() == 1) {
-			if (status.getCode() == -101) {
+		if (status.getSource() == AjaxStatus.NETWORK) {
+			if (status.getCode() == AjaxStatus.NETWORK_ERROR) {
 				isUseCache = true;
 				// Uses aq, so initAQuery must have run first.
 				aq.ajax(url, XmlDom.class, 0, this, callback);
