@@ -54,14 +54,14 @@ public class BaseFragment extends Fragment {
 	int aHeight;
 
 	/** 获取 一行有多少列 */
-	int getColumn(int iW) {
+	int getColumn(int itemWidth) {
 		// Padding on both sides is removed from the screen width before counting how many items
 		// fit.
 		int paddingLR = mContext.getResources().getDimensionPixelSize(
 				R.dimen.decor_padding) * 2;
 		// Integer division drops any partial column. For example, a 720 px screen with 40 px total
 		// padding and 200 px items gives 3 columns.
-		int column = (Setting.ScreenWidth - paddingLR) / iW;
+		int column = (Setting.ScreenWidth - paddingLR) / itemWidth;
 		// Page sizes are recalculated from the column count. With 3 columns: wallpaper 15, theme
 		// 9, font 18, album 18. With 4 or more columns, wallpaper uses 6 rows and theme uses 4.
 		if (column < 3) {
