@@ -109,7 +109,7 @@ public class BaseFragment extends Fragment {
 		// as float before multiplying avoids integer truncation before the scale.
 		wallpaperItemHeight = (int) ((float) mResources
 				.getDimensionPixelSize(R.dimen.decor_wallpaper_item_width)
-				/ (float) 63 * 47);
+				/ 63 * 47);
 
 		themeWidth = paddingWidth
 				+ mResources
@@ -117,21 +117,21 @@ public class BaseFragment extends Fragment {
 		// The theme height is width × 16/9, for example width 90 gives height 160.
 		themeHeight = (int) ((float) mResources
 				.getDimensionPixelSize(R.dimen.decor_theme_item_width)
-				/ (float) 9 * 16);
+				/ 9 * 16);
 
 		albumWidth = paddingWidth
 				+ mResources
 						.getDimensionPixelSize(R.dimen.decor_album_item_width);
 		albumHeight = (int) ((float) mResources
 				.getDimensionPixelSize(R.dimen.decor_album_item_width)
-				/ (float) 76 * 23);
+				/ 76 * 23);
 
 		hotAlbumWidth = paddingWidth
 				+ mResources
 						.getDimensionPixelSize(R.dimen.decor_hotalbum_item_width);
 		hotAlbumHeight = (int) ((float) mResources
 				.getDimensionPixelSize(R.dimen.decor_hotalbum_item_width)
-				/ (float) 76 * 23);
+				/ 76 * 23);
 
 		fontWidth = paddingWidth
 				+ mResources
@@ -139,7 +139,7 @@ public class BaseFragment extends Fragment {
 		// The font height is width × 15/31, for example width 124 gives height 60.
 		fontHeight = (int) ((float) mResources
 				.getDimensionPixelSize(R.dimen.decor_font_item_width)
-				/ (float) 31 * 15);
+				/ 31 * 15);
 	}
 
 	public void initAQuery(View view) {
