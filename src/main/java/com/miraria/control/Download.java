@@ -14,7 +14,7 @@ public class Download
 {
 	private ProgressDialog progressBar = null;
 	private Async asyncTask = null;
-	private EventPool.OperateEventListener mic;
+	private EventPool.OperateEventListener downloadedListener;
 	
 	public Download(final Context context,String urlstr,final String tips,String savePath ) 
 	{
@@ -96,7 +96,7 @@ public class Download
 					
 					//下载完后，依次调用从主窗口中传递过来的方法
 					EventPool.OperateManager om = new EventPool().new OperateManager();
-					om.addOperateListener(mic);
+					om.addOperateListener(downloadedListener);
 					om.fireOperate(localfile);						
 				}
 			});
@@ -106,8 +106,8 @@ public class Download
 		}
 	}
 
-	public void setOnDownloadedListener(EventPool.OperateEventListener mic)
+	public void setOnDownloadedListener(EventPool.OperateEventListener listener)
 	{
-		this.mic = mic;
+		this.downloadedListener = listener;
 	}
 }

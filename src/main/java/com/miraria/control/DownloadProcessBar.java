@@ -16,7 +16,7 @@ public class DownloadProcessBar extends AbsoluteLayout
 	private ProgressDialog progressBar;
 	Async asyncTask = null;
 	private Context context;
-	private EventPool.OperateEventListener mic;
+	private EventPool.OperateEventListener completeListener;
 	private boolean isShowDownloadBar = true;
 	
 	public DownloadProcessBar(final Context mainContext, String url,String savePath,LayoutParams lp)
@@ -57,9 +57,9 @@ public class DownloadProcessBar extends AbsoluteLayout
 	} 
 	
 	//下载完后，依次调用从主窗口中传递过来的方法,下载并执行传入的执行事件
-	public void setOnDownloadCompleteListener(EventPool.OperateEventListener mic)
+	public void setOnDownloadCompleteListener(EventPool.OperateEventListener listener)
 	{
-		this.mic = mic;
+		this.completeListener = listener;
 	}
 	
     public void download(final String urlstr,final String localfile) 
@@ -123,7 +123,7 @@ public class DownloadProcessBar extends AbsoluteLayout
 				
 				//下载完成后启动方法
 				EventPool.OperateManager om = new EventPool().new OperateManager();
-				om.addOperateListener(mic);
+				om.addOperateListener(completeListener);
 				om.fireOperate(localfile);
 			}
 		});
