@@ -16,11 +16,11 @@ public class DecorCenter {
 	public static final int LAST_EXPIRE = 0;
 	public static final int NOW_EXPIRE = -1;
 	
-	public static void go_DecorCenter(Context context, int witch, String action) {
-		go_DecorCenter(context, witch + "_" + action);
+	public static void go_DecorCenter(Context context, int which, String action) {
+		go_DecorCenter(context, which + "_" + action);
 	}
 	
-	public static void go_DecorCenter(Context context,String witch){
+	public static void go_DecorCenter(Context context,String which){
 		if(!showDownloadDecorCenter(context)){
 			return;
 		}		
@@ -31,11 +31,11 @@ public class DecorCenter {
 		}else if(packageName.equals("com.mobilewindows")){
 			style = "windows";
 		}
-		Execute.ExcuteApp(context, "com.ixrinix", "com.ixrinix.DecorCenter", witch + "_" + style);		
+		Execute.ExcuteApp(context, "com.ixrinix", "com.ixrinix.DecorCenter", which + "_" + style);		
 	}
 	
-	public static void go_DecorCenter(Context context,int witch){
-		go_DecorCenter(context, String.valueOf(witch));
+	public static void go_DecorCenter(Context context,int which){
+		go_DecorCenter(context, String.valueOf(which));
 	}
 	
 	private static boolean showDownloadDecorCenter(final Context context) {
