@@ -40,8 +40,7 @@ public class DecorCenter {
 	
 	private static boolean showDownloadDecorCenter(final Context context) {
 		//已安装则直接退出
-		boolean b = SystemInfo.hasInstalled(context,"com.ixrinix");
-		if(b) {
+		if(SystemInfo.hasInstalled(context,"com.ixrinix")) {
 			return true;
 		}
 		
