@@ -9,16 +9,16 @@ public class Launcher {
 	public static void notifyUpdateData(Context mContext, int type) {
 	}
 
-	public static void updateSystemUI(Window WindowObj,boolean isShow){
+	public static void updateSystemUI(Window window,boolean isShow){
 		if (isShow) {
-		    WindowManager.LayoutParams attrs = WindowObj.getAttributes();
+		    WindowManager.LayoutParams attrs = window.getAttributes();
 		    attrs.flags &= (~WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		    WindowObj.setAttributes(attrs);
+		    window.setAttributes(attrs);
 		    
 		} else {
-		    WindowManager.LayoutParams attrs = WindowObj.getAttributes();
+		    WindowManager.LayoutParams attrs = window.getAttributes();
 		    attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
-		    WindowObj.setAttributes(attrs);
+		    window.setAttributes(attrs);
 		}
 	}
 }
