@@ -43,7 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 3: every layout inflates, and the views the code looks up have the classes it casts them to. */
+/** Every layout inflates, and the views the code looks up have the classes it casts them to. */
 @RunWith(RobolectricTestRunner.class)
 public class LayoutsTest {
 	static final int[] LAYOUTS = { R.layout.about_info_detail, R.layout.bs_centre_dialog_view,
