@@ -54,14 +54,14 @@ public class BaseFragment extends Fragment {
 	int aHeight;
 
 	/** 获取 一行有多少列 */
-	int getColumn(int iW) {
+	int getColumn(int itemWidth) {
 		// Padding on both sides is removed from the screen width before counting how many items
 		// fit.
 		int paddingLR = mContext.getResources().getDimensionPixelSize(
 				R.dimen.decor_padding) * 2;
 		// Integer division drops any partial column. For example, a 720 px screen with 40 px total
 		// padding and 200 px items gives 3 columns.
-		int column = (Setting.ScreenWidth - paddingLR) / iW;
+		int column = (Setting.ScreenWidth - paddingLR) / itemWidth;
 		// Page sizes are recalculated from the column count. With 3 columns: wallpaper 15, theme
 		// 9, font 18, album 18. With 4 or more columns, wallpaper uses 6 rows and theme uses 4.
 		if (column < 3) {
@@ -109,7 +109,7 @@ public class BaseFragment extends Fragment {
 		// as float before multiplying avoids integer truncation before the scale.
 		wallpaperItemHeight = (int) ((float) mResources
 				.getDimensionPixelSize(R.dimen.decor_wallpaper_item_width)
-				/ (float) 63 * 47);
+				/ 63 * 47);
 
 		themeWidth = paddingWidth
 				+ mResources
@@ -117,21 +117,21 @@ public class BaseFragment extends Fragment {
 		// The theme height is width × 16/9, for example width 90 gives height 160.
 		themeHeight = (int) ((float) mResources
 				.getDimensionPixelSize(R.dimen.decor_theme_item_width)
-				/ (float) 9 * 16);
+				/ 9 * 16);
 
 		albumWidth = paddingWidth
 				+ mResources
 						.getDimensionPixelSize(R.dimen.decor_album_item_width);
 		albumHeight = (int) ((float) mResources
 				.getDimensionPixelSize(R.dimen.decor_album_item_width)
-				/ (float) 76 * 23);
+				/ 76 * 23);
 
 		hotAlbumWidth = paddingWidth
 				+ mResources
 						.getDimensionPixelSize(R.dimen.decor_hotalbum_item_width);
 		hotAlbumHeight = (int) ((float) mResources
 				.getDimensionPixelSize(R.dimen.decor_hotalbum_item_width)
-				/ (float) 76 * 23);
+				/ 76 * 23);
 
 		fontWidth = paddingWidth
 				+ mResources
@@ -139,7 +139,7 @@ public class BaseFragment extends Fragment {
 		// The font height is width × 15/31, for example width 124 gives height 60.
 		fontHeight = (int) ((float) mResources
 				.getDimensionPixelSize(R.dimen.decor_font_item_width)
-				/ (float) 31 * 15);
+				/ 31 * 15);
 	}
 
 	public void initAQuery(View view) {
@@ -151,9 +151,8 @@ public class BaseFragment extends Fragment {
 	 */
 	boolean ajax_useCache(AjaxStatus status, String url, String callback) {
 		boolean isUseCache = false;
-		// source 1: loaded from network; code -101: network error
-		if (status.getSource() == 1) {
-			if (status.getCode() == -101) {
+		if (status.getSource() == AjaxStatus.NETWORK) {
+			if (status.getCode() == AjaxStatus.NETWORK_ERROR) {
 				isUseCache = true;
 				// Uses aq, so initAQuery must have run first.
 				aq.ajax(url, XmlDom.class, 0, this, callback);
