@@ -199,7 +199,7 @@ public class DecorDetail extends FragmentActivity
 				RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) ding.getLayoutParams();
 				int[] re = new int[2];
 				DecorDetail.this.ding.getLocationInWindow(re);
-				int space = (int) resources.getDimensionPixelSize(R.dimen.decor_detail_ding_height);
+				int space = resources.getDimensionPixelSize(R.dimen.decor_detail_ding_height);
 				lp.leftMargin = re[0] + DecorDetail.this.ding.getWidth() / 2;
 				lp.topMargin = main.getTop() + DecorDetail.this.ding.getTop() - space + DecorDetail.this.ding.getPaddingTop();
 				ding.setLayoutParams(lp);
@@ -277,7 +277,7 @@ public class DecorDetail extends FragmentActivity
 		titleRight.setVisibility(View.VISIBLE);
 		titleRight.setImageDrawable(getResources().getDrawable(R.drawable.add_friend));
 		aq.id(R.id.title).getTextView().setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-		((AQuery) aq.id(titleRight)).clicked(new View.OnClickListener() {
+		aq.id(titleRight).clicked(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v)
@@ -290,10 +290,10 @@ public class DecorDetail extends FragmentActivity
 		});
 
 		if (SystemInfo.hasInstalled(context, pName))
-			((AQuery) aq.id(R.id.detail_download)).text(R.string.decor_detail_switch);
+			aq.id(R.id.detail_download).text(R.string.decor_detail_switch);
 		else
-			((AQuery) aq.id(R.id.detail_download)).text(isOffical() ? R.string.decor_detail_downloadnow : R.string.decor_detail_download);
-		((AQuery) aq.id(R.id.detail_download).clickable(true)).clicked(new View.OnClickListener() {
+			aq.id(R.id.detail_download).text(isOffical() ? R.string.decor_detail_downloadnow : R.string.decor_detail_download);
+		aq.id(R.id.detail_download).clickable(true).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View v)
 			{
@@ -309,7 +309,7 @@ public class DecorDetail extends FragmentActivity
 			}
 		});
 
-		((AQuery) aq.id(R.id.detail_add).clickable(true)).clicked(new View.OnClickListener() {
+		aq.id(R.id.detail_add).clickable(true).clicked(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v)
@@ -322,7 +322,7 @@ public class DecorDetail extends FragmentActivity
 		});
 
 
-		((AQuery) aq.id(R.id.detail_save).clickable(true)).clicked(new View.OnClickListener() {//收藏
+		aq.id(R.id.detail_save).clickable(true).clicked(new View.OnClickListener() {//收藏
 			@Override
 			public void onClick(View v)
 			{
@@ -362,7 +362,7 @@ public class DecorDetail extends FragmentActivity
 			}
 		}});
 		// detail_share
-		((AQuery) aq.id(R.id.detail_share).clickable(true)).clicked(new View.OnClickListener() {
+		aq.id(R.id.detail_share).clickable(true).clicked(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v)
