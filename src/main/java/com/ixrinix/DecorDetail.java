@@ -743,14 +743,14 @@ public class DecorDetail extends FragmentActivity
 	int reviewListSize=9;
 	boolean isGetCount = false;
 	/**
-	 * Loads the review page at the current page index. c has the same meaning as getCache in
+	 * Loads the review page at the current page index. getCache has the same meaning as in
 	 * initGetData.
 	 */
-	void getMore(boolean c)// review
+	void getMore(boolean getCache)// review
 	{
 		isGetReviewInfo = false;
 		String url = DecorCenter.DectorTool.getReviewURL(id, page, reviewListSize);
-		NetworkUtils.goNetWork(this, url, null, XmlDom.class, !c, true, new NetworkUtils.NetworkResult<XmlDom>() {
+		NetworkUtils.goNetWork(this, url, null, XmlDom.class, !getCache, true, new NetworkUtils.NetworkResult<XmlDom>() {
 
 			@Override
 			public void onSuccess(XmlDom result, String url)
