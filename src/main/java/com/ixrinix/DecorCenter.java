@@ -538,7 +538,7 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
         // Half the number of entries gives two rows. For example, 10 types give 5 columns; an odd
         // count leaves one more cell on the second row.
         gridBase.setNumColumns(titles.length/2);
-        gridBase.setSelector(new ColorDrawable(0));
+        gridBase.setSelector(new ColorDrawable(Color.TRANSPARENT));
         gridBase.setAdapter(styleAdapter);
         return popWindow;
     }
@@ -578,7 +578,7 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
         WallpaperTypeAdapter styleAdapter = new WallpaperTypeAdapter(context, infos);
         styleAdapter.setPopupWindow(popWindow);
         gridBase.setNumColumns(titles.length/2);
-        gridBase.setSelector(new ColorDrawable(0));
+        gridBase.setSelector(new ColorDrawable(Color.TRANSPARENT));
         gridBase.setAdapter(styleAdapter);
         return popWindow;
     }

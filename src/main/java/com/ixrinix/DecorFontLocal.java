@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -66,8 +67,7 @@ public class DecorFontLocal extends FragmentActivity {
 			titleLeft = (ImageView) findViewById(R.id.title_left);
 			titleRight = (ImageView) findViewById(R.id.title_right);
 
-			// Gravity 19 is Gravity.LEFT | Gravity.CENTER_VERTICAL (3 | 16).
-			aq.id(R.id.title).getTextView().setGravity(19);
+			aq.id(R.id.title).getTextView().setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 			// 顶部左侧返回键的事件
 			titleLeft.setClickable(true);
 			titleLeft.setOnClickListener(new View.OnClickListener() {

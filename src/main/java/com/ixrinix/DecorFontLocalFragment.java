@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
@@ -68,7 +69,7 @@ public class DecorFontLocalFragment extends BaseFragment {
 		// The column count comes from fontWidth, the width the cells are built with.
 		pullGridView.getRefreshableView().setNumColumns(
 				getColumn(fontWidth));
-		pullGridView.getRefreshableView().setSelector(new ColorDrawable(0));
+		pullGridView.getRefreshableView().setSelector(new ColorDrawable(Color.TRANSPARENT));
 		pullGridView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		pullGridView.setAdapter(adapter);
 		pullGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -211,7 +212,7 @@ public class DecorFontLocalFragment extends BaseFragment {
 						.findViewById(R.id.mask);
 				View bottom = convertView.findViewById(R.id.bottom);
 				View download=convertView.findViewById(R.id.theme_download);
-				bottom.setBackgroundDrawable(new ColorDrawable(0));
+				bottom.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				download.setVisibility(View.GONE);
 				convertView.setTag(themeHolder);
 				

@@ -257,7 +257,7 @@ public class DecorMobanFragment extends BaseFragment {
         if (!Setting.IsEnglish) {
             isGetAlbumIInfo = false;
             // Requests page 0 with three albums for the hot pager.
-            NetworkUtils.goNetWork(getActivity(), DecorCenter.DectorTool.getThemeAlbumListURL(null, 0, 3), null, XmlDom.class, !isUserCache, true, new NetworkUtils.NetworkResult<XmlDom>() {
+            NetworkUtils.goNetWork(getActivity(), DecorCenter.DectorTool.getThemeAlbumListURL(null, 0, DecorSearch.HOME_SUBJECT_CONT), null, XmlDom.class, !isUserCache, true, new NetworkUtils.NetworkResult<XmlDom>() {
 
                 @Override
                 public void onStart(String uri) {

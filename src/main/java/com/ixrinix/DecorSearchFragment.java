@@ -129,7 +129,7 @@ public class DecorSearchFragment extends BaseFragment{
 		isGetInfo=false;
 		// Clearing the flag first keeps verifyGetInfoComplete from closing the refresh header
 		// until this request stops.
-		parserSearchListCache(DecorCenter.DectorTool.getKeywordListURL(20),false);
+		parserSearchListCache(DecorCenter.DectorTool.getKeywordListURL(DecorSearch.PAGE_SIZE_KEYWORKD),false);
 	}
 
 	public void parserSearchListCache(String url,boolean isCache){

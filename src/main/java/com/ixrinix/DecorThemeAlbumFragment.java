@@ -1,5 +1,6 @@
 package com.ixrinix;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -52,7 +53,7 @@ public class DecorThemeAlbumFragment extends BaseFragment {
 		pullListView = (PullToRefreshGridView) pView.findViewById(R.id.gridbase);
 		// Columns come from the album width so cells keep the size given to the adapter.
 		pullListView.getRefreshableView().setNumColumns(getColumn(albumWidth));
-		pullListView.getRefreshableView().setSelector(new ColorDrawable(0));
+		pullListView.getRefreshableView().setSelector(new ColorDrawable(Color.TRANSPARENT));
 		pullListView.setAdapter(albumAdapter);
 		pullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
 

@@ -1,6 +1,7 @@
 package com.ixrinix;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
@@ -87,7 +88,7 @@ public class DecorThemeItemFragment extends BaseFragment{
 		themeAdapter=new ThemeItemAdapter(mContext, themeInfos, themeWidth, themeHeight);
 		pullGridView=(PullToRefreshGridView) view.findViewById(R.id.gridbase);
 		pullGridView.getRefreshableView().setNumColumns(getColumn(themeWidth));
-		pullGridView.getRefreshableView().setSelector(new ColorDrawable(0x00000000));
+		pullGridView.getRefreshableView().setSelector(new ColorDrawable(Color.TRANSPARENT));
 		pullGridView.setAdapter(themeAdapter);
 		pullGridView.setOnRefreshListener(new OnRefreshListener2<GridView>() {
 

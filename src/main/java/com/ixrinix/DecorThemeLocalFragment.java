@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -135,7 +136,7 @@ public class DecorThemeLocalFragment extends BaseFragment{
 		// The column count comes from themeWidth, and the adapter later sizes each cell with the
 		// same width.
 		pullGridView.getRefreshableView().setNumColumns(getColumn(themeWidth));
-		pullGridView.getRefreshableView().setSelector(new ColorDrawable(0));
+		pullGridView.getRefreshableView().setSelector(new ColorDrawable(Color.TRANSPARENT));
 		pullGridView.setMode(Mode.PULL_FROM_START);
 		
 		// curThemePkg must be set before the first getView, because the adapter compares every
@@ -215,7 +216,7 @@ public class DecorThemeLocalFragment extends BaseFragment{
 		String className = info.className;
         // The package URI carries className as its fragment, and the system delete action prompts
         // the user to uninstall packageName.
-        Intent deleteIntent = new Intent("android.intent.action.DELETE", Uri.fromParts("package", packageName, className));
+        Intent deleteIntent = new Intent(Intent.ACTION_DELETE, Uri.fromParts("package", packageName, className));
         deleteIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
         startActivity(deleteIntent);
 	}
@@ -307,7 +308,7 @@ public class DecorThemeLocalFragment extends BaseFragment{
 				View bottomView = (View) convertView.findViewById(R.id.bottom);
 				View downloadView = (View) convertView.findViewById(R.id.theme_download);
 				
-				bottomView.setBackgroundDrawable(new ColorDrawable(0));
+				bottomView.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				downloadView.setVisibility(View.GONE);
 				
 				convertView.setTag(holder);
