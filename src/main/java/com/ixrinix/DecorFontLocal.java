@@ -44,8 +44,8 @@ public class DecorFontLocal extends FragmentActivity {
 		if (intent == null) {
 			this.finish();
 		} else {
-			// KEY_STYLE is read here, but the title at 48 ignores it, and the fragment at 78 is
-			// built without a style.
+			// KEY_STYLE is read here, but the title ignores it, and the fragment is built without
+			// a style.
 			style = intent.getStringExtra(KEY_STYLE);
 			titleStr = getFormatTitle(this);
 			// Layout inflation must come before any findViewById below, or each lookup returns
@@ -110,8 +110,7 @@ public class DecorFontLocal extends FragmentActivity {
 		if (context != null) {
 			Intent intent = new Intent();
 			if (style != null) {
-				// This literal must stay equal to KEY_STYLE, or onCreate will not find the extra.
-				intent.putExtra("DECORLOCAL_STYLE", style);
+				intent.putExtra(KEY_STYLE, style);
 			}
 			intent.setClass(context, DecorFontLocal.class);
 			context.startActivity(intent);
