@@ -61,7 +61,7 @@ public class AlbumViewPagerAdapter extends PagerAdapter implements IconPagerAdap
 	public boolean isViewFromObject(View view, Object object) {
 		// instantiateItem returns the page view itself as the key, so identity comparison is
 		// enough.
-		return view == (View) object;
+		return view == object;
 	}
 
 	@Override

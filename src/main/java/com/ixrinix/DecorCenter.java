@@ -1359,9 +1359,9 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
         }
         
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1)
+        public boolean isViewFromObject(View view, Object object)
         {
-            return arg0 == (View)arg1;
+            return view == object;
         }
         @Override
         public int getCount()

@@ -321,14 +321,14 @@ public class DecorThemeLocalFragment extends BaseFragment{
 			
 			ThemeHolder holder = (ThemeHolder) convertView.getTag();
 			
-			((AQuery)aq1.id(holder.tView)).text(info.name);
+			aq1.id(holder.tView).text(info.name);
 			
-			((AQuery)aq1.id(holder.iView)).image(new MyBitmapAjaxCallback(info.packageName, info.bmpName));
+			aq1.id(holder.iView).image(new MyBitmapAjaxCallback(info.packageName, info.bmpName));
 			
 			if(curThemePkg.equals(info.packageName)){
-				((AQuery)aq1.id(holder.mView)).visible();
+				aq1.id(holder.mView).visible();
 			}else{
-				((AQuery)aq1.id(holder.mView)).gone();
+				aq1.id(holder.mView).gone();
 			}
 
 			return convertView;

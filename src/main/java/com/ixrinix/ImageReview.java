@@ -98,7 +98,7 @@ public class ImageReview extends FragmentActivity{
         public boolean isViewFromObject(View view, Object object) {
                 
                 // instantiateItem returns the page view itself, so identity comparison is enough.
-                return view == (View)object;
+                return view == object;
         }
 
         @Override
