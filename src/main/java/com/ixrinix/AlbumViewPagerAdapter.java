@@ -87,8 +87,7 @@ public class AlbumViewPagerAdapter extends PagerAdapter implements IconPagerAdap
         if(albumInfos != null) {
 			final DecorCenter.DecorAlbumInfo info = albumInfos.get(position);
 			// Recycling rebinds the shared AQuery to this page's view before loading into it.
-			AQuery v_iv_decor_album_content = laq.recycle(view);
-			v_iv_decor_album_content
+			laq.recycle(view)
 				.id(view).image(info.imgUrl!=null?info.imgUrl:DecorCenter.DectorTool.getWallpaperAlbumURL(info.dir), false, true, albumWidth, 0,new BitmapAjaxCallback(){
 					@Override
 					protected void callback(String url, ImageView iv, Bitmap bm,

@@ -1384,10 +1384,9 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
             albumImage.setLayoutParams(param);
             AQuery query = new AQuery(layout);
             DecorAlbumInfo subjectInfo = items.get(position);
-            AQuery imageQuery = query.id(R.id.album_image);
             // Images load with memory cache on and file cache off, scaled to the item width. The
             // height is left to the aspect ratio (0).
-            imageQuery.image(subjectInfo.imgUrl != null ? subjectInfo.imgUrl : DectorTool.getWallpaperAlbumURL(subjectInfo.dir), false, true, itemWidth, 0, new NoneImageCallback());
+            query.id(R.id.album_image).image(subjectInfo.imgUrl != null ? subjectInfo.imgUrl : DectorTool.getWallpaperAlbumURL(subjectInfo.dir), false, true, itemWidth, 0, new NoneImageCallback());
             layout.setOnClickListener(new AlbumClickListener(context, subjectInfo));
             ((ViewPager)container).addView(layout);
             return layout;
@@ -1497,15 +1496,12 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
             }
             AQuery query = new AQuery(view);
             DecorAlbumInfo subjectInfo = items.get(position);
-            AQuery titleQuery = query.id(R.id.album_title);
-            titleQuery.text(subjectInfo.title);
-            AQuery cueQuery = query.id(R.id.album_cue);
-            cueQuery.text(subjectInfo.content);
-            AQuery imageQuery = query.id(R.id.album_image);
+            query.id(R.id.album_title).text(subjectInfo.title);
+            query.id(R.id.album_cue).text(subjectInfo.content);
             // Subjects without their own image URL fall back to the preview.png in their subject
             // directory.
             String url = (subjectInfo.imgUrl != null ? subjectInfo.imgUrl : DectorTool.getWallpaperAlbumURL(subjectInfo.dir));
-            imageQuery.image(url, false, true, itemWidth, 0, new NoneImageCallback());
+            query.id(R.id.album_image).image(url, false, true, itemWidth, 0, new NoneImageCallback());
             view.setClickable(true);
             view.setOnClickListener(new AlbumClickListener(context, subjectInfo));
             return view;

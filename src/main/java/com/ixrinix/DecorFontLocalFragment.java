@@ -298,8 +298,7 @@ public class DecorFontLocalFragment extends BaseFragment {
 				}
 			}
 		}
-		String save=sb.toString();
-		Setting.SetConfig(mContext, "DecorFontList", save);
+		Setting.SetConfig(mContext, "DecorFontList", sb.toString());
 	}
 	
 	/**
@@ -316,8 +315,7 @@ public class DecorFontLocalFragment extends BaseFragment {
 			sb.append(info.dirName);
 			sb.append("#$");
 			sb.append(info.sImageUrl);
-			String save=sb.toString();
-			Setting.SetConfig(mContext, "DecorFontList", save);
+			Setting.SetConfig(mContext, "DecorFontList", sb.toString());
 		}
 	}
 	

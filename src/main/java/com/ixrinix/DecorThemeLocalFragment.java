@@ -121,9 +121,8 @@ public class DecorThemeLocalFragment extends BaseFragment{
 	 * used, with "jdfg" or "clfg" picked by SystemInfo.isFavorStyle().
 	 */
 	public static String getCurrentThemePath(){
-		String theme_path = TextUtils.isEmpty(Setting.ThemePackage) ?
+		return TextUtils.isEmpty(Setting.ThemePackage) ?
 				(!SystemInfo.isFavorStyle() ? "jdfg" : "clfg") : Setting.ThemePackage;
-		return theme_path;
 	}
 	
 	@Override

@@ -229,8 +229,7 @@ public class DecorThemeMasterFrament extends BaseFragment {
 				holder.head.setImageResource(R.drawable.chat_default_icon);
 			} else {
 				// AQuery is bound to the row view so the image id resolves inside this row.
-				AQuery laq2 = new AQuery(convertView);
-				laq2.id(R.id.imageView_head).image(urlss, false, true, 200, 0,new BitmapAjaxCallback() {
+				new AQuery(convertView).id(R.id.imageView_head).image(urlss, false, true, 200, 0,new BitmapAjaxCallback() {
 						@Override
 						protected void callback(String url, ImageView iv,Bitmap bm, AjaxStatus status) {
 							super.callback(url, iv, bm, status);

@@ -44,7 +44,6 @@ class ApkDownloadedListener extends EventPool.OperateEventListener {
 					new AjaxCallback<XmlDom>());
 		}
 
-		String localfile = event.getPara().toString();
-		Execute.InstallAPK(context, localfile);
+		Execute.InstallAPK(context, event.getPara().toString());
 	}
 }
