@@ -78,9 +78,9 @@ public class DecorThemeFragment extends BaseFragment {
 	public void titleLeftOnClick() {
 		if(getActivity()==null)
 			return;
-		View lsrcv=getActivity().findViewById(R.id.main_title);
-		if(lsrcv!=null){
-			popupWindow.showAsDropDown(lsrcv);
+		View titleBar=getActivity().findViewById(R.id.main_title);
+		if(titleBar!=null){
+			popupWindow.showAsDropDown(titleBar);
 		}
 	}
  
@@ -104,18 +104,18 @@ public class DecorThemeFragment extends BaseFragment {
 	 * set.
 	 */
 	class ThemeFragmentAdapter extends FragmentPagerAdapter {
-		DecorThemeItemFragment fragment,fragment1,fragment2;
-		DecorThemeAlbumFragment fragment3;
-		DecorSearchFragment fragment4;
+		DecorThemeItemFragment allFragment,hotFragment,bestFragment;
+		DecorThemeAlbumFragment albumFragment;
+		DecorSearchFragment searchFragment;
 
 		public ThemeFragmentAdapter(FragmentManager fm, String style) {
 			super(fm);
-			fragment=new DecorThemeItemFragment(fm,null);
-			fragment1=new DecorThemeItemFragment(fm,"hot");
-			fragment2=new DecorThemeItemFragment(fm,"best");
+			allFragment=new DecorThemeItemFragment(fm,null);
+			hotFragment=new DecorThemeItemFragment(fm,"hot");
+			bestFragment=new DecorThemeItemFragment(fm,"best");
 			if(!Setting.IsEnglish)
-				fragment3=new DecorThemeAlbumFragment(fm);
-			fragment4=new DecorSearchFragment(fm);
+				albumFragment=new DecorThemeAlbumFragment(fm);
+			searchFragment=new DecorSearchFragment(fm);
 		}
 
 		@Override
@@ -123,7 +123,7 @@ public class DecorThemeFragment extends BaseFragment {
 			// Positions 0 to 2 are all, "hot" and "best". Position 3 is album, or search in
 			// English builds, and 4 is search. Any other position returns null, so the tab array
 			// must not be longer than the pages that exist.
-			return position==0?fragment:position==1?fragment1:position==2?fragment2:position==3?(Setting.IsEnglish?fragment4:fragment3):position==4?fragment4:null;
+			return position==0?allFragment:position==1?hotFragment:position==2?bestFragment:position==3?(Setting.IsEnglish?searchFragment:albumFragment):position==4?searchFragment:null;
 		}
 
 		@Override

@@ -73,7 +73,7 @@ public class ThemeJobsTest {
 		DecorThemeFragment themes = (DecorThemeFragment) a.pagerAdapter.getItem(2);
 		themes.viewPager.setCurrentItem(Setting.IsEnglish ? 3 : 4);
 		shown(a);
-		DecorSearchFragment search = (DecorSearchFragment) ((DecorThemeFragment.ThemeFragmentAdapter) themes.viewPager.getAdapter()).fragment4;
+		DecorSearchFragment search = (DecorSearchFragment) ((DecorThemeFragment.ThemeFragmentAdapter) themes.viewPager.getAdapter()).searchFragment;
 		((ViewGroup) search.labelColor.getChildAt(1)).getChildAt(0).performClick();
 		return next(a, DecorSearch.class);
 	}
