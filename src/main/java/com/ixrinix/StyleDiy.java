@@ -40,7 +40,7 @@ public class StyleDiy extends BaseFragment {
 	ViewGroup content;
 	Context context;
 	Resources resources;
-	LinearLayout b_v1, b_v2, b_v3, b_v4, b_v5;
+	LinearLayout wallpaperButton, iconButton, weatherButton, plugButton, packageButton;
 	View xp_item;
 	PopupWindow popMenu;
 	private View popView;
@@ -61,13 +61,13 @@ public class StyleDiy extends BaseFragment {
 			super.dispatchMessage(msg);
 			resetSelect();
 			if (msg.what == 1)
-				setSelected(b_v1, true);
+				setSelected(wallpaperButton, true);
 			else if (msg.what == 2)
-				setSelected(b_v2, true);
+				setSelected(iconButton, true);
 			else if (msg.what == 8)
-				setSelected(b_v2, true);
+				setSelected(iconButton, true);
 			else
-				setSelected(b_v5, true);
+				setSelected(packageButton, true);
 		}
 	};
 
@@ -75,7 +75,7 @@ public class StyleDiy extends BaseFragment {
 	 * Message 0 asks the page to pass its reviewUrl back through goReview. Message 1 carries the
 	 * parsed review list to open the preview.
 	 */
-	Handler mHandler1 = new Handler() {
+	Handler reviewHandler = new Handler() {
 		@Override
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
@@ -103,17 +103,17 @@ public class StyleDiy extends BaseFragment {
 		buttonContent = (LinearLayout) view.findViewById(R.id.main_bottom1);
 		initAQuery(view);
 		bottom = (RelativeLayout) view.findViewById(R.id.main_bottom);
-		b_v1 = (LinearLayout) view.findViewById(R.id.b_wallpaper);
-		b_v2 = (LinearLayout) view.findViewById(R.id.b_icon);
-		b_v3 = (LinearLayout) view.findViewById(R.id.b_weather);
-		b_v4 = (LinearLayout) view.findViewById(R.id.b_color);
-		b_v5 = (LinearLayout) view.findViewById(R.id.b_package);
+		wallpaperButton = (LinearLayout) view.findViewById(R.id.b_wallpaper);
+		iconButton = (LinearLayout) view.findViewById(R.id.b_icon);
+		weatherButton = (LinearLayout) view.findViewById(R.id.b_weather);
+		plugButton = (LinearLayout) view.findViewById(R.id.b_color);
+		packageButton = (LinearLayout) view.findViewById(R.id.b_package);
 		if (SystemInfo.isWindowsStyleToDecorCenter()) {
-			b_v3.setVisibility(View.GONE);
+			weatherButton.setVisibility(View.GONE);
 		}
 		else {
-			b_v3.setVisibility(View.VISIBLE);
-			b_v4.setVisibility(View.GONE);
+			weatherButton.setVisibility(View.VISIBLE);
+			plugButton.setVisibility(View.GONE);
 		}
 
 		initPopMenu();
@@ -163,19 +163,19 @@ public class StyleDiy extends BaseFragment {
 		// off the UI thread.
 		wc.wv.addJavascriptInterface(new InJavaScriptLocalObj(), "local_obj");
 
-		aq.id(b_v1).clicked(new View.OnClickListener() {
+		aq.id(wallpaperButton).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				setSelect(v, 1);
 			}
 		});
-		aq.id(b_v2).clicked(new View.OnClickListener() {
+		aq.id(iconButton).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				setSelect(v, 2);
 			}
 		});
-		aq.id(b_v3).clicked(new View.OnClickListener() {
+		aq.id(weatherButton).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				setSelect(v, 3);
@@ -185,7 +185,7 @@ public class StyleDiy extends BaseFragment {
 		// The plug button gets its handler only in Windows style. It opens the preview popup
 		// instead of loading a frame through setSelect.
 		if (isWindows)
-			aq.id(b_v4).clicked(new View.OnClickListener() {
+			aq.id(plugButton).clicked(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					setSelect(v, 4, false);
@@ -194,13 +194,13 @@ public class StyleDiy extends BaseFragment {
 						int location = mContext.getResources()
 								.getDimensionPixelSize(
 										R.dimen.decor_diy_pop_location_y);
-						popMenu.showAtLocation(b_v4, Gravity.CENTER,
+						popMenu.showAtLocation(plugButton, Gravity.CENTER,
 								(buttonContent.getWidth() / 8), location);
 						showXPItem();
 					}
 				}
 			});
-		aq.id(b_v5).clicked(new View.OnClickListener() {
+		aq.id(packageButton).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				setSelect(v, 5);
@@ -281,11 +281,11 @@ public class StyleDiy extends BaseFragment {
 	}
 
 	void resetSelect() {
-		setSelected(b_v1, false);
-		setSelected(b_v2, false);
-		setSelected(b_v3, false);
-		setSelected(b_v4, false);
-		setSelected(b_v5, false);
+		setSelected(wallpaperButton, false);
+		setSelected(iconButton, false);
+		setSelected(weatherButton, false);
+		setSelected(plugButton, false);
+		setSelected(packageButton, false);
 	}
 
 	void make() {
@@ -300,7 +300,7 @@ public class StyleDiy extends BaseFragment {
 						+ (!SystemInfo.isWindowsStyleToDecorCenter())));
 
 		resetSelect();
-		setSelected(b_v1, true);
+		setSelected(wallpaperButton, true);
 		showXPItem();
 		center.changeTitleIcon();
 	}
@@ -443,7 +443,7 @@ public class StyleDiy extends BaseFragment {
 					wc.wv.loadUrl("javascript:ShowreviewUrl("
 							+ Setting.ScreenWidth + ","
 							+ Setting.ScreenHeight + ")");
-					final Handler handler1 = new Handler();
+					final Handler pollHandler = new Handler();
 					progressDialog = ProgressDialog
 							.show(StyleDiy.this.getActivity(),
 									Setting.GetText(StyleDiy.this.getActivity(), "Tips"),
@@ -457,14 +457,14 @@ public class StyleDiy extends BaseFragment {
 						int i = 0;
 						@Override
 						public void run() {
-							handler1.removeCallbacks(this);
+							pollHandler.removeCallbacks(this);
 							// The poll reruns every 2 seconds for at most 10 rounds, so the web
 							// page gets about 20 seconds to report a review URL before the dialog
 							// is dismissed and the busy flag is cleared.
 							if (i < 10 && !isStop) {
 								i++;
-								handler1.postDelayed(this, 2 * 1000);
-								mHandler1.sendEmptyMessage(0);
+								pollHandler.postDelayed(this, 2 * 1000);
+								reviewHandler.sendEmptyMessage(0);
 							} else {
 								if (progressDialog != null)
 									progressDialog.dismiss();
@@ -472,7 +472,7 @@ public class StyleDiy extends BaseFragment {
 							}
 						}
 					};
-					handler1.postDelayed(getList, 2 * 1000);
+					pollHandler.postDelayed(getList, 2 * 1000);
 				}
 			}
 		}
@@ -504,9 +504,9 @@ public class StyleDiy extends BaseFragment {
 				Message msg = new Message();
 				msg.what = 1;
 				msg.obj = data;
-				// ImageReview.go_Activity is called through mHandler1 because this method is
+				// ImageReview.go_Activity is called through reviewHandler because this method is
 				// invoked from the WebView's JavaScript bridge rather than from the UI thread.
-				mHandler1.sendMessage(msg);
+				reviewHandler.sendMessage(msg);
 			}
 			isGetingReviewUrl = false;
 		}
@@ -542,7 +542,7 @@ public class StyleDiy extends BaseFragment {
 			@Override
 			public void onClick(View arg0) {
 				loadFrame(6);
-				setSelected(b_v4, false);
+				setSelected(plugButton, false);
 			}
 		});
 		aq.id(R.id.sel_1).gone();
@@ -550,25 +550,25 @@ public class StyleDiy extends BaseFragment {
 			@Override
 			public void onClick(View arg0) {
 				loadFrame(7);
-				setSelected(b_v4, false);
+				setSelected(plugButton, false);
 			}
 		});
 		aq.id(R.id.sel_3).clicked(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				loadFrame(9);
-				setSelected(b_v4, false);
+				setSelected(plugButton, false);
 			}
 		});
 		aq.id(R.id.sel_4).clicked(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				loadFrame(10);
-				setSelected(b_v4, false);
+				setSelected(plugButton, false);
 			};
 		});
 		aq.id(R.id.sel_5).clicked(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				loadFrame(8);
-				setSelected(b_v4, false);
+				setSelected(plugButton, false);
 			}
 		});
 		aq.id(R.id.sel_6).gone();
