@@ -37,7 +37,7 @@ public class DecorThemeMasterFrament extends BaseFragment {
 	PullToRefreshListView listView;
 	MasterAdapter adapter;
 	List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-	List<FriendInfoManage> list1 = new ArrayList<FriendInfoManage>();
+	List<FriendInfoManage> masterInfos = new ArrayList<FriendInfoManage>();
 	/**
 	 * Next page to request; it advances only after a full page has arrived.
 	 */
@@ -90,8 +90,8 @@ public class DecorThemeMasterFrament extends BaseFragment {
 					public void onSuccess(XmlDom data, String requestUrl) {
 						// A fresh first page replaces everything already shown.
 						if (page == 0) {
-							if (list1 != null)
-								list1.clear();
+							if (masterInfos != null)
+								masterInfos.clear();
 						}
 						parseData(data);
 					}
@@ -137,11 +137,11 @@ public class DecorThemeMasterFrament extends BaseFragment {
 		if (tempMsgs.size() != 0) {
 			// Drops the partial tail so the same page can be fetched again and appended without
 			// duplicates. E.g. 23 rows with pagesize 10 drops 3, then adds the new page.
-			int temp = list1.size() % pagesize;
+			int temp = masterInfos.size() % pagesize;
 			for (int i = 0; i < temp; i++) {
-				list1.remove(list1.size() - 1);
+				masterInfos.remove(masterInfos.size() - 1);
 			}
-			list1.addAll(tempMsgs);
+			masterInfos.addAll(tempMsgs);
 			// Page only advances when the page that came back is full, so a short page gets
 			// requested again on the next pull-up.
 			if (tempMsgs.size() >= pagesize) {
@@ -171,12 +171,12 @@ public class DecorThemeMasterFrament extends BaseFragment {
 
 		@Override
 		public int getCount() {
-			return list1.size();
+			return masterInfos.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return list1.get(position);
+			return masterInfos.get(position);
 		}
 
 		@Override
@@ -201,7 +201,7 @@ public class DecorThemeMasterFrament extends BaseFragment {
 			} else {
 				holder = (Holder) convertView.getTag();
 			}
-			final FriendInfoManage info = list1.get(position);
+			final FriendInfoManage info = masterInfos.get(position);
 			if (!TextUtils.isEmpty(info.getNickName())) {
 				holder.name.setText(info.getNickName());
 			} else {
@@ -224,12 +224,12 @@ public class DecorThemeMasterFrament extends BaseFragment {
 							getString(R.string.theme_count),
 							info.getMakedThemeCount()));
 			holder.sign.setText(getString(R.string.sign) + info.getSignature());
-			String urlss = info.getFilePath();
-			if (TextUtils.isEmpty(urlss)) {
+			String headUrl = info.getFilePath();
+			if (TextUtils.isEmpty(headUrl)) {
 				holder.head.setImageResource(R.drawable.chat_default_icon);
 			} else {
 				// AQuery is bound to the row view so the image id resolves inside this row.
-				new AQuery(convertView).id(R.id.imageView_head).image(urlss, false, true, 200, 0,new BitmapAjaxCallback() {
+				new AQuery(convertView).id(R.id.imageView_head).image(headUrl, false, true, 200, 0,new BitmapAjaxCallback() {
 						@Override
 						protected void callback(String url, ImageView iv,Bitmap bm, AjaxStatus status) {
 							super.callback(url, iv, bm, status);

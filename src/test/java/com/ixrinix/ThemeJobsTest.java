@@ -228,18 +228,18 @@ public class ThemeJobsTest {
 		DecorThemeMasterFrament f = new DecorThemeMasterFrament();
 		a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
 		a.getSupportFragmentManager().executePendingTransactions();
-		TestServer.waitFor(() -> f.list1.size() == 10);
+		TestServer.waitFor(() -> f.masterInfos.size() == 10);
 		int n = masters().size();
-		while (f.list1.size() < n) {
-			int held = f.list1.size();
+		while (f.masterInfos.size() < n) {
+			int held = f.masterInfos.size();
 			pullUp(a, f.listView);
-			TestServer.waitFor(() -> f.list1.size() > held);
+			TestServer.waitFor(() -> f.masterInfos.size() > held);
 		}
 		SettingTest.register("ixMaster" + n, "secret1");
 		pullUp(a, f.listView);
-		TestServer.waitFor(() -> f.list1.size() == n + 1);
+		TestServer.waitFor(() -> f.masterInfos.size() == n + 1);
 		List<String> shown = new ArrayList<String>();
-		for (FriendInfoManage m : f.list1) shown.add(m.getUserName());
+		for (FriendInfoManage m : f.masterInfos) shown.add(m.getUserName());
 		assertEquals(masters(), shown);
 	}
 
