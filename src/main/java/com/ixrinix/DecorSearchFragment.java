@@ -34,8 +34,8 @@ public class DecorSearchFragment extends BaseFragment{
 	
 	TextView simple;
 	
-	ArrayList<String> infos=new ArrayList<String>();
-	ArrayList<String> infos1=new ArrayList<String>();
+	ArrayList<String> keywords=new ArrayList<String>();
+	ArrayList<String> colors=new ArrayList<String>();
 	
 	boolean isGetInfo=false;
 
@@ -107,19 +107,19 @@ public class DecorSearchFragment extends BaseFragment{
 	 * ArrayIndexOutOfBoundsException.
 	 */
 	void initInfo(){
-		infos1.clear();
+		colors.clear();
 		String[] strs=mContext.getResources().getStringArray(R.array.ex_ar_decor_serch);
 		// each entry is "color:label"
-		infos1.add("#000000:"+strs[0]);
-		infos1.add("#ffffff:"+strs[1]);
-		infos1.add("#cccccc:"+strs[2]);
-		infos1.add("#e74c3c:"+strs[3]);
-		infos1.add("#2ecc71:"+strs[4]);
-		infos1.add("#3498db:"+strs[5]);
-		infos1.add("#9b59b6:"+strs[6]);
-		infos1.add("#e67e22:"+strs[7]);
-		infos1.add("#f1c40f:"+strs[8]);
-		infos1.add("#ff7ab2:"+strs[9]);
+		colors.add("#000000:"+strs[0]);
+		colors.add("#ffffff:"+strs[1]);
+		colors.add("#cccccc:"+strs[2]);
+		colors.add("#e74c3c:"+strs[3]);
+		colors.add("#2ecc71:"+strs[4]);
+		colors.add("#3498db:"+strs[5]);
+		colors.add("#9b59b6:"+strs[6]);
+		colors.add("#e67e22:"+strs[7]);
+		colors.add("#f1c40f:"+strs[8]);
+		colors.add("#ff7ab2:"+strs[9]);
 		initColor();
 	}
 	/**
@@ -157,9 +157,9 @@ public class DecorSearchFragment extends BaseFragment{
 						if(xml==null) return;
 						if(xml==null) return;
 						
-						// parserKeywordList clears infos before filling it, so a pull-down
+						// parserKeywordList clears keywords before filling it, so a pull-down
 						// replaces the labels.
-						DecorCenter.DectorTool.parserKeywordList(xml,infos);
+						DecorCenter.DectorTool.parserKeywordList(xml,keywords);
 						
 						initLabel();
 					}
@@ -197,8 +197,8 @@ public class DecorSearchFragment extends BaseFragment{
 		LinearLayout hor=createLabelLayout();
 		// Greedy wrap: a label that would overflow the current row starts a new one. With budget
 		// 1048 and labels of 500 and 600 px, the second opens row two.
-		for(int i=0;i<infos.size();i++){
-			String key=infos.get(i);
+		for(int i=0;i<keywords.size();i++){
+			String key=keywords.get(i);
 			// The hidden sample view is reused as a ruler; its measured text width plus padding
 			// and margins on both sides gives the slot a label takes.
 			simple.setText(key);
@@ -224,12 +224,12 @@ public class DecorSearchFragment extends BaseFragment{
 		labelColor.removeAllViews();
 		LinearLayout hor1=createLabelLayout();
 		LinearLayout hor2=createLabelLayout();
-		for(int i=0;i<infos1.size();i++){
-			String key=infos1.get(i);
+		for(int i=0;i<colors.size();i++){
+			String key=colors.get(i);
 			View it=createColorItemView(key);
 			// Integer halving puts the smaller half on top: ten entries give five and five, eleven
 			// would give five and six.
-			if(i<infos1.size()/2)hor1.addView(it);
+			if(i<colors.size()/2)hor1.addView(it);
 			else hor2.addView(it);
 		}
 		labelColor.addView(hor1);
