@@ -264,24 +264,24 @@ public class DecorSearch extends FragmentActivity {
 	}
 
 	public void search_click() {
-		String temp = editText.getText().toString();
+		String query = editText.getText().toString();
 
 		// An empty query shows a hint and leaves the current results.
-		if (TextUtils.isEmpty(temp)) {
+		if (TextUtils.isEmpty(query)) {
 			Setting.ShowFosToast(this, R.string.decor_seach_hint);
 		} else {
 			reInit();
-			key = temp;
+			key = query;
 			// typeName was nulled by reInit, so the title is always built from the key alone.
-			titleStr = DecorSearch.getFormatTitle(this, temp, style, typeName, color);
+			titleStr = DecorSearch.getFormatTitle(this, query, style, typeName, color);
 			title.setText(titleStr);
 			// The new search passes only the key, dropping style, type and color from the opened
 			// screen.
-			DecorThemeItemFragment  temp100 =  new DecorThemeItemFragment(null, null, null,key,null);
+			DecorThemeItemFragment newFragment = new DecorThemeItemFragment(null, null, null, key, null);
 			// The old fragment is removed before the new one is added, so the container holds one
 			// result list.
 			getSupportFragmentManager().beginTransaction().remove(fragment).commit();
-			fragment =   temp100;
+			fragment = newFragment;
 			getSupportFragmentManager().beginTransaction().add(R.id.content, fragment).commit();
 		}
 	}
