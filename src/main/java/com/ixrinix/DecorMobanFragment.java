@@ -72,7 +72,7 @@ public class DecorMobanFragment extends BaseFragment {
      */
     boolean isGetDiyThemeInfo = false;
     boolean isGetBaseThemeInfo = false;
-    boolean isGetAlbumIInfo = false;
+    boolean isGetAlbumInfo = false;
 
     public DecorMobanFragment(FragmentManager fm) {
         super(fm);
@@ -183,7 +183,7 @@ public class DecorMobanFragment extends BaseFragment {
     public void initGetData(boolean isUserCache) {
         isGetDiyThemeInfo = false;
         isGetBaseThemeInfo = false;
-        isGetAlbumIInfo = false;
+        isGetAlbumInfo = false;
         stopLoop();
 
         style = SystemInfo.getCurrentStyle();
@@ -253,9 +253,9 @@ public class DecorMobanFragment extends BaseFragment {
 
         // With the album request skipped in English builds, this flag must start true or
         // verifyGetInfoComplete would never finish a refresh.
-        isGetAlbumIInfo = true;
+        isGetAlbumInfo = true;
         if (!Setting.IsEnglish) {
-            isGetAlbumIInfo = false;
+            isGetAlbumInfo = false;
             // Requests page 0 with three albums for the hot pager.
             NetworkUtils.goNetWork(getActivity(), DecorCenter.DectorTool.getThemeAlbumListURL(null, 0, DecorSearch.HOME_SUBJECT_CONT), null, XmlDom.class, !isUserCache, true, new NetworkUtils.NetworkResult<XmlDom>() {
 
@@ -265,7 +265,7 @@ public class DecorMobanFragment extends BaseFragment {
 
                 @Override
                 public void onStop(String uri) {
-                    isGetAlbumIInfo = true;
+                    isGetAlbumInfo = true;
                     verifyGetInfoComplete();
                 }
 
@@ -298,7 +298,7 @@ public class DecorMobanFragment extends BaseFragment {
      * last-update label and closes the refresh.
      */
     void verifyGetInfoComplete() {
-        if (isGetDiyThemeInfo && isGetBaseThemeInfo && isGetAlbumIInfo) {
+        if (isGetDiyThemeInfo && isGetBaseThemeInfo && isGetAlbumInfo) {
             String label = DateUtils.formatDateTime(mContext,
                     System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
             mPullRefreshScrollView.getLoadingLayoutProxy(true, false).setLastUpdatedLabel(

@@ -251,14 +251,14 @@ public class DecorThemeItemFragment extends BaseFragment{
 	 */
 	void verifyGetInfoComplete(Boolean isRefresh){
 		if(isGetThemeInfo){
-			final String lastse=DateUtils.formatDateTime(mContext, System.currentTimeMillis(), 
+			final String label=DateUtils.formatDateTime(mContext, System.currentTimeMillis(), 
 					DateUtils.FORMAT_SHOW_TIME
 					| DateUtils.FORMAT_SHOW_DATE
 					| DateUtils.FORMAT_ABBREV_ALL);
 			if(isRefresh)
-				pullGridView.getLoadingLayoutProxy(true, false).setLastUpdatedLabel(mResources.getString(R.string.decor_last_update)+" "+lastse);
+				pullGridView.getLoadingLayoutProxy(true, false).setLastUpdatedLabel(mResources.getString(R.string.decor_last_update)+" "+label);
 			else
-				pullGridView.getLoadingLayoutProxy(false, true).setLastUpdatedLabel(mResources.getString(R.string.decor_last_update)+" "+lastse);
+				pullGridView.getLoadingLayoutProxy(false, true).setLastUpdatedLabel(mResources.getString(R.string.decor_last_update)+" "+label);
 			pullGridView.onRefreshComplete();
 		}
 	}

@@ -76,11 +76,11 @@ public class FlashWindow extends Activity {
   	@Override
   	public void onConfigurationChanged(Configuration newConfig) {
   	  super.onConfigurationChanged(newConfig);
-  	  int temp=this.getResources().getConfiguration().orientation;
+  	  int orientation=this.getResources().getConfiguration().orientation;
   	  //获取横竖屏模式
-  	  if (temp!=FlashWindow.screendirection&&(temp==Configuration.ORIENTATION_LANDSCAPE||temp==Configuration.ORIENTATION_PORTRAIT))
+  	  if (orientation!=FlashWindow.screendirection&&(orientation==Configuration.ORIENTATION_LANDSCAPE||orientation==Configuration.ORIENTATION_PORTRAIT))
   	  {
-  		  FlashWindow.screendirection=temp;
+  		  FlashWindow.screendirection=orientation;
   		  AdjustPosition();
   	  }
   	}
