@@ -267,19 +267,19 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
         {  
         }  
         @Override  
-        public void onPageSelected(int arg0)  
+        public void onPageSelected(int position)  
         {  
             // Both offsets are computed before currentIndex is overwritten, so the indicator
             // slides from the old tab to the new one. For example, with 120 px tabs, moving from
             // page 3 to 5 animates from 360 to 600.
-            int toX = tabWidth * arg0;
+            int toX = tabWidth * position;
             int fromX = tabWidth * currentIndex;
             Animation animation = new TranslateAnimation(fromX, toX, 0f, 0f);
             previousIndex = currentIndex;
-            currentIndex = arg0;
+            currentIndex = position;
             // Page 1 is the style DIY page. It hides the bottom bar and skips the indicator
             // animation, so the indicator keeps its last position until another page is selected.
-            if(arg0 == 1){
+            if(position == 1){
                 // 样式DIY页隐藏底部栏
                 updateTabs();
                 updateTitle();
@@ -453,19 +453,19 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
         }
 
         @Override
-        public Fragment getItem(int arg0)
+        public Fragment getItem(int position)
         {
-            if(arg0 == 0){
+            if(position == 0){
                 return mobanFragment;
-            }else if(arg0 == 1){
+            }else if(position == 1){
                 return styleFragment;
-            }else if(arg0 == 2){
+            }else if(position == 2){
                 return themeFragment;
-            }else if(arg0 == 3){
+            }else if(position == 3){
                 return wallpaperFragment;
-            }else if(arg0 == 4){
+            }else if(position == 4){
                 return fontFragment;
-            }else if(arg0 == 5){
+            }else if(position == 5){
                 return taskFragment;
             }
             return null;
