@@ -375,8 +375,8 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
     }
     
     /**
-     * Clears AQuery's bitmap cache and releases Setting before the superclass tears down the
-     * activity.
+     * Clears AQuery's bitmap cache and unregisters the login receiver before the superclass tears
+     * down the activity.
      */
     @Override
     protected void onDestroy(){
@@ -978,8 +978,7 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
         }
         
         /**
-         * The id is appended without encoding. Unlike the other builders, this path starts with
-         * '/' after serverUrl.
+         * The id is appended without encoding.
          */
         public static String getDetailURL(String id, Context context){
             ArrayList<String> params = new ArrayList<String>();
@@ -1032,7 +1031,7 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
         
         /**
          * Values are appended as given, without encoding; null ones are left out. The parameters
-         * keep the order function, para1, para2, para3.
+         * keep the order function, para1, para2, para3, para4.
          */
         public static String getFunctionsURL(String function, String para1, String para2, String para3, String para4){
             ArrayList<String> params = new ArrayList<String>();
@@ -1066,8 +1065,8 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
         }
         
         /**
-         * Same fields as buildFunctionUrl, but as a map for a request body. Null values are left
-         * out rather than stored.
+         * Same fields as getFunctionsURL, less para4, as a map for a request body. Null values are
+         * left out rather than stored.
          */
         public static Map<String, Object> getFunctionsParams(String function, String para1, String para2, String para3){
             Map<String, Object> params = new HashMap<String, Object>();
@@ -1573,7 +1572,7 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
     }
     
     /**
-     * Same layout as ThemeAdapter, reused for fonts. imageUrl holds the font preview and title
+     * Same layout as ThemeItemAdapter, reused for fonts. imageUrl holds the font preview and title
      * holds the font name.
      */
     public static class FontItemAdapter extends BaseAdapter{
@@ -1691,8 +1690,8 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
     }
     
     /**
-     * Grid adapter for wallpaper thumbnails. It loads smallUrl, and the click listener receives
-     * the full WallpaperInfo.
+     * Grid adapter for wallpaper thumbnails. It loads sImageUrl, and the click listener receives
+     * the full DecorWallpaperInfo.
      */
     public static class WallpaperItemAdapter extends BaseAdapter{
 
