@@ -155,7 +155,6 @@ public class DecorSearchFragment extends BaseFragment{
 					}
 					private void parseData(XmlDom xml){
 						if(xml==null) return;
-						if(xml==null) return;
 						
 						// parserKeywordList clears keywords before filling it, so a pull-down
 						// replaces the labels.
