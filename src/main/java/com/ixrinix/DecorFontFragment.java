@@ -88,7 +88,7 @@ public class DecorFontFragment extends BaseFragment {
 		isGetThemeInfo = false;
 		// Each refresh restarts from page 0 and enables load-more again with Mode.BOTH.
 		page = 0;
-		pullGridView.setMode(com.miraria.pulltorefresh.library.PullToRefreshBase.Mode.BOTH);
+		pullGridView.setMode(Mode.BOTH);
 
 		String url = DecorCenter.DectorTool.getFontListURL(page, fontPageSize);
 		parserRefreshThemeListCache(url, false);
@@ -170,8 +170,7 @@ public class DecorFontFragment extends BaseFragment {
 							ArrayList<DecorThemeInfo> infos = new ArrayList<DecorCenter.DecorThemeInfo>();
 							DectorTool.parserFontList(xml, infos);
 							if (infos.size() < fontPageSize) {
-								pullGridView
-										.setMode(com.miraria.pulltorefresh.library.PullToRefreshBase.Mode.PULL_FROM_START);
+								pullGridView.setMode(Mode.PULL_FROM_START);
 							} else {
 								page++;
 							}
