@@ -262,15 +262,15 @@ public class DecorFontLocalFragment extends BaseFragment {
 		if (TextUtils.isEmpty(temp)) {
 			return;
 		} else {
-			String[] themes = temp.split("\\$\\@");
-			for (String theme : themes) {
-				if (!TextUtils.isEmpty(theme)) {
-					String[] themess = theme.split("\\#\\$");
-					if (themess != null && themess.length == 3) {
+			String[] records = temp.split("\\$\\@");
+			for (String record : records) {
+				if (!TextUtils.isEmpty(record)) {
+					String[] fields = record.split("\\#\\$");
+					if (fields != null && fields.length == 3) {
 						DecorCenter.DecorWallpaperInfo info = new DecorCenter.DecorWallpaperInfo();
-						info.photoName = themess[0];
-						info.dirName = themess[1];
-						info.sImageUrl = themess[2];
+						info.photoName = fields[0];
+						info.dirName = fields[1];
+						info.sImageUrl = fields[2];
 						list.add(info);
 					}
 				}
