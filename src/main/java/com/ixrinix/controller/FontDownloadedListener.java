@@ -36,9 +36,9 @@ class FontDownloadedListener extends EventPool.OperateEventListener {
 	public void Operate(final EventPool.OperateEvent event) {
 		String orgDescPath = event.getPara().toString();
 		try {
-			File pic = new File(orgDescPath);
-			if (orgDescPath.equals("") || pic == null
-					|| pic.isDirectory()) {
+			File downloaded = new File(orgDescPath);
+			if (orgDescPath.equals("") || downloaded == null
+					|| downloaded.isDirectory()) {
 				return;
 			}
 			FileOperate fo = new FileOperate();

@@ -42,16 +42,16 @@ class FontPreviewDownloadedListener extends EventPool.OperateEventListener {
 		
 		String orgDescPath = event.getPara().toString();
 		try {
-			File pic = new File(orgDescPath);
-			if (orgDescPath.equals("") || pic == null
-					|| pic.isDirectory()) {
+			File downloaded = new File(orgDescPath);
+			if (orgDescPath.equals("") || downloaded == null
+					|| downloaded.isDirectory()) {
 				return;
 			}
 			FileOperate fo = new FileOperate();
 			fo.copyFile(new File(orgDescPath), new File(fontPath));
 			
-			File fontDir=new File(fontPath);			
-			if(fontDir.exists())
+			File font=new File(fontPath);
+			if(font.exists())
 			{
 				DecorCenter.DecorWallpaperInfo ret = new DecorCenter.DecorWallpaperInfo();
 				ret.photoName = fontName;
