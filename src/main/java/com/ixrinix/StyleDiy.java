@@ -372,9 +372,9 @@ public class StyleDiy extends BaseFragment {
 		public boolean showSource(String iFlag, String wFlag, String startmenuFlag) {
 			boolean showDiylFlag = false;
 			if (iFlag != null && wFlag != null && startmenuFlag != null) {
-				boolean isToW = wFlag.trim().equals("0") ? true : false;
-				boolean isToI = iFlag.trim().equals("0") ? true : false;
-				boolean isToStartmenu = startmenuFlag.trim().equals("0") ? true : false;
+				boolean isToW = wFlag.trim().equals("0");
+				boolean isToI = iFlag.trim().equals("0");
+				boolean isToStartmenu = startmenuFlag.trim().equals("0");
 				Message message = new Message();
 				if (isToW) {
 					message.what = 1;
@@ -405,8 +405,8 @@ public class StyleDiy extends BaseFragment {
 		}
 
 		void showReview(String iFlag, String wFlag) {
-			boolean isToW = wFlag.trim().equals("0") ? true : false;
-			boolean isToI = iFlag.trim().equals("0") ? true : false;
+			boolean isToW = wFlag.trim().equals("0");
+			boolean isToI = iFlag.trim().equals("0");
 			if (isToW || isToI) {
 				new CommonDialog(StyleDiy.this.getActivity())
 						.setTitle(
