@@ -315,19 +315,19 @@ public class DecorThemeLocalFragment extends BaseFragment{
 			
 			// AQuery is rebound to the recycled row so that image loads for an earlier position
 			// attach to this view.
-			AQuery aq1 = aq.recycle(convertView);
+			AQuery rowQuery = aq.recycle(convertView);
 			AppInfo info = (AppInfo) themeInfo.get(position);
 			
 			ThemeHolder holder = (ThemeHolder) convertView.getTag();
 			
-			aq1.id(holder.tView).text(info.name);
+			rowQuery.id(holder.tView).text(info.name);
 			
-			aq1.id(holder.iView).image(new MyBitmapAjaxCallback(info.packageName, info.bmpName));
+			rowQuery.id(holder.iView).image(new MyBitmapAjaxCallback(info.packageName, info.bmpName));
 			
 			if(curThemePkg.equals(info.packageName)){
-				aq1.id(holder.mView).visible();
+				rowQuery.id(holder.mView).visible();
 			}else{
-				aq1.id(holder.mView).gone();
+				rowQuery.id(holder.mView).gone();
 			}
 
 			return convertView;
