@@ -143,8 +143,7 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
         // Builds one bottom tab per entry in decor_main_tabs. Each has weight 1.0 with width 0, so
         // the tabs split the bar evenly.
         for(int i=0; i<tabTitles.length; i++){
-            LayoutInflater mInflater = LayoutInflater.from(context);  
-            View view = mInflater.inflate(R.layout.fos_common_icon_item, null);
+            View view = LayoutInflater.from(context).inflate(R.layout.fos_common_icon_item, null);
             LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f);
             param.gravity=Gravity.CENTER_HORIZONTAL;
             // Icons are looked up by name as "fos_dc_tabs" plus the index, for example
