@@ -321,7 +321,6 @@ public class DecorMobanFragment extends BaseFragment {
                 stopLoop();
             } else {
                 int cur = hotViewPager.getCurrentItem();
-                hotPagerAdapter.getCount();
                 // Always moves forward by one page; wrapping from the last page is left to
                 // LoopViewPager.
                 hotViewPager.setCurrentItem(cur+1);

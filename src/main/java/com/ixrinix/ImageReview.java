@@ -112,7 +112,6 @@ public class ImageReview extends FragmentActivity{
                
         	
             ViewGroup view = (ViewGroup)LayoutInflater.from(ImageReview.this.context).inflate(R.layout.fos_image_review_item, null);
-            view.findViewById(R.id.ov_img);
                      
         	
             // recycle points the shared query at this page's view, so the id lookups below resolve
