@@ -1024,10 +1024,8 @@ public class DecorDetail extends FragmentActivity
 		_Author=null;
 		if(TextUtils.isEmpty(Setting.LoginNick)){
 			_Author =resources.getString(R.string.decor_detail_nonename);
-			resources.getString(R.string.decor_detail_addrev, resources.getString(R.string.decor_detail_nonename));
 		}else{
 			_Author =Setting.LoginNick;
-			resources.getString(R.string.decor_detail_addrev, Setting.LoginNick);
 		}
 		
 		final String uName=_Author;
