@@ -143,8 +143,7 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
         // Builds one bottom tab per entry in decor_main_tabs. Each has weight 1.0 with width 0, so
         // the tabs split the bar evenly.
         for(int i=0; i<tabTitles.length; i++){
-            LayoutInflater mInflater = LayoutInflater.from(context);  
-            View view = mInflater.inflate(R.layout.fos_common_icon_item, null);
+            View view = LayoutInflater.from(context).inflate(R.layout.fos_common_icon_item, null);
             LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f);
             param.gravity=Gravity.CENTER_HORIZONTAL;
             // Icons are looked up by name as "fos_dc_tabs" plus the index, for example
@@ -267,19 +266,19 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
         {  
         }  
         @Override  
-        public void onPageSelected(int arg0)  
+        public void onPageSelected(int position)  
         {  
             // Both offsets are computed before currentIndex is overwritten, so the indicator
             // slides from the old tab to the new one. For example, with 120 px tabs, moving from
             // page 3 to 5 animates from 360 to 600.
-            int toX = tabWidth * arg0;
+            int toX = tabWidth * position;
             int fromX = tabWidth * currentIndex;
             Animation animation = new TranslateAnimation(fromX, toX, 0f, 0f);
             previousIndex = currentIndex;
-            currentIndex = arg0;
+            currentIndex = position;
             // Page 1 is the style DIY page. It hides the bottom bar and skips the indicator
             // animation, so the indicator keeps its last position until another page is selected.
-            if(arg0 == 1){
+            if(position == 1){
                 // 样式DIY页隐藏底部栏
                 updateTabs();
                 updateTitle();
@@ -375,8 +374,8 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
     }
     
     /**
-     * Clears AQuery's bitmap cache and releases Setting before the superclass tears down the
-     * activity.
+     * Clears AQuery's bitmap cache and unregisters the login receiver before the superclass tears
+     * down the activity.
      */
     @Override
     protected void onDestroy(){
@@ -453,19 +452,19 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
         }
 
         @Override
-        public Fragment getItem(int arg0)
+        public Fragment getItem(int position)
         {
-            if(arg0 == 0){
+            if(position == 0){
                 return mobanFragment;
-            }else if(arg0 == 1){
+            }else if(position == 1){
                 return styleFragment;
-            }else if(arg0 == 2){
+            }else if(position == 2){
                 return themeFragment;
-            }else if(arg0 == 3){
+            }else if(position == 3){
                 return wallpaperFragment;
-            }else if(arg0 == 4){
+            }else if(position == 4){
                 return fontFragment;
-            }else if(arg0 == 5){
+            }else if(position == 5){
                 return taskFragment;
             }
             return null;
@@ -538,7 +537,7 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
         // Half the number of entries gives two rows. For example, 10 types give 5 columns; an odd
         // count leaves one more cell on the second row.
         gridBase.setNumColumns(titles.length/2);
-        gridBase.setSelector(new ColorDrawable(0));
+        gridBase.setSelector(new ColorDrawable(Color.TRANSPARENT));
         gridBase.setAdapter(styleAdapter);
         return popWindow;
     }
@@ -578,7 +577,7 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
         WallpaperTypeAdapter styleAdapter = new WallpaperTypeAdapter(context, infos);
         styleAdapter.setPopupWindow(popWindow);
         gridBase.setNumColumns(titles.length/2);
-        gridBase.setSelector(new ColorDrawable(0));
+        gridBase.setSelector(new ColorDrawable(Color.TRANSPARENT));
         gridBase.setAdapter(styleAdapter);
         return popWindow;
     }
@@ -978,8 +977,7 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
         }
         
         /**
-         * The id is appended without encoding. Unlike the other builders, this path starts with
-         * '/' after serverUrl.
+         * The id is appended without encoding.
          */
         public static String getDetailURL(String id, Context context){
             ArrayList<String> params = new ArrayList<String>();
@@ -1032,7 +1030,7 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
         
         /**
          * Values are appended as given, without encoding; null ones are left out. The parameters
-         * keep the order function, para1, para2, para3.
+         * keep the order function, para1, para2, para3, para4.
          */
         public static String getFunctionsURL(String function, String para1, String para2, String para3, String para4){
             ArrayList<String> params = new ArrayList<String>();
@@ -1066,8 +1064,8 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
         }
         
         /**
-         * Same fields as buildFunctionUrl, but as a map for a request body. Null values are left
-         * out rather than stored.
+         * Same fields as getFunctionsURL, less para4, as a map for a request body. Null values are
+         * left out rather than stored.
          */
         public static Map<String, Object> getFunctionsParams(String function, String para1, String para2, String para3){
             Map<String, Object> params = new HashMap<String, Object>();
@@ -1359,9 +1357,9 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
         }
         
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1)
+        public boolean isViewFromObject(View view, Object object)
         {
-            return arg0 == (View)arg1;
+            return view == object;
         }
         @Override
         public int getCount()
@@ -1384,10 +1382,9 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
             albumImage.setLayoutParams(param);
             AQuery query = new AQuery(layout);
             DecorAlbumInfo subjectInfo = items.get(position);
-            AQuery imageQuery = query.id(R.id.album_image);
             // Images load with memory cache on and file cache off, scaled to the item width. The
             // height is left to the aspect ratio (0).
-            imageQuery.image(subjectInfo.imgUrl != null ? subjectInfo.imgUrl : DectorTool.getWallpaperAlbumURL(subjectInfo.dir), false, true, itemWidth, 0, new NoneImageCallback());
+            query.id(R.id.album_image).image(subjectInfo.imgUrl != null ? subjectInfo.imgUrl : DectorTool.getWallpaperAlbumURL(subjectInfo.dir), false, true, itemWidth, 0, new NoneImageCallback());
             layout.setOnClickListener(new AlbumClickListener(context, subjectInfo));
             ((ViewPager)container).addView(layout);
             return layout;
@@ -1497,15 +1494,12 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
             }
             AQuery query = new AQuery(view);
             DecorAlbumInfo subjectInfo = items.get(position);
-            AQuery titleQuery = query.id(R.id.album_title);
-            titleQuery.text(subjectInfo.title);
-            AQuery cueQuery = query.id(R.id.album_cue);
-            cueQuery.text(subjectInfo.content);
-            AQuery imageQuery = query.id(R.id.album_image);
+            query.id(R.id.album_title).text(subjectInfo.title);
+            query.id(R.id.album_cue).text(subjectInfo.content);
             // Subjects without their own image URL fall back to the preview.png in their subject
             // directory.
             String url = (subjectInfo.imgUrl != null ? subjectInfo.imgUrl : DectorTool.getWallpaperAlbumURL(subjectInfo.dir));
-            imageQuery.image(url, false, true, itemWidth, 0, new NoneImageCallback());
+            query.id(R.id.album_image).image(url, false, true, itemWidth, 0, new NoneImageCallback());
             view.setClickable(true);
             view.setOnClickListener(new AlbumClickListener(context, subjectInfo));
             return view;
@@ -1577,7 +1571,7 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
     }
     
     /**
-     * Same layout as ThemeAdapter, reused for fonts. imageUrl holds the font preview and title
+     * Same layout as ThemeItemAdapter, reused for fonts. imageUrl holds the font preview and title
      * holds the font name.
      */
     public static class FontItemAdapter extends BaseAdapter{
@@ -1695,8 +1689,8 @@ public class DecorCenter extends FragmentActivity implements View.OnClickListene
     }
     
     /**
-     * Grid adapter for wallpaper thumbnails. It loads smallUrl, and the click listener receives
-     * the full WallpaperInfo.
+     * Grid adapter for wallpaper thumbnails. It loads sImageUrl, and the click listener receives
+     * the full DecorWallpaperInfo.
      */
     public static class WallpaperItemAdapter extends BaseAdapter{
 

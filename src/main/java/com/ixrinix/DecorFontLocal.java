@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -43,8 +44,8 @@ public class DecorFontLocal extends FragmentActivity {
 		if (intent == null) {
 			this.finish();
 		} else {
-			// KEY_STYLE is read here, but the title at 48 ignores it, and the fragment at 78 is
-			// built without a style.
+			// KEY_STYLE is read here, but the title ignores it, and the fragment is built without
+			// a style.
 			style = intent.getStringExtra(KEY_STYLE);
 			titleStr = getFormatTitle(this);
 			// Layout inflation must come before any findViewById below, or each lookup returns
@@ -66,8 +67,7 @@ public class DecorFontLocal extends FragmentActivity {
 			titleLeft = (ImageView) findViewById(R.id.title_left);
 			titleRight = (ImageView) findViewById(R.id.title_right);
 
-			// Gravity 19 is Gravity.LEFT | Gravity.CENTER_VERTICAL (3 | 16).
-			aq.id(R.id.title).getTextView().setGravity(19);
+			aq.id(R.id.title).getTextView().setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 			// 顶部左侧返回键的事件
 			titleLeft.setClickable(true);
 			titleLeft.setOnClickListener(new View.OnClickListener() {
@@ -110,8 +110,7 @@ public class DecorFontLocal extends FragmentActivity {
 		if (context != null) {
 			Intent intent = new Intent();
 			if (style != null) {
-				// This literal must stay equal to KEY_STYLE, or onCreate will not find the extra.
-				intent.putExtra("DECORLOCAL_STYLE", style);
+				intent.putExtra(KEY_STYLE, style);
 			}
 			intent.setClass(context, DecorFontLocal.class);
 			context.startActivity(intent);

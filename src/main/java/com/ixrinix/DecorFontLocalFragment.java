@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
@@ -68,7 +69,7 @@ public class DecorFontLocalFragment extends BaseFragment {
 		// The column count comes from fontWidth, the width the cells are built with.
 		pullGridView.getRefreshableView().setNumColumns(
 				getColumn(fontWidth));
-		pullGridView.getRefreshableView().setSelector(new ColorDrawable(0));
+		pullGridView.getRefreshableView().setSelector(new ColorDrawable(Color.TRANSPARENT));
 		pullGridView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		pullGridView.setAdapter(adapter);
 		pullGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -211,7 +212,7 @@ public class DecorFontLocalFragment extends BaseFragment {
 						.findViewById(R.id.mask);
 				View bottom = convertView.findViewById(R.id.bottom);
 				View download=convertView.findViewById(R.id.theme_download);
-				bottom.setBackgroundDrawable(new ColorDrawable(0));
+				bottom.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				download.setVisibility(View.GONE);
 				convertView.setTag(themeHolder);
 				
@@ -261,15 +262,15 @@ public class DecorFontLocalFragment extends BaseFragment {
 		if (TextUtils.isEmpty(temp)) {
 			return;
 		} else {
-			String[] themes = temp.split("\\$\\@");
-			for (String theme : themes) {
-				if (!TextUtils.isEmpty(theme)) {
-					String[] themess = theme.split("\\#\\$");
-					if (themess != null && themess.length == 3) {
+			String[] records = temp.split("\\$\\@");
+			for (String record : records) {
+				if (!TextUtils.isEmpty(record)) {
+					String[] fields = record.split("\\#\\$");
+					if (fields != null && fields.length == 3) {
 						DecorCenter.DecorWallpaperInfo info = new DecorCenter.DecorWallpaperInfo();
-						info.photoName = themess[0];
-						info.dirName = themess[1];
-						info.sImageUrl = themess[2];
+						info.photoName = fields[0];
+						info.dirName = fields[1];
+						info.sImageUrl = fields[2];
 						list.add(info);
 					}
 				}
@@ -297,8 +298,7 @@ public class DecorFontLocalFragment extends BaseFragment {
 				}
 			}
 		}
-		String save=sb.toString();
-		Setting.SetConfig(mContext, "DecorFontList", save);
+		Setting.SetConfig(mContext, "DecorFontList", sb.toString());
 	}
 	
 	/**
@@ -315,8 +315,7 @@ public class DecorFontLocalFragment extends BaseFragment {
 			sb.append(info.dirName);
 			sb.append("#$");
 			sb.append(info.sImageUrl);
-			String save=sb.toString();
-			Setting.SetConfig(mContext, "DecorFontList", save);
+			Setting.SetConfig(mContext, "DecorFontList", sb.toString());
 		}
 	}
 	

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -120,9 +121,8 @@ public class DecorThemeLocalFragment extends BaseFragment{
 	 * used, with "jdfg" or "clfg" picked by SystemInfo.isFavorStyle().
 	 */
 	public static String getCurrentThemePath(){
-		String theme_path = TextUtils.isEmpty(Setting.ThemePackage) ?
+		return TextUtils.isEmpty(Setting.ThemePackage) ?
 				(!SystemInfo.isFavorStyle() ? "jdfg" : "clfg") : Setting.ThemePackage;
-		return theme_path;
 	}
 	
 	@Override
@@ -135,7 +135,7 @@ public class DecorThemeLocalFragment extends BaseFragment{
 		// The column count comes from themeWidth, and the adapter later sizes each cell with the
 		// same width.
 		pullGridView.getRefreshableView().setNumColumns(getColumn(themeWidth));
-		pullGridView.getRefreshableView().setSelector(new ColorDrawable(0));
+		pullGridView.getRefreshableView().setSelector(new ColorDrawable(Color.TRANSPARENT));
 		pullGridView.setMode(Mode.PULL_FROM_START);
 		
 		// curThemePkg must be set before the first getView, because the adapter compares every
@@ -215,7 +215,7 @@ public class DecorThemeLocalFragment extends BaseFragment{
 		String className = info.className;
         // The package URI carries className as its fragment, and the system delete action prompts
         // the user to uninstall packageName.
-        Intent deleteIntent = new Intent("android.intent.action.DELETE", Uri.fromParts("package", packageName, className));
+        Intent deleteIntent = new Intent(Intent.ACTION_DELETE, Uri.fromParts("package", packageName, className));
         deleteIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
         startActivity(deleteIntent);
 	}
@@ -307,7 +307,7 @@ public class DecorThemeLocalFragment extends BaseFragment{
 				View bottomView = (View) convertView.findViewById(R.id.bottom);
 				View downloadView = (View) convertView.findViewById(R.id.theme_download);
 				
-				bottomView.setBackgroundDrawable(new ColorDrawable(0));
+				bottomView.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				downloadView.setVisibility(View.GONE);
 				
 				convertView.setTag(holder);
@@ -315,19 +315,19 @@ public class DecorThemeLocalFragment extends BaseFragment{
 			
 			// AQuery is rebound to the recycled row so that image loads for an earlier position
 			// attach to this view.
-			AQuery aq1 = aq.recycle(convertView);
+			AQuery rowQuery = aq.recycle(convertView);
 			AppInfo info = (AppInfo) themeInfo.get(position);
 			
 			ThemeHolder holder = (ThemeHolder) convertView.getTag();
 			
-			((AQuery)aq1.id(holder.tView)).text(info.name);
+			rowQuery.id(holder.tView).text(info.name);
 			
-			((AQuery)aq1.id(holder.iView)).image(new MyBitmapAjaxCallback(info.packageName, info.bmpName));
+			rowQuery.id(holder.iView).image(new MyBitmapAjaxCallback(info.packageName, info.bmpName));
 			
 			if(curThemePkg.equals(info.packageName)){
-				((AQuery)aq1.id(holder.mView)).visible();
+				rowQuery.id(holder.mView).visible();
 			}else{
-				((AQuery)aq1.id(holder.mView)).gone();
+				rowQuery.id(holder.mView).gone();
 			}
 
 			return convertView;

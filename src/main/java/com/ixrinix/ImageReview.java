@@ -98,7 +98,7 @@ public class ImageReview extends FragmentActivity{
         public boolean isViewFromObject(View view, Object object) {
                 
                 // instantiateItem returns the page view itself, so identity comparison is enough.
-                return view == (View)object;
+                return view == object;
         }
 
         @Override
@@ -112,7 +112,6 @@ public class ImageReview extends FragmentActivity{
                
         	
             ViewGroup view = (ViewGroup)LayoutInflater.from(ImageReview.this.context).inflate(R.layout.fos_image_review_item, null);
-            view.findViewById(R.id.ov_img);
                      
         	
             // recycle points the shared query at this page's view, so the id lookups below resolve
