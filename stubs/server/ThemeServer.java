@@ -199,7 +199,7 @@ public class ThemeServer implements HttpHandler {
 
 	static List<Row> newest(List<Row> l) {
 		Collections.sort(l, new Comparator<Row>() {
-			public int compare(Row a, Row b) { return Long.compare(b.t(), a.t()); }
+			public int compare(Row a, Row b) { return a.t() != b.t() ? Long.compare(b.t(), a.t()) : Integer.compare(b.n("id"), a.n("id")); }
 		});
 		return l;
 	}
