@@ -29,10 +29,10 @@ public class BaseFragment extends Fragment {
     /**
      * These defaults of 9 apply only until computeColumns runs, which overwrites all four.
      */
-    int spacingTop = 9;
-    int spacingLeft = 9;
-    int spacingRight = 9;
-    int spacingBottom = 9;
+    int themePageSize = 9;
+    int wallpaperPageSize = 9;
+    int fontPageSize = 9;
+    int albumPageSize = 9;
 
     Context context;
     Resources resources;
@@ -47,27 +47,27 @@ public class BaseFragment extends Fragment {
     }
 
     // Returns how many cells of the given width fit across the screen and
-    // scales the item spacing to the column count.
+    // scales the page sizes to the column count.
     int computeColumns(int cellWidth) {
         // cellWidth must be positive, or the division below throws. onCreate must have run first,
         // since context is set there.
         int mPadding = context.getResources().getDimensionPixelSize(R.dimen.decor_padding) * 2;
 
         // Integer division truncates. For example, a 720 px screen, 20 px of padding and 230 px
-        // cells give 700/230 = 3 columns, so top 9, left 15, right and bottom 18. A screen
-        // narrower than padding plus one cell gives 0 columns and all spacings 0.
+        // cells give 700/230 = 3 columns, so themes 9, wallpapers 15, fonts and albums 18. A screen
+        // narrower than padding plus one cell gives 0 columns and all page sizes 0.
         int columns = (Setting.screenWidth - mPadding) / cellWidth;
 
-        // Two columns give left and right 10, top 8 and bottom 10. Bottom uses 4 per column only
-        // for 0 or 1 columns.
+        // Two columns give wallpapers and fonts 10, themes 8 and albums 10. Albums use 4 per column
+        // only for 0 or 1 columns.
         if (columns < 3) {
-            spacingLeft = spacingRight = columns * 5;
-            spacingTop = columns * 4;
-            spacingBottom = columns < 2 ? columns * 4 : columns * 5;
+            wallpaperPageSize = fontPageSize = columns * 5;
+            themePageSize = columns * 4;
+            albumPageSize = columns < 2 ? columns * 4 : columns * 5;
         } else {
-            spacingTop = (columns >= 4 ? 4 : 3) * columns;
-            spacingLeft = (columns >= 4 ? 6 : 5) * columns;
-            spacingBottom = spacingRight = columns * 6;
+            themePageSize = (columns >= 4 ? 4 : 3) * columns;
+            wallpaperPageSize = (columns >= 4 ? 6 : 5) * columns;
+            albumPageSize = fontPageSize = columns * 6;
         }
 
         return columns;

@@ -49,7 +49,7 @@ public class DecorFontFragment extends BaseFragment {
 		initQuery(view);
 		adapter = new ThemeAdapter(context, fonts, fontWidth, fontHeight);
 		gridView = (PullToRefreshGridView) view.findViewById(R.id.gridbase);
-		// computeColumns also sets the spacing fields, and reload reads spacingRight just after.
+		// computeColumns also sets the page sizes, and reload reads fontPageSize just after.
 		// This call must stay before reload.
 		gridView.getRefreshableView().setNumColumns(computeColumns(fontWidth));
 		gridView.getRefreshableView().setSelector(new ColorDrawable(Color.TRANSPARENT));
@@ -64,14 +64,14 @@ public class DecorFontFragment extends BaseFragment {
 		page = 0;
 		gridView.setMode(PullToRefreshBase.Mode.BOTH);
 		// Restarts from page 0. The first page goes through FontRefreshCallback, later pages
-		// through FontLoadCallback. The second URL argument is spacingRight, for example 18 with 3
+		// through FontLoadCallback. The second URL argument is fontPageSize, for example 18 with 3
 		// columns.
-		requestFirstFonts(DecorHelper.buildFontListUrl(page, spacingRight), false);
+		requestFirstFonts(DecorHelper.buildFontListUrl(page, fontPageSize), false);
 	}
 	
 	public void loadNextPage() {
 		loading = false;
-		requestMoreFonts(DecorHelper.buildFontListUrl(page, spacingRight), false);
+		requestMoreFonts(DecorHelper.buildFontListUrl(page, fontPageSize), false);
 	}
 
 	void requestMoreFonts(String url, boolean forceReload) {

@@ -110,13 +110,13 @@ public class DecorWallpaperAlbumFragment extends BaseFragment{
     }
     
     /**
-     * The URL depends only on page and spacingBottom. The response is parsed as XmlDom and handed
+     * The URL depends only on page and albumPageSize. The response is parsed as XmlDom and handed
      * to AlbumLoadCallback, which keeps a reference to this fragment.
      */
     void loadData(final String searchKey, boolean fromRefresh)
     {
            
-            AjaxHelper.ajax(context, DecorCenter.DecorHelper.buildWallpaperSubjectListUrl(page, spacingBottom), null, XmlDom.class, 
+            AjaxHelper.ajax(context, DecorCenter.DecorHelper.buildWallpaperSubjectListUrl(page, albumPageSize), null, XmlDom.class, 
             fromRefresh, new AlbumLoadCallback(this));		
     }
     

@@ -151,20 +151,20 @@ public class DecorWallpaperItemFragment extends BaseFragment{
 	}
 
 	/**
-	 * The URL depends only on type, page and spacingLeft. This path and loadByDir build the same
+	 * The URL depends only on type, page and wallpaperPageSize. This path and loadByDir build the same
 	 * URL and differ only in the callback.
 	 */
 	void loadByType(final String key, String type, String pdir, String dir, final int isOne, boolean fromRefresh)
 	{
 		
-		AjaxHelper.ajax(context, DecorCenter.DecorHelper.buildWallpaperListUrl(type, page, spacingLeft), null, XmlDom.class, 
+		AjaxHelper.ajax(context, DecorCenter.DecorHelper.buildWallpaperListUrl(type, page, wallpaperPageSize), null, XmlDom.class, 
 				fromRefresh, new WallpaperTypeLoadCallback(this, isOne));
 	}
 	
 	void loadByDir(final String key, String type, String pdir, String dir, final int isOne, boolean fromRefresh)
     {
         
-        AjaxHelper.ajax(context, DecorCenter.DecorHelper.buildWallpaperListUrl(type, page, spacingLeft), null, XmlDom.class, 
+        AjaxHelper.ajax(context, DecorCenter.DecorHelper.buildWallpaperListUrl(type, page, wallpaperPageSize), null, XmlDom.class, 
                 fromRefresh, new WallpaperDirLoadCallback(this, isOne));
      }
 
