@@ -126,31 +126,31 @@ public class BaseFragment extends Fragment {
     /**
      * These are no-op hooks for subclasses to override.
      */
-    void startAutoScroll() {
+    void onShown() {
 
     }
 
-    void stopAutoScroll() {
+    void onHidden() {
 
     }
 
-    public int getTabIndex() {
+    public int getLeftIconRes() {
         return 0;
     }
 
-    public int getItemCount() {
+    public int getRightIconRes() {
         return 0;
     }
 
-    public void onDataChanged() {
+    public void onLeftClick() {
 
     }
 
-    public void onReload() {
+    public void onRightClick() {
 
     }
 
-    public boolean isLoading() {
+    public boolean handleBack() {
         return false;
     }
 }

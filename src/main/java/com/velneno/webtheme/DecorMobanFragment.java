@@ -200,15 +200,15 @@ public class DecorMobanFragment extends BaseFragment {
 	}
 
 	@Override
-	void startAutoScroll() {
+	void onShown() {
 		scheduleScroll();
-		super.startAutoScroll();
+		super.onShown();
 	}
 
 	@Override
-	void stopAutoScroll() {
+	void onHidden() {
 		cancelScroll();
-		super.stopAutoScroll();
+		super.onHidden();
 	}
 
 	public class CutSection {

@@ -57,7 +57,7 @@ public class DecorWallpaperFragment extends BaseFragment{
 		TabPageIndicator indicator = (TabPageIndicator)v.findViewById(R.id.indicator);
 		indicator.setViewPager(pager);		
 		
-		// A new popup is created on every onCreateView. onBackKey only dismisses the most recent
+		// A new popup is created on every onCreateView. handleBack only dismisses the most recent
 		// one.
 		popup = DecorCenter.createWallpaperTypePopup(context);
 		
@@ -104,13 +104,13 @@ public class DecorWallpaperFragment extends BaseFragment{
 	}
 	
 	@Override
-	public int getMenuIcon()
+	public int getLeftIconRes()
     {
             return R.drawable.fos_dc_menu;
     }
 	
 	@Override
-	public void onMenuClick()
+	public void onLeftClick()
     {  	              
                 // The title bar belongs to the host activity. The popup is anchored under it and
                 // only opens when that view exists.
@@ -122,7 +122,7 @@ public class DecorWallpaperFragment extends BaseFragment{
 	
 	// Dismisses the type popup if it is showing; returns true when it did.
 	@Override
-	public boolean onBackKey()
+	public boolean handleBack()
     {
             boolean result = false;
             if(popup != null && popup.isShowing())
@@ -134,7 +134,7 @@ public class DecorWallpaperFragment extends BaseFragment{
     }
 	
 	@Override
-	public void onReload()
+	public void onRightClick()
     {
     	
     }

@@ -214,19 +214,19 @@ public class StyleDiy extends BaseFragment {
 				"upload_wallpaper.jpg");
 	}
 	@Override
-	public boolean isLoading() {
+	public boolean handleBack() {
 		// This leaves the DIY page and always reports true.
 		closeDiy();
 		return true;
 	}
 
 	@Override
-	public void onReload() {
+	public void onRightClick() {
 		showMenuPopup();
 	}
 
 	@Override
-	public void onDataChanged() {
+	public void onLeftClick() {
 		// Any exception thrown while closing is ignored.
 		try {
 			closeDiy();
@@ -238,7 +238,7 @@ public class StyleDiy extends BaseFragment {
 	}
 
 	 /**
-	  * Returns to page 0 and shows the bottom bar again, which startAutoScroll hides.
+	  * Returns to page 0 and shows the bottom bar again, which onShown hides.
 	  */
 	 private void closeDiy() {
 		 if (decorCenter != null) {
@@ -300,13 +300,13 @@ public class StyleDiy extends BaseFragment {
 	}
 
 	@Override
-	public int getItemCount(){
+	public int getRightIconRes(){
 		// Returns the top-button icon resource, or 0 after menu position 5 was chosen.
 		return menuIconRes;
 	};
 
 	@Override
-	public int getTabIndex() {
+	public int getLeftIconRes() {
 		return R.drawable.fos_dc_back;
 	}
 
@@ -461,8 +461,8 @@ public class StyleDiy extends BaseFragment {
 	 * 隐藏底部栏
 	 */
 	@Override
-	void startAutoScroll() {
-		super.startAutoScroll();
+	void onShown() {
+		super.onShown();
 
 		if (decorCenter != null)
 			decorCenter.setBottomVisibility(View.GONE);
