@@ -1,5 +1,6 @@
 package com.velneno.webtheme;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
@@ -51,7 +52,7 @@ public class DecorThemeAlbumFragment extends BaseFragment {
 		// The column count comes from the album item width, so it must be computed with the same
 		// width the adapter uses.
 		gridView.getRefreshableView().setNumColumns(getNumColumns(albumItemWidth));
-		gridView.getRefreshableView().setSelector(new ColorDrawable(0));
+		gridView.getRefreshableView().setSelector(new ColorDrawable(Color.TRANSPARENT));
 		gridView.setAdapter(albumAdapter);
 		gridView.setOnRefreshListener(new AlbumRefreshListener(this));
 		refresh(true);

@@ -1,5 +1,6 @@
 package com.velneno.webtheme;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
@@ -62,7 +63,7 @@ public class DecorThemeItemFragment extends BaseFragment {
 		gridView = (PullToRefreshGridView) v.findViewById(R.id.gridbase);
 		// The column count comes from the theme item width, which the adapter uses as well.
 		gridView.getRefreshableView().setNumColumns(getNumColumns(themeItemWidth));
-		gridView.getRefreshableView().setSelector(new ColorDrawable(0));
+		gridView.getRefreshableView().setSelector(new ColorDrawable(Color.TRANSPARENT));
 		gridView.setAdapter(adapter);
 		gridView.setOnRefreshListener(new ThemeItemRefreshListener(this));
 		refresh(true);

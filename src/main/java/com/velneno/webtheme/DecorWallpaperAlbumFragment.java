@@ -1,5 +1,6 @@
 package com.velneno.webtheme;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
@@ -62,7 +63,7 @@ public class DecorWallpaperAlbumFragment extends BaseFragment{
 		gridView.getRefreshableView().setNumColumns(computeColumns(albumWidth));
 		
 		// A fully transparent selector removes the grid's press highlight.
-		gridView.getRefreshableView().setSelector(new ColorDrawable(0));
+		gridView.getRefreshableView().setSelector(new ColorDrawable(Color.TRANSPARENT));
 		
 		gridView.setAdapter(adapter);
 		

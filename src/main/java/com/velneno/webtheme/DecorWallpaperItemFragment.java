@@ -1,6 +1,7 @@
 package com.velneno.webtheme;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
@@ -94,7 +95,7 @@ public class DecorWallpaperItemFragment extends BaseFragment{
 		gridView = (PullToRefreshGridView)v.findViewById(R.id.gridbase);
 		gridView.getRefreshableView().setNumColumns(computeColumns(wallpaperWidth));
 
-        gridView.getRefreshableView().setSelector(new ColorDrawable(0));
+        gridView.getRefreshableView().setSelector(new ColorDrawable(Color.TRANSPARENT));
 
         gridView.setAdapter(adapter);
 
