@@ -114,10 +114,10 @@ public class DecorWallpaperDetail extends FragmentActivity{
 		query.id(R.id.title).getTextView().setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 
 		reviewContainer = (ViewGroup)query.id(R.id.detail_reviewcontent).getView();
-		((AQuery)query.id(R.id.detail_download)).text(R.string.decor_wallpaper_download);
-		((AQuery)query.id(R.id.detail_download).clickable(true)).clicked(new DownloadClickListener(this));
+		query.id(R.id.detail_download).text(R.string.decor_wallpaper_download);
+		query.id(R.id.detail_download).clickable(true).clicked(new DownloadClickListener(this));
 
-		((AQuery)query.id(R.id.detail_share).clickable(true)).clicked(new ShareClickListener(this));        
+		query.id(R.id.detail_share).clickable(true).clicked(new ShareClickListener(this));        
 		leftButton.setClickable(true);
 		leftButton.setOnClickListener(new View.OnClickListener() {
 
@@ -145,7 +145,7 @@ public class DecorWallpaperDetail extends FragmentActivity{
 	 */
 	void downloadImage()
 	{
-		((AQuery)query.progress(R.id.progress)).download(url, tempFile, new WallpaperDownloadCallback(this));    
+		query.progress(R.id.progress).download(url, tempFile, new WallpaperDownloadCallback(this));    
 
 	}
 
@@ -209,16 +209,16 @@ public class DecorWallpaperDetail extends FragmentActivity{
 		{
 			DecorWallpaperDetail.setStatusBarVisible(getWindow(), false);
 
-			((AQuery)query.id(R.id.main_title)).invisible();
-			((AQuery)query.id(R.id.main_bottom)).invisible();
-			((AQuery)query.id(R.id.detail_dingcount)).invisible();
+			query.id(R.id.main_title).invisible();
+			query.id(R.id.main_bottom).invisible();
+			query.id(R.id.detail_dingcount).invisible();
 		}
 		else
 		{
 			DecorWallpaperDetail.setStatusBarVisible(getWindow(), true);
-			((AQuery)query.id(R.id.main_title)).visible();
-			((AQuery)query.id(R.id.main_bottom)).visible();
-			((AQuery)query.id(R.id.detail_dingcount)).visible();
+			query.id(R.id.main_title).visible();
+			query.id(R.id.main_bottom).visible();
+			query.id(R.id.detail_dingcount).visible();
 		}
 	}
 	
