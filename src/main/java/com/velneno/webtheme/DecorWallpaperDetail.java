@@ -54,7 +54,7 @@ public class DecorWallpaperDetail extends FragmentActivity{
 	Bitmap currentBitmap;
 	int currentIndex;
 	
-	boolean keyFlag = false;
+	boolean isWindowSet = false;
 	/**
 	 * Every detail screen writes to this one fixed path, so each download overwrites the previous
 	 * file.
@@ -76,7 +76,7 @@ public class DecorWallpaperDetail extends FragmentActivity{
 		pdir = intent.getStringExtra("DECORWALLPAPERDETAIL_Pdir");
 		name = intent.getStringExtra("DECORWALLPAPERDETAIL_name");
 		count = intent.getStringExtra("DECORWALLPAPERDETAIL_COUNT");
-		keyFlag = intent.getBooleanExtra("DECORWALLPAPERDETAIL_KEY_", false);
+		isWindowSet = intent.getBooleanExtra("DECORWALLPAPERDETAIL_KEY_", false);
 
 		// All five string extras are required. launchWithFlag leaves out any null field, so a
 		// WallpaperInfo with a null url, pdir, dir, name or count ends the screen here.
@@ -164,7 +164,7 @@ public class DecorWallpaperDetail extends FragmentActivity{
 	 * Only non-null fields of info become extras. The boolean is always put, and onCreate reads it
 	 * with a default of false.
 	 */
-	public static void launchWithFlag(Context context, DecorCenter.WallpaperInfo info, boolean key) {
+	public static void launchWithFlag(Context context, DecorCenter.WallpaperInfo info, boolean isWindowSet) {
 		Intent intent = new Intent();                
 
 		if(info.url != null){
@@ -187,7 +187,7 @@ public class DecorWallpaperDetail extends FragmentActivity{
 			intent.putExtra("DECORWALLPAPERDETAIL_COUNT", info.count);
 		}
 
-		intent.putExtra("DECORWALLPAPERDETAIL_KEY_", key);        
+		intent.putExtra("DECORWALLPAPERDETAIL_KEY_", isWindowSet);        
 
 		intent.setClass(context, DecorWallpaperDetail.class);
 		context.startActivity(intent);
