@@ -200,12 +200,12 @@ public class DecorWallpaperDetail extends FragmentActivity{
 	}
 
 	/**
-	 * Immersive mode goes fullscreen and hides the title, bottom bar and ding count. Using
+	 * Full screen hides the status bar, title, bottom bar and ding count. Using
 	 * invisible rather than gone keeps their space, so the image does not shift.
 	 */
-	void setImmersive(boolean value)
+	void fullScreen(boolean isFull)
 	{
-		if(value)
+		if(isFull)
 		{
 			DecorWallpaperDetail.setStatusBarVisible(getWindow(), false);
 
