@@ -488,9 +488,9 @@ public class StyleDiy extends BaseFragment {
 					// A new popup is created on every call. Only selectPopup is kept and reused.
 					final PopupWindow mPopup = new PopupWindow(view,
 							ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-					((AQuery) q2.id(R.id.view_1)).clicked(new MenuPhotoClickListener(this,mPopup));
+					q2.id(R.id.view_1).clicked(new MenuPhotoClickListener(this,mPopup));
 
-					((AQuery) q2.id(R.id.view_2)).clicked(new MenuShareClickListener(this,mPopup));
+					q2.id(R.id.view_2).clicked(new MenuShareClickListener(this,mPopup));
 
 
 					BitmapDrawable bitmapDrawable = new BitmapDrawable();
