@@ -483,14 +483,14 @@ public class StyleDiy extends BaseFragment {
 			if (inflater != null) {
 				View view = inflater.inflate(R.layout.fos_diy_menu, null);
 				if (view != null) {
-					AQuery q2 = new AQuery(view);
+					AQuery menuQuery = new AQuery(view);
 
 					// A new popup is created on every call. Only selectPopup is kept and reused.
 					final PopupWindow mPopup = new PopupWindow(view,
 							ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-					q2.id(R.id.view_1).clicked(new MenuPhotoClickListener(this,mPopup));
+					menuQuery.id(R.id.view_1).clicked(new MenuPhotoClickListener(this,mPopup));
 
-					q2.id(R.id.view_2).clicked(new MenuShareClickListener(this,mPopup));
+					menuQuery.id(R.id.view_2).clicked(new MenuShareClickListener(this,mPopup));
 
 
 					BitmapDrawable bitmapDrawable = new BitmapDrawable();
@@ -515,37 +515,37 @@ public class StyleDiy extends BaseFragment {
 		// This uses decorCenter, so onCreate must have run first.
 		selectView = LayoutInflater.from(decorCenter).inflate(
 				R.layout.fos_diy_select, null);
-		AQuery q3 = new AQuery(selectView);
+		AQuery selectQuery = new AQuery(selectView);
 
 		xpItem = selectView.findViewById(R.id.xp_item);
 
-		q3.id(R.id.sel_0).clicked(new SelectClickListener0(this));
+		selectQuery.id(R.id.sel_0).clicked(new SelectClickListener0(this));
 
 		// Items sel_1 and sel_6 are hidden and get no listener.
-		q3.id(R.id.sel_1).gone();
+		selectQuery.id(R.id.sel_1).gone();
 
-		q3.id(R.id.sel_2).clicked(new SelectClickListener2(this));
+		selectQuery.id(R.id.sel_2).clicked(new SelectClickListener2(this));
 
-		q3.id(R.id.sel_3).clicked(new SelectClickListener3(this));
-
-
-		q3.id(R.id.sel_4).clicked(new SelectClickListener4(this));
-
-		q3.id(R.id.sel_5).clicked(new SelectClickListener5(this));
+		selectQuery.id(R.id.sel_3).clicked(new SelectClickListener3(this));
 
 
-		q3.id(R.id.sel_6).gone();
+		selectQuery.id(R.id.sel_4).clicked(new SelectClickListener4(this));
 
-		PopupWindow mPopup3 = new PopupWindow(selectView, ViewGroup.LayoutParams.WRAP_CONTENT,
+		selectQuery.id(R.id.sel_5).clicked(new SelectClickListener5(this));
+
+
+		selectQuery.id(R.id.sel_6).gone();
+
+		PopupWindow popup = new PopupWindow(selectView, ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		// The popup is kept so showPage can dismiss it.
-		selectPopup = mPopup3;
+		selectPopup = popup;
 
-		BitmapDrawable bitmapDrawable3 = new BitmapDrawable();
-		mPopup3.setFocusable(true);
-		mPopup3.setOutsideTouchable(true);
-		mPopup3.setBackgroundDrawable(bitmapDrawable3);
+		BitmapDrawable bitmapDrawable = new BitmapDrawable();
+		popup.setFocusable(true);
+		popup.setOutsideTouchable(true);
+		popup.setBackgroundDrawable(bitmapDrawable);
 	}
 
 	// 注册给网页的本地对象 local_obj
