@@ -146,9 +146,9 @@ public class StyleDiy extends BaseFragment {
 	 */
 	public Map<String, ?> buildUploadParams() {
 		// The file is sent as a single part under the key "File".
-		Map<String, File> responseMap = new HashMap<String, File>();
-		responseMap.put("File", uploadFile);
-		return responseMap;
+		Map<String, File> params = new HashMap<String, File>();
+		params.put("File", uploadFile);
+		return params;
 	}
 	RelativeLayout mainBottom;
 	Handler messageHandler = new DiyMessageHandler(this);
