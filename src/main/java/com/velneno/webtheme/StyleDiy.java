@@ -34,7 +34,6 @@ import com.miraria.mobiletool.UrlConstants;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Objects;
 
 public class StyleDiy extends BaseFragment {
 	/**
@@ -272,7 +271,7 @@ public class StyleDiy extends BaseFragment {
 
 
 
-		webView.setWebListener(new WebViewCallback(this, Objects.requireNonNull(new DefaultWebListener())));
+		webView.setWebListener(new WebViewCallback(this, new DefaultWebListener()));
 	    // Pages reach this object as window.local_obj. The script in dispatchMenuClick uses the
 	    // same name.
 	    webView.browser.addJavascriptInterface(new JsBridge(), "local_obj");
