@@ -126,7 +126,6 @@ public class StyleDiy extends BaseFragment {
 	private void onCropped() {
 		// The upload is skipped when uploadFile does not exist.
 		if (uploadFile.exists()) {
-			resources.getDimensionPixelSize(R.dimen.comm_user_head_size);
 			Setting.processImage(uploadFile);
 			uploadWallpaper();
 		}
