@@ -301,7 +301,7 @@ public class StyleDiy extends BaseFragment {
 	public int getRightIconRes(){
 		// Returns the top-button icon resource, or 0 after menu position 5 was chosen.
 		return menuIconRes;
-	};
+	}
 
 	@Override
 	public int getLeftIconRes() {
