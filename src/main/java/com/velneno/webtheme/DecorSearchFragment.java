@@ -119,7 +119,7 @@ public class DecorSearchFragment extends BaseFragment {
 		final int padding = resources.getDimensionPixelSize(R.dimen.decor_search_textview_padding);
 		final int itemHGap = resources.getDimensionPixelSize(R.dimen.decor_search_textview_margin);
 		// Row width is the screen width minus the container margin on both sides.
-		final int sw = Setting.screenWidth - margin * 2;
+		final int rowWidth = Setting.screenWidth - margin * 2;
 		int total = 0;
 		LinearLayout row = newRow();
 		for (int i = 0; i < labels.size(); i++) {
@@ -129,18 +129,18 @@ public class DecorSearchFragment extends BaseFragment {
 			final int textWidth = measureView.getMeasuredWidth();
 			// Each label takes its text width plus padding and margin on both sides. For example,
 			// 100px text with 8px padding and 6px margin takes 100+16+12 = 128px.
-			final int weight = textWidth + padding * 2 + itemHGap * 2;
-			if (weight > sw) {
+			final int labelWidth = textWidth + padding * 2 + itemHGap * 2;
+			if (labelWidth > rowWidth) {
 				continue;
 			}
-			if (total + weight > sw) {
+			if (total + labelWidth > rowWidth) {
 				labelContainer.addView(row);
 				row = newRow();
 				total = 0;
 			}
 			final TextView tv = createLabel(label);
 			row.addView(tv);
-			total += weight;
+			total += labelWidth;
 		}
 		// The last row is always added, even when it is empty because every label was skipped or
 		// the list was empty.
