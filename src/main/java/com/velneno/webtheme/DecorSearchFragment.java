@@ -138,8 +138,7 @@ public class DecorSearchFragment extends BaseFragment {
 				row = newRow();
 				total = 0;
 			}
-			final TextView tv = createLabel(label);
-			row.addView(tv);
+			row.addView(createLabel(label));
 			total += labelWidth;
 		}
 		// The last row is always added, even when it is empty because every label was skipped or
