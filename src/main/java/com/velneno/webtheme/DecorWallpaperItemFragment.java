@@ -126,7 +126,7 @@ public class DecorWallpaperItemFragment extends BaseFragment{
 		page = 0;
 		gridView.setMode(Mode.BOTH);
 		
-		// Whether dir is null decides which callback handles the response. isOne is 0 for a
+		// Whether dir is null decides which callback handles the response. append is 0 for a
 		// refresh and 1 for loadMore.
 		if(dir == null){
             loadByType(null, type, null, null, 0, firstPage);
@@ -138,7 +138,7 @@ public class DecorWallpaperItemFragment extends BaseFragment{
 	}
 
 	/**
-	 * page is not advanced here. The request uses the current page value, with isOne set to 1.
+	 * page is not advanced here. The request uses the current page value, with append set to 1.
 	 */
 	public void loadMore(boolean fromRefresh)
 	{
@@ -155,18 +155,18 @@ public class DecorWallpaperItemFragment extends BaseFragment{
 	 * The URL depends only on type, page and wallpaperPageSize. This path and loadByDir build the same
 	 * URL and differ only in the callback.
 	 */
-	void loadByType(final String key, String type, String pdir, String dir, final int isOne, boolean fromRefresh)
+	void loadByType(final String key, String type, String pdir, String dir, final int append, boolean fromRefresh)
 	{
 		
 		AjaxHelper.ajax(context, DecorCenter.DecorHelper.buildWallpaperListUrl(type, page, wallpaperPageSize), null, XmlDom.class, 
-				fromRefresh, new WallpaperTypeLoadCallback(this, isOne));
+				fromRefresh, new WallpaperTypeLoadCallback(this, append));
 	}
 	
-	void loadByDir(final String key, String type, String pdir, String dir, final int isOne, boolean fromRefresh)
+	void loadByDir(final String key, String type, String pdir, String dir, final int append, boolean fromRefresh)
     {
         
         AjaxHelper.ajax(context, DecorCenter.DecorHelper.buildWallpaperListUrl(type, page, wallpaperPageSize), null, XmlDom.class, 
-                fromRefresh, new WallpaperDirLoadCallback(this, isOne));
+                fromRefresh, new WallpaperDirLoadCallback(this, append));
      }
 
 	/**
