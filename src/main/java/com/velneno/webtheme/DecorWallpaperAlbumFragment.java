@@ -1,5 +1,6 @@
 package com.velneno.webtheme;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
@@ -62,7 +63,7 @@ public class DecorWallpaperAlbumFragment extends BaseFragment{
 		gridView.getRefreshableView().setNumColumns(computeColumns(albumWidth));
 		
 		// A fully transparent selector removes the grid's press highlight.
-		gridView.getRefreshableView().setSelector(new ColorDrawable(0));
+		gridView.getRefreshableView().setSelector(new ColorDrawable(Color.TRANSPARENT));
 		
 		gridView.setAdapter(adapter);
 		
@@ -110,13 +111,13 @@ public class DecorWallpaperAlbumFragment extends BaseFragment{
     }
     
     /**
-     * The URL depends only on page and spacingBottom. The response is parsed as XmlDom and handed
+     * The URL depends only on page and albumPageSize. The response is parsed as XmlDom and handed
      * to AlbumLoadCallback, which keeps a reference to this fragment.
      */
     void loadData(final String searchKey, boolean fromRefresh)
     {
            
-            AjaxHelper.ajax(context, DecorCenter.DecorHelper.buildWallpaperSubjectListUrl(page, spacingBottom), null, XmlDom.class, 
+            AjaxHelper.ajax(context, DecorCenter.DecorHelper.buildWallpaperSubjectListUrl(page, albumPageSize), null, XmlDom.class, 
             fromRefresh, new AlbumLoadCallback(this));		
     }
     

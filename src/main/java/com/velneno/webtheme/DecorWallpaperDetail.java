@@ -54,7 +54,7 @@ public class DecorWallpaperDetail extends FragmentActivity{
 	Bitmap currentBitmap;
 	int currentIndex;
 	
-	boolean keyFlag = false;
+	boolean isWindowSet = false;
 	/**
 	 * Every detail screen writes to this one fixed path, so each download overwrites the previous
 	 * file.
@@ -76,7 +76,7 @@ public class DecorWallpaperDetail extends FragmentActivity{
 		pdir = intent.getStringExtra("DECORWALLPAPERDETAIL_Pdir");
 		name = intent.getStringExtra("DECORWALLPAPERDETAIL_name");
 		count = intent.getStringExtra("DECORWALLPAPERDETAIL_COUNT");
-		keyFlag = intent.getBooleanExtra("DECORWALLPAPERDETAIL_KEY_", false);
+		isWindowSet = intent.getBooleanExtra("DECORWALLPAPERDETAIL_KEY_", false);
 
 		// All five string extras are required. launchWithFlag leaves out any null field, so a
 		// WallpaperInfo with a null url, pdir, dir, name or count ends the screen here.
@@ -114,10 +114,10 @@ public class DecorWallpaperDetail extends FragmentActivity{
 		query.id(R.id.title).getTextView().setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 
 		reviewContainer = (ViewGroup)query.id(R.id.detail_reviewcontent).getView();
-		((AQuery)query.id(R.id.detail_download)).text(R.string.decor_wallpaper_download);
-		((AQuery)query.id(R.id.detail_download).clickable(true)).clicked(new DownloadClickListener(this));
+		query.id(R.id.detail_download).text(R.string.decor_wallpaper_download);
+		query.id(R.id.detail_download).clickable(true).clicked(new DownloadClickListener(this));
 
-		((AQuery)query.id(R.id.detail_share).clickable(true)).clicked(new ShareClickListener(this));        
+		query.id(R.id.detail_share).clickable(true).clicked(new ShareClickListener(this));        
 		leftButton.setClickable(true);
 		leftButton.setOnClickListener(new View.OnClickListener() {
 
@@ -145,7 +145,7 @@ public class DecorWallpaperDetail extends FragmentActivity{
 	 */
 	void downloadImage()
 	{
-		((AQuery)query.progress(R.id.progress)).download(url, tempFile, new WallpaperDownloadCallback(this));    
+		query.progress(R.id.progress).download(url, tempFile, new WallpaperDownloadCallback(this));    
 
 	}
 
@@ -164,7 +164,7 @@ public class DecorWallpaperDetail extends FragmentActivity{
 	 * Only non-null fields of info become extras. The boolean is always put, and onCreate reads it
 	 * with a default of false.
 	 */
-	public static void launchWithFlag(Context context, DecorCenter.WallpaperInfo info, boolean key) {
+	public static void launchWithFlag(Context context, DecorCenter.WallpaperInfo info, boolean isWindowSet) {
 		Intent intent = new Intent();                
 
 		if(info.url != null){
@@ -187,7 +187,7 @@ public class DecorWallpaperDetail extends FragmentActivity{
 			intent.putExtra("DECORWALLPAPERDETAIL_COUNT", info.count);
 		}
 
-		intent.putExtra("DECORWALLPAPERDETAIL_KEY_", key);        
+		intent.putExtra("DECORWALLPAPERDETAIL_KEY_", isWindowSet);        
 
 		intent.setClass(context, DecorWallpaperDetail.class);
 		context.startActivity(intent);
@@ -200,25 +200,25 @@ public class DecorWallpaperDetail extends FragmentActivity{
 	}
 
 	/**
-	 * Immersive mode goes fullscreen and hides the title, bottom bar and ding count. Using
+	 * Full screen hides the status bar, title, bottom bar and ding count. Using
 	 * invisible rather than gone keeps their space, so the image does not shift.
 	 */
-	void setImmersive(boolean value)
+	void fullScreen(boolean isFull)
 	{
-		if(value)
+		if(isFull)
 		{
 			DecorWallpaperDetail.setStatusBarVisible(getWindow(), false);
 
-			((AQuery)query.id(R.id.main_title)).invisible();
-			((AQuery)query.id(R.id.main_bottom)).invisible();
-			((AQuery)query.id(R.id.detail_dingcount)).invisible();
+			query.id(R.id.main_title).invisible();
+			query.id(R.id.main_bottom).invisible();
+			query.id(R.id.detail_dingcount).invisible();
 		}
 		else
 		{
 			DecorWallpaperDetail.setStatusBarVisible(getWindow(), true);
-			((AQuery)query.id(R.id.main_title)).visible();
-			((AQuery)query.id(R.id.main_bottom)).visible();
-			((AQuery)query.id(R.id.detail_dingcount)).visible();
+			query.id(R.id.main_title).visible();
+			query.id(R.id.main_bottom).visible();
+			query.id(R.id.detail_dingcount).visible();
 		}
 	}
 	

@@ -34,7 +34,6 @@ import com.miraria.mobiletool.UrlConstants;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Objects;
 
 public class StyleDiy extends BaseFragment {
 	/**
@@ -127,7 +126,6 @@ public class StyleDiy extends BaseFragment {
 	private void onCropped() {
 		// The upload is skipped when uploadFile does not exist.
 		if (uploadFile.exists()) {
-			resources.getDimensionPixelSize(R.dimen.comm_user_head_size);
 			Setting.processImage(uploadFile);
 			uploadWallpaper();
 		}
@@ -146,9 +144,9 @@ public class StyleDiy extends BaseFragment {
 	 */
 	public Map<String, ?> buildUploadParams() {
 		// The file is sent as a single part under the key "File".
-		Map<String, File> responseMap = new HashMap<String, File>();
-		responseMap.put("File", uploadFile);
-		return responseMap;
+		Map<String, File> params = new HashMap<String, File>();
+		params.put("File", uploadFile);
+		return params;
 	}
 	RelativeLayout mainBottom;
 	Handler messageHandler = new DiyMessageHandler(this);
@@ -214,19 +212,19 @@ public class StyleDiy extends BaseFragment {
 				"upload_wallpaper.jpg");
 	}
 	@Override
-	public boolean isLoading() {
+	public boolean handleBack() {
 		// This leaves the DIY page and always reports true.
 		closeDiy();
 		return true;
 	}
 
 	@Override
-	public void onReload() {
+	public void onRightClick() {
 		showMenuPopup();
 	}
 
 	@Override
-	public void onDataChanged() {
+	public void onLeftClick() {
 		// Any exception thrown while closing is ignored.
 		try {
 			closeDiy();
@@ -238,7 +236,7 @@ public class StyleDiy extends BaseFragment {
 	}
 
 	 /**
-	  * Returns to page 0 and shows the bottom bar again, which startAutoScroll hides.
+	  * Returns to page 0 and shows the bottom bar again, which onShown hides.
 	  */
 	 private void closeDiy() {
 		 if (decorCenter != null) {
@@ -272,7 +270,7 @@ public class StyleDiy extends BaseFragment {
 
 
 
-		webView.setWebListener(new WebViewCallback(this, Objects.requireNonNull(new DefaultWebListener())));
+		webView.setWebListener(new WebViewCallback(this, new DefaultWebListener()));
 	    // Pages reach this object as window.local_obj. The script in dispatchMenuClick uses the
 	    // same name.
 	    webView.browser.addJavascriptInterface(new JsBridge(), "local_obj");
@@ -300,13 +298,13 @@ public class StyleDiy extends BaseFragment {
 	}
 
 	@Override
-	public int getItemCount(){
+	public int getRightIconRes(){
 		// Returns the top-button icon resource, or 0 after menu position 5 was chosen.
 		return menuIconRes;
-	};
+	}
 
 	@Override
-	public int getTabIndex() {
+	public int getLeftIconRes() {
 		return R.drawable.fos_dc_back;
 	}
 
@@ -461,8 +459,8 @@ public class StyleDiy extends BaseFragment {
 	 * 隐藏底部栏
 	 */
 	@Override
-	void startAutoScroll() {
-		super.startAutoScroll();
+	void onShown() {
+		super.onShown();
 
 		if (decorCenter != null)
 			decorCenter.setBottomVisibility(View.GONE);
@@ -483,14 +481,14 @@ public class StyleDiy extends BaseFragment {
 			if (inflater != null) {
 				View view = inflater.inflate(R.layout.fos_diy_menu, null);
 				if (view != null) {
-					AQuery q2 = new AQuery(view);
+					AQuery menuQuery = new AQuery(view);
 
 					// A new popup is created on every call. Only selectPopup is kept and reused.
 					final PopupWindow mPopup = new PopupWindow(view,
 							ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-					((AQuery) q2.id(R.id.view_1)).clicked(new MenuPhotoClickListener(this,mPopup));
+					menuQuery.id(R.id.view_1).clicked(new MenuPhotoClickListener(this,mPopup));
 
-					((AQuery) q2.id(R.id.view_2)).clicked(new MenuShareClickListener(this,mPopup));
+					menuQuery.id(R.id.view_2).clicked(new MenuShareClickListener(this,mPopup));
 
 
 					BitmapDrawable bitmapDrawable = new BitmapDrawable();
@@ -515,37 +513,37 @@ public class StyleDiy extends BaseFragment {
 		// This uses decorCenter, so onCreate must have run first.
 		selectView = LayoutInflater.from(decorCenter).inflate(
 				R.layout.fos_diy_select, null);
-		AQuery q3 = new AQuery(selectView);
+		AQuery selectQuery = new AQuery(selectView);
 
 		xpItem = selectView.findViewById(R.id.xp_item);
 
-		q3.id(R.id.sel_0).clicked(new SelectClickListener0(this));
+		selectQuery.id(R.id.sel_0).clicked(new SelectClickListener0(this));
 
 		// Items sel_1 and sel_6 are hidden and get no listener.
-		q3.id(R.id.sel_1).gone();
+		selectQuery.id(R.id.sel_1).gone();
 
-		q3.id(R.id.sel_2).clicked(new SelectClickListener2(this));
+		selectQuery.id(R.id.sel_2).clicked(new SelectClickListener2(this));
 
-		q3.id(R.id.sel_3).clicked(new SelectClickListener3(this));
-
-
-		q3.id(R.id.sel_4).clicked(new SelectClickListener4(this));
-
-		q3.id(R.id.sel_5).clicked(new SelectClickListener5(this));
+		selectQuery.id(R.id.sel_3).clicked(new SelectClickListener3(this));
 
 
-		q3.id(R.id.sel_6).gone();
+		selectQuery.id(R.id.sel_4).clicked(new SelectClickListener4(this));
 
-		PopupWindow mPopup3 = new PopupWindow(selectView, ViewGroup.LayoutParams.WRAP_CONTENT,
+		selectQuery.id(R.id.sel_5).clicked(new SelectClickListener5(this));
+
+
+		selectQuery.id(R.id.sel_6).gone();
+
+		PopupWindow popup = new PopupWindow(selectView, ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		// The popup is kept so showPage can dismiss it.
-		selectPopup = mPopup3;
+		selectPopup = popup;
 
-		BitmapDrawable bitmapDrawable3 = new BitmapDrawable();
-		mPopup3.setFocusable(true);
-		mPopup3.setOutsideTouchable(true);
-		mPopup3.setBackgroundDrawable(bitmapDrawable3);
+		BitmapDrawable bitmapDrawable = new BitmapDrawable();
+		popup.setFocusable(true);
+		popup.setOutsideTouchable(true);
+		popup.setBackgroundDrawable(bitmapDrawable);
 	}
 
 	// 注册给网页的本地对象 local_obj
