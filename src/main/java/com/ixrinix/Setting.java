@@ -105,24 +105,24 @@ public class Setting extends com.miraria.mobiletool.Setting{
 			// current at that moment, if any; failures leave it unchanged.
 			NetworkUtils.goNetWork(context, CommonConfig.sURLGetUserCount, null, XmlDom.class, true, false, new NetworkUtils.NetworkResult<XmlDom>() {
 				@Override
-				public void onSuccess(XmlDom data,String statusCode) {
+				public void onSuccess(XmlDom data,String url) {
 					if(data!=null&&sUserInfo!=null){
 						sUserInfo.mPeopleCount=StringUtil.toInt(data.text("Count"));
 					}
 				}
 				
 				@Override
-				public void onStop(String statusCode) {
+				public void onStop(String url) {
 					
 				}
 				
 				@Override
-				public void onStart(String statusCode) {
+				public void onStart(String url) {
 					
 				}
 				
 				@Override
-				public void onFail(NetworkUtils.NetworkFialEnum statusCode, String entity,String requestUrl) {
+				public void onFail(NetworkUtils.NetworkFialEnum nenum, String message,String url) {
 					
 				}
 			});	
